@@ -1,0 +1,21 @@
+package app.base;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * {@link EventHandler} that forwards to {@link MainStage#toggleMaximize()}.
+ */
+final class BClosure13 implements EventHandler<ActionEvent> {
+
+    private MainStage mainStage;
+
+    BClosure13(MainStage mainStage) {
+        this.mainStage = mainStage;
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        mainStage.toggleMaximize();
+    }
+}

@@ -1,0 +1,32 @@
+package app.base;
+
+import app.dialogs.DialogContent;
+import app.dialogs.DialogHelper;
+import app.dialogs.factory.DialogFactory;
+import app.frames.Messages;
+import app.pro.upgrade.ProUpgradeStage;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * {@link EventHandler} that tells the user the plugin needs Pro and opens
+ * the {@link ProUpgradeStage} when the dialog is confirmed.
+ */
+final class BClosure4 implements EventHandler<ActionEvent> {
+
+    BClosure4(MainStage mainStage) {
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        DialogContent dc = DialogFactory.createDialogContent(-1);
+        dc.message = Messages.get("ProUpgrade.msg_use_plugin_needs_pro");
+        int result = DialogHelper.showDialog(2, dc, true, true);
+        if (result == DialogHelper.OK_RESULT) {
+            // Open the ProUpgradeStage window.
+            ProUpgradeStage pus = new ProUpgradeStage(MainStage.instance);
+            pus.show();
+        }
+    }
+}

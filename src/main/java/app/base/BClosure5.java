@@ -1,0 +1,20 @@
+package app.base;
+
+import app.state.DesktopUtils;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * {@link EventHandler} that calls {@link DesktopUtils#importPlugin(javafx.stage.Stage)}.
+ */
+final class BClosure5 implements EventHandler<ActionEvent> {
+
+    BClosure5(MainStage mainStage) {
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        DesktopUtils.importPlugin(MainStage.instance);
+    }
+}

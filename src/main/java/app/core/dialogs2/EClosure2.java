@@ -1,0 +1,26 @@
+package app.core.dialogs2;
+
+import app.core.editor.ClickListener;
+import app.core.editor.DropdownField;
+
+import java.util.ArrayList;
+
+final class EClosure2 implements ClickListener {
+	private final ArrayList items;
+	private final ValueListener listener;
+	private SettingRow row;
+	
+	EClosure2(SettingRow settingrow,ArrayList list,ValueListener valuelistener)
+	{
+		super();
+		row=settingrow;
+		items=list;
+		listener=valuelistener;
+	}
+	
+	@Override
+	public final void onClick(DropdownField field) {
+		SettingRow.openListDialog(field,items,listener,row.backColor,row.fieldColor);
+		
+	}
+}

@@ -1,0 +1,5 @@
+package app.core.editor;
+
+public interface ChipRemoveListener {
+	public void onRemoveClicked(TagChip chip);
+}

@@ -1,0 +1,5 @@
+package app.core.editor;
+
+public interface TagMarker {
+
+}

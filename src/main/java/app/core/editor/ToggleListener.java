@@ -1,0 +1,5 @@
+package app.core.editor;
+
+public interface ToggleListener {
+	public void onValueChanged(boolean value);
+}

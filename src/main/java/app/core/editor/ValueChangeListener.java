@@ -1,0 +1,5 @@
+package app.core.editor;
+
+public interface ValueChangeListener {
+	public void onValueChanged(double newValue, double oldValue);
+}

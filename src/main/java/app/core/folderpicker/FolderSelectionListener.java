@@ -1,0 +1,5 @@
+package app.core.folderpicker;
+
+public interface FolderSelectionListener {
+	void onFolderSelected(String path);
+}

@@ -1,0 +1,6 @@
+package app.core.folderpicker;
+
+public interface PagePathListener
+{
+    void onPagePathSelected(String pagePath);
+}

@@ -1,0 +1,7 @@
+package app.core.pages.setup;
+
+import app.buttontheme.Theme;
+
+public interface ButtonSetupListener {
+	public void onButtonSetupDone (Theme buttonPreset); 
+}

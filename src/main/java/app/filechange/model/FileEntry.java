@@ -1,0 +1,36 @@
+package app.filechange.model;
+
+import app.core.runtime.ActionContext;
+import app.state.StateManager;
+
+public class FileEntry {
+
+	private String path;
+	private boolean enabled;
+	private String name;
+
+	public FileEntry(final String name, final String path) {
+		enabled = true;
+		this.path = path;
+		this.name = name;
+	}
+
+	public FileEntry(final String name, final String path, final boolean e) {
+		enabled = false;
+		this.path = path;
+		this.name = name;
+	}
+
+	public final String getPath() {
+		return StateManager.replaceVariables(path, (ActionContext) null);
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+}

@@ -1,0 +1,16 @@
+package app.gui.settings;
+
+import app.state.DesktopUtils;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class DClosure13 implements EventHandler<ActionEvent> {
+    DClosure13(SettingsWindow view) {
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        DesktopUtils.browse("https://twitchapps.com/tmi/");
+    }
+}

@@ -1,0 +1,22 @@
+package app.gui.settings;
+
+import app.core.model.ListEntry;
+
+import javafx.scene.control.ListCell;
+
+final class DClosure17 extends ListCell<ListEntry> {
+    DClosure17(SettingsWindow view) {
+    }
+
+    @Override
+    protected final void updateItem(ListEntry entry, boolean empty) {
+        super.updateItem(entry, empty);
+        if (empty || entry == null) {
+            setText(null);
+            setStyle((String) null);
+            return;
+        }
+        setText(entry.getName());
+        setStyle("-fx-background-color: #333333;");
+    }
+}

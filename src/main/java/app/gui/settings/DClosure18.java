@@ -1,0 +1,18 @@
+package app.gui.settings;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+final class DClosure18 implements EventHandler<MouseEvent> {
+    private SettingsWindow owner;
+
+    DClosure18(SettingsWindow view) {
+        this.owner = view;
+    }
+
+    @Override
+    public final void handle(MouseEvent mouseEvent) {
+        this.owner.stage.setX(mouseEvent.getScreenX() - this.owner.dragX);
+        this.owner.stage.setY(mouseEvent.getScreenY() - this.owner.dragY);
+    }
+}

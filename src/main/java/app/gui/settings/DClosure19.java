@@ -1,0 +1,20 @@
+package app.gui.settings;
+
+import app.state.EventBusHolder;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class DClosure19 implements EventHandler<ActionEvent> {
+    private SettingsWindow owner;
+
+    DClosure19(SettingsWindow view) {
+        this.owner = view;
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        EventBusHolder.getBus().unregister(this.owner);
+        this.owner.stage.hide();
+    }
+}

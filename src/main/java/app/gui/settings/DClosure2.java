@@ -1,0 +1,27 @@
+package app.gui.settings;
+
+import app.dialog.DialogContent;
+import app.dialog.DialogHelper;
+import app.dialog.factory.DialogFactory;
+import app.frames.Messages;
+import app.modules.upgrade.ProUpgradeStage;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class DClosure2 implements EventHandler<ActionEvent> {
+    private SettingsWindow owner;
+
+    DClosure2(SettingsWindow view) {
+        this.owner = view;
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        DialogContent content = DialogFactory.create(-1);
+        content.message = Messages.get("ProUpgrade.msg_use_plugin_needs_pro");
+        if (DialogHelper.showDialog(2, content, true, true) == DialogHelper.OK) {
+            new ProUpgradeStage(this.owner.stage).show();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.gui.settings;
+
+import app.hue.HueBridge;
+import app.hue.HueBridges;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class DClosure9 implements EventHandler<ActionEvent> {
+    private final HueBridge bridge;
+    private SettingsWindow owner;
+
+    DClosure9(SettingsWindow view, HueBridge hueBridge) {
+        this.owner = view;
+        this.bridge = hueBridge;
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        HueBridges.removeBridge(this.bridge.getId());
+        this.owner.refreshBridges();
+    }
+}

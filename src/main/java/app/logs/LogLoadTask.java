@@ -1,0 +1,33 @@
+package app.logs;
+
+import app.core.logging.AppLogger;
+import app.state.FileUtils2;
+
+import java.nio.charset.Charset;
+
+import javafx.application.Platform;
+import javafx.concurrent.Task;
+
+/**
+ * Initial load of the log file.
+ */
+final class LogLoadTask extends Task<String> {
+
+	LogScreen screen;
+
+	LogLoadTask(LogScreen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	protected String call() {
+		String text = FileUtils2.readFile(
+				AppLogger.logFile.toFile().getAbsolutePath(),
+				Charset.forName("UTF-8")
+		);
+		// remember how much was read, tailing continues from there
+		screen.readOffset = text.length();
+		Platform.runLater(new LogLoadUpdate(this, text));
+		return null;
+	}
+}

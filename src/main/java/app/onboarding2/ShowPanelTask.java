@@ -1,0 +1,21 @@
+package app.onboarding2;
+
+import app.photoshop.HueManager;
+
+import java.util.TimerTask;
+
+import javafx.scene.layout.VBox;
+
+final class ShowPanelTask extends TimerTask
+{
+    private final VBox box;
+
+    ShowPanelTask(VBox box){this.box = box;}
+
+    @Override
+    public void run()
+    {
+        box.setVisible(true);
+        HueManager.getInstance().connect();
+    }
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+public interface ResultCallback {
+
+void onResult( String result );
+
+}

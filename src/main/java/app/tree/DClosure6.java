@@ -1,0 +1,39 @@
+package app.tree;
+
+import app.core.flows.Flow;
+import app.dialogs.path.PathChosenListener;
+
+// applies the chosen path to the given flow, or to every flow in the pane's items when none is given
+final class DClosure6 implements PathChosenListener {
+    private final Flow flow;
+    private TreePane outer;
+
+    DClosure6(final TreePane outer, final Flow flow) {
+        this.outer = outer;
+        this.flow = flow;
+    }
+
+    @Override
+    public final void onPathChosen(final String path) {
+        String flowPath;
+        if (this.flow == null) {
+            for (final Flow flow : this.outer.items) {
+                if ((flowPath = new StringBuilder(String.valueOf(this.outer.currentPath)).append("/").append(flow.getName()).toString()).startsWith("/")) {
+                    flowPath = flowPath.substring(1);
+                }
+                if (!flowPath.equalsIgnoreCase(path)) {
+                    FlowRegistry.getInstance().moveFlow(flow, this.outer.currentPath, path);
+                }
+            }
+            this.outer.reload();
+        } else {
+            if ((flowPath = new StringBuilder(String.valueOf(this.outer.currentPath)).append("/").append(this.flow.getName()).toString()).startsWith("/")) {
+                flowPath = flowPath.substring(1);
+            }
+            if (!flowPath.equalsIgnoreCase(path)) {
+                FlowRegistry.getInstance().moveFlow(this.flow, this.outer.currentPath, path);
+            }
+        }
+        this.outer.notifyChanged();
+    }
+}
