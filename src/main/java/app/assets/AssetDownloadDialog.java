@@ -1,5 +1,6 @@
 package app.assets;
 
+import app.assets.importer.AssetImporter;
 import app.base.MainStage;
 import app.core.dialogs.AlertHelper;
 import app.core.dialogs2.AppPaths;
@@ -94,11 +95,11 @@ public final class AssetDownloadDialog extends AppWindow {
 						dismiss();
 						return 0;
 					}
-					Platform.runLater(new GClosure3x1(this));
+					Platform.runLater(new GClosure3x1(AssetDownloadDialog.this));
 					Logger.getInstance().info("Asset Gallery","Installing asset "+assetName+" (url="+downloadUrl+")");
 					
 					if(downloadUrl.trim().endsWith(".tpi")) {
-						DesktopUtils.openFile(targetFile);
+						AssetImporter.getInstance().importAsset(targetFile, assetId);
 						if(targetFile.exists())
 							targetFile.delete();
 						dismiss();

@@ -51,7 +51,7 @@ public final class AssetItemView extends StackPane {
 			} else {
 				// Load the image from the server
 
-				final String imageUrl = "https://www.vendor.example/showImage.php?path="+entry.getImageFileName();
+				final String imageUrl = AssetEntry.getBaseUrl() + "/showImage.php?path="+entry.getImageFileName();
 
 				final Image image = new Image(imageUrl, 200, 0, true, true, true);
 				image.errorProperty().addListener((o) -> {

@@ -144,7 +144,7 @@ public final class AssetsTabPanel extends BasePane {
 							if(validOS)
 								items.add(new AssetItemView(entry));
 						}
-						Platform.runLater(new FClosure6x1(this, items));
+						Platform.runLater(new FClosure6x1(AssetsTabPanel.this, items));
 					}
 				}
 			}

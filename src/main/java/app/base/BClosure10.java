@@ -2,7 +2,7 @@ package app.base;
 
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
-import app.core.window.WindowSettings;
+import app.core.model.WindowSettings;
 import app.state.WindowBounds;
 
 import javafx.collections.ObservableList;

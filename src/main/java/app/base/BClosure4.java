@@ -1,10 +1,10 @@
 package app.base;
 
-import app.dialogs.DialogContent;
-import app.dialogs.DialogHelper;
-import app.dialogs.factory.DialogFactory;
+import app.views.DialogContent;
+import app.views.DialogHelper;
+import app.views.factory.DialogFactory;
 import app.frames.Messages;
-import app.pro.upgrade.ProUpgradeStage;
+import app.upgrade.stages.ProUpgradeStage;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;

@@ -6,7 +6,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 /**
- * {@link EventHandler} that calls {@link DesktopUtils#importPlugin(javafx.stage.Stage)}.
+ * {@link EventHandler} that calls {@link DesktopUtils#createBackup(javafx.stage.Stage)}.
  */
 final class BClosure5 implements EventHandler<ActionEvent> {
 
@@ -15,6 +15,6 @@ final class BClosure5 implements EventHandler<ActionEvent> {
 
     @Override
     public final void handle(ActionEvent event) {
-        DesktopUtils.importPlugin(MainStage.instance);
+        DesktopUtils.createBackup(MainStage.instance);
     }
 }

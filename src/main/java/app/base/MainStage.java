@@ -36,12 +36,12 @@ import app.core.notifications.NotificationPopup;
 import app.core.options.PageManager;
 import app.core.states.StateRegistry;
 import app.core.dialogs2.AppPaths;
-import app.core.storage.premade.messages.ControlsUpdatedEvent;
-import app.core.theme.RendererFactory;
+import app.core.actions.events.controls.ControlsUpdatedEvent;
+import app.core.view.RendererFactory;
 import app.core.theme.ThemeManager;
 import app.core.update.UpdateChecker;
 import app.core.update.UpdateManager;
-import app.core.update.Version;
+import app.core.version.Version;
 import app.core.utilities.Pref;
 import app.frames.ChangelogFrame;
 import app.frames.Messages;
@@ -58,9 +58,9 @@ import app.help.HelpInfoPane;
 import app.logs.LogInfoPane;
 import app.logs.LogScreen;
 import app.gui.pages.ControlsPane;
-import app.gui.pages.PageEditor;
+import app.editor.grid.PageSettingsHost;
 import app.gui.pages.PremadeControlsPane;
-import app.gui.settings.SettingsStage;
+import app.gui.settings.SettingsWindow;
 import app.gui.states.StatesInfoPane;
 import app.gui.states.StatesPane;
 import app.twitch.ChatLookup;
@@ -75,9 +75,9 @@ import app.state.SystemTrayHelper;
 import app.state.WindowBounds;
 import app.ui.tutorial.TutorialManager;
 import app.ui.tutorial.TutorialStep;
-import app.upgrade.DialogContent;
-import app.upgrade.DialogHelper;
-import app.upgrade.dialogs.DialogFactory;
+import app.views.DialogContent;
+import app.views.DialogHelper;
+import app.views.factory.DialogFactory;
 import app.image.adjust.ImageAdjustment;
 
 import com.google.common.eventbus.Subscribe;
@@ -176,7 +176,7 @@ public class MainStage extends javafx.stage.Stage {
 		Logger.getInstance().log("Initializing TP", "Creating main window...");
 		rootPane = new StackPane();
 
-		Notification.attachRoot(rootPane, this);
+		Notification.applyStylesheets(rootPane, this);
 		
 		Logger.getInstance().log("Initializing TP", "Initializing fonts...");		
 		AlertHelper.initFonts(this);
@@ -236,7 +236,7 @@ public class MainStage extends javafx.stage.Stage {
 			menuItem = new MenuItem();
 			menuItem.setText(Messages.get("SettingsFrame.Screen_Title") + "...");
 			menuItem.setOnAction((evt) -> {
-				Stage s = new SettingsStage();
+				Stage s = new SettingsWindow();
 				s.initOwner(this);
 				s.initModality(Modality.APPLICATION_MODAL);
 				s.show();
@@ -398,34 +398,34 @@ public class MainStage extends javafx.stage.Stage {
 				events.getItems().addAll(twitchEvents);
 
 				twitchEvents.getItems().add(createMenuItem("Twitch Subriber event 1", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.SUBSCRIBER_1);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_SUB_GIFT_EVENT);
 				}));
 				twitchEvents.getItems().add(createMenuItem("Twitch Subriber event 2", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.SUBSCRIBER_2);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_SUB_EVENT);
 				}));
 				twitchEvents.getItems().add(createMenuItem("Twitch Subriber event 3", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.SUBSCRIBER_3);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_ANON_SUB_GIFT_EVENT);
 				}));
 				twitchEvents.getItems().add(createMenuItem("Twitch Subriber event 4", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.SUBSCRIBER_4);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_RESUB_GIFT_EVENT);
 				}));
 				twitchEvents.getItems().add(createMenuItem("Twitch Subriber event 5", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.SUBSCRIBER_5);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_SUB_GIFT_EVENT_2);
 				}));
 				twitchEvents.getItems().add(new SeparatorMenuItem());
 				twitchEvents.getItems().add(createMenuItem("Twitch Channel Points (Headpats)", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.CHANNEL_POINTS_HEADPATS);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_REWARD_REDEEMED_EVENT);
 				}));
 				twitchEvents.getItems().add(createMenuItem("Twitch Channel Points (Chocobo Rush!)", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.CHANNEL_POINTS_CHOCOBO);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_REWARD_REDEEMED_EVENT_2);
 				}));
 				twitchEvents.getItems().add(new SeparatorMenuItem());
 				twitchEvents.getItems().add(createMenuItem("Twitch Bits (5)", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.BITS_5);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_BITS_EVENT);
 				}));
 				twitchEvents.getItems().add(new SeparatorMenuItem());
 				twitchEvents.getItems().add(createMenuItem("Twitch Whisper (Touch_Portal)", (e) -> {
-					ChatLookup.trigger(TwitchPubSub.WHISPER);
+					ChatLookup.trigger(TwitchPubSub.SAMPLE_WHISPER_EVENT);
 				}));
 
 				docs.getItems().add(createMenuItem("Generate Action Docs", (e) -> {
@@ -655,7 +655,7 @@ public class MainStage extends javafx.stage.Stage {
 			}
 			switch (tabIndex) {
 					case 0:					
-						PageEditor editor = new PageEditor(instance);
+						PageSettingsHost editor = new PageSettingsHost(instance);
 						
 						if(Pref.getInstance().usePremadeControls()) {
 							// load premade grid
@@ -743,7 +743,7 @@ public class MainStage extends javafx.stage.Stage {
 		ipSelector = new ComboBox<String>();
 		ipBar.getChildren().add(ipSelector);
 		ipSelector.getStyleClass().add("StandardComboBox");
-		Notification.setFixedWidth(ipSelector, 250);
+		Notification.setControlWidth(ipSelector, 250);
 
 		for (NetworkAddress ip : addresses) {
 			ipSelector.getItems().add(ip.toString() + " (" + Pref.getInstance().getPort() + ")");
@@ -793,8 +793,8 @@ public class MainStage extends javafx.stage.Stage {
 		connectionLabel.getStyleClass().add("whiteLabel");
 		indicatorBar.getChildren().add(connectionLabel);
 		connectionIndicator = new StackPane();
-		Notification.setFixedHeight(connectionIndicator, 16);
-		Notification.setFixedWidth(connectionIndicator, 16);
+		Notification.setPaneHeight(connectionIndicator, 16);
+		Notification.setPaneWidth(connectionIndicator, 16);
 		connectionIndicator.setStyle("-fx-background-color: red; -fx-background-radius: 8px;");
 		indicatorBar.getChildren().add(connectionIndicator);
 		HBox.setMargin(connectionIndicator, new Insets(0, 0, 0, 10));
@@ -873,8 +873,8 @@ public class MainStage extends javafx.stage.Stage {
 	public final void refreshCurrentTab(boolean force) {
     	BasePane content = getCurrentTabContent();
     	if (content != null) {
-			if (content instanceof PageEditor) {
-				((PageEditor)content).reload(force);
+			if (content instanceof PageSettingsHost) {
+				((PageSettingsHost)content).reload(force);
 			} else {
 				content.refresh();
 			}
@@ -890,8 +890,8 @@ public class MainStage extends javafx.stage.Stage {
 		if (content != null) {
 			BorderPane tpm = (BorderPane) content;
 			Node n = tpm.getCenter();
-			if (n != null && n instanceof PageEditor) {
-				PageEditor ui = (PageEditor) n;
+			if (n != null && n instanceof PageSettingsHost) {
+				PageSettingsHost ui = (PageSettingsHost) n;
 				ui.updateButton(editLocationX, editLocationY, b);
 			}
 		}
@@ -1055,8 +1055,8 @@ public class MainStage extends javafx.stage.Stage {
 
 	public final void setEditorText(String value) {
 		BasePane selectedTab = getCurrentTabContent();
-		if (selectedTab != null && selectedTab instanceof PageEditor) {
-			PageEditor ee = (PageEditor) selectedTab;
+		if (selectedTab != null && selectedTab instanceof PageSettingsHost) {
+			PageSettingsHost ee = (PageSettingsHost) selectedTab;
 			ee.openPage(value);
 		}
 	}
@@ -1119,17 +1119,17 @@ public class MainStage extends javafx.stage.Stage {
 				no.setId("SECURE_CODE_" + code + name);
 				no.setTitle(Messages.get("SecureConnection.title"));
 				no.setMessage(Messages.get("SecureConnection.message", name != null ? name : "Device", code != null ? code : "Unknown Code"));
-				no.setDate(n);
-				no.setType(2);
+				no.setDateCreated(n);
+				no.setLevel(2);
 				no.setRead(false);
-				no.setPersistent(true);
+				no.setPinnedToTop(true);
 				NotificationBuilder nb = new NotificationBuilder();
 				nb.setId("1");
 				nb.setLabel(Messages.get("Generic_allow"));
 				nb.setTimeout(60);
 				nb.setData(code, name);
 				nb.setDismiss(true);
-				no.setAction(nb.build());
+				no.addAction(nb.build());
 				NotificationCenter.getInstance().add(no);
 			}
 		});
@@ -1179,10 +1179,10 @@ public class MainStage extends javafx.stage.Stage {
 		no.setTitle("Old not supported version detected");
 		no.setMessage("The device ( " + evt.getConnection().getDeviceName()
 				+ " ) you have connected runs on an old version of Touch Portal. Please update the mobile app to have full functionality. If you do not update you may experience issues while using Touch Portal.");
-		no.setDate(n);
-		no.setType(2);
+		no.setDateCreated(n);
+		no.setLevel(2);
 		no.setRead(false);
-		no.setPersistent(true);
+		no.setPinnedToTop(true);
 		NotificationCenter.getInstance().add(no);
 	}
 
@@ -1212,8 +1212,8 @@ public class MainStage extends javafx.stage.Stage {
 			Platform.runLater(() -> {
 				switchTab(0);
 				BasePane selectedTab = getCurrentTabContent();
-				if (selectedTab != null && selectedTab instanceof PageEditor) {
-					PageEditor ee = (PageEditor) selectedTab;
+				if (selectedTab != null && selectedTab instanceof PageSettingsHost) {
+					PageSettingsHost ee = (PageSettingsHost) selectedTab;
 					ee.openPage(evt.getPage());
 					ee.selectButton(evt.getPosition().x, evt.getPosition().y);
 				}

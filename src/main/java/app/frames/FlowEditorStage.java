@@ -11,7 +11,7 @@ import app.core.actions.model.events.RedrawActionsEvent;
 import app.core.dialogs.AlertHelper;
 import app.core.editor.DarkTextField;
 import app.core.logging.Logger;
-import app.core.modes.ActionAddMode;
+import app.core.mode.ActionAddMode;
 import app.core.theme.ThemeManager;
 import app.core.utilities.NoticeBuffer;
 import app.core.utilities.ReportImageBuilder;
@@ -304,7 +304,7 @@ public final class FlowEditorStage extends AppWindow {
             }
          }
       } else {
-         if (this.flowObject instanceof GlobalEvent) {
+         if (this.cooldownActions != null) {
             this.cooldownActions.setActions(new ArrayList());
          }
 
@@ -419,7 +419,7 @@ public final class FlowEditorStage extends AppWindow {
          this.eventBox.getSelectionModel().selectedItemProperty().addListener((ignoredValue, oldSel, newSel) -> {
             this.eventSetupBox.getChildren().clear();
             Class<?> actionClass = ((ActionInfo)newSel).getActionClass();
-            Object[] properties = ((ActionInfo)newSel).getProperties();
+            Object[] properties = ((ActionInfo)newSel).getArguments();
             ((ActionInfo)newSel).getDescription();
             this.selectedAction = createAction(actionClass, properties);
             this.actionSetupBox = new VBox();
@@ -749,9 +749,9 @@ public final class FlowEditorStage extends AppWindow {
                ((TextAction)action).setText((String)properties[0]);
             } else if (action instanceof OnStateAwarenessChange) {
                if (((String)properties[0]).equalsIgnoreCase("-1")) {
-                  ((OnStateAwarenessChange)action).setAnyState();
+                  ((OnStateAwarenessChange)action).markCustomState();
                } else if (((String)properties[0]).equalsIgnoreCase("-2")) {
-                  ((OnStateAwarenessChange)action).setNoState();
+                  ((OnStateAwarenessChange)action).markPluginState();
                } else {
                   ((OnStateAwarenessChange)action).setStateId((String)properties[0]);
                }

@@ -1,8 +1,8 @@
 package app.frames;
 
 import app.base.MainStage;
-import app.core.buttons.ButtonConfig;
-import app.core.buttons.GridPosition;
+import app.core.model.ButtonConfig;
+import app.core.model.GridPosition;
 import app.core.colors.ColorSchemaChangedMsg;
 import app.core.dialogs.AlertHelper;
 import app.core.editor.alternate.AlternateControl;
@@ -16,8 +16,8 @@ import app.core.dialogs2.AppPaths;
 import app.core.actions.Action;
 import app.core.actions.ActionsTableView;
 import app.core.actions.TouchActionPanel;
-import app.core.store.actions.events.ActionEnabledChangedMsg;
-import app.core.store.actions.events.RedrawActionsListsMsg;
+import app.core.actions.model.events.ActionEnabledEvent;
+import app.core.actions.model.events.RedrawActionsEvent;
 import app.core.theme.ThemeManager;
 import app.core.utilities.NoticeBuffer;
 import app.core.utilities.Pref;
@@ -57,7 +57,7 @@ import javafx.stage.StageStyle;
 
 import org.json.JSONObject;
 
-public final class TouchButtonEditorFrame extends BaseFrame {
+public final class TouchButtonEditorFrame extends AppWindow {
   MainStage owner;
   private ButtonConfig originalState;
   private ButtonConfig workingState;
@@ -211,7 +211,7 @@ public final class TouchButtonEditorFrame extends BaseFrame {
                 save();
               }
             }
-            currentControl.getActionsView().setFilter("");
+            currentControl.getActionsView().setSearchText("");
             saveWindowSize();
             saveActionState();
             TouchButtonEditorFrame.this.owner = null;
@@ -302,7 +302,7 @@ public final class TouchButtonEditorFrame extends BaseFrame {
 
   public final void saveActionState() {
     System.err.println("TouchButtonControl.saveActionState()");
-    currentControl.getActionsView().saveState();
+    currentControl.getActionsView().refreshIfIdle();
   }
 
   private VBox buildLeftPanel() {
@@ -357,7 +357,7 @@ public final class TouchButtonEditorFrame extends BaseFrame {
 
     if (actionTab instanceof TouchActionPanel) {
       var ap = (TouchActionPanel) actionTab;
-      ap.selectTab(currentControl.getSelectedTab());
+      ap.setType(currentControl.getSelectedTab());
     }
 
     return supportedType;
@@ -609,7 +609,7 @@ public final class TouchButtonEditorFrame extends BaseFrame {
   }
 
   @Subscribe
-  public final void onRedrawActionsLists(RedrawActionsListsMsg listsMsg) {
+  public final void onRedrawActionsLists(RedrawActionsEvent listsMsg) {
     if (currentControl != null && currentControl.getActiveActions() != null) {
       System.err.println("Redrawing from PubSub...");
       currentControl.getActiveActions().reloadItems();
@@ -617,7 +617,7 @@ public final class TouchButtonEditorFrame extends BaseFrame {
   }
 
   @Subscribe
-  public final void onActionEnabledChanged(ActionEnabledChangedMsg changeEnabled) {
+  public final void onActionEnabledChanged(ActionEnabledEvent changeEnabled) {
     if (currentControl != null && currentControl.getActiveActions() != null) {
       currentControl.getActiveActions().copyAllActions();
     }

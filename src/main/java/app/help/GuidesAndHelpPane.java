@@ -3,6 +3,7 @@ package app.help;
 import app.core.logging.Logger;
 import app.core.theme.ThemeManager;
 import app.frames.Messages;
+import app.state.AppSettings;
 import app.state.DesktopUtils;
 
 import java.net.CookieHandler;
@@ -72,8 +73,8 @@ public final class GuidesAndHelpPane extends app.base.BasePane
                 this.guidesEngine.getLoadWorker().stateProperty().addListener((observable, oldValue, newValue) -> {
                     if (Worker.State.SUCCEEDED.equals(newValue) && this.guidesEngine != null) {
                         Logger.getInstance().log("HTTP Request", "[Guides URL Loaded]" + this.guidesEngine.getLocation());
-                        if (!this.guidesEngine.getLocation().contains("https://www.app-help.example")) {
-                            this.guidesEngine.load("https://www.app-help.example/blog/post/tutorials/get_started.php");
+                        if (!this.guidesEngine.getLocation().contains(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example"))) {
+                            this.guidesEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/blog/post/tutorials/get_started.php");
                         }
                     }
                     return;
@@ -92,8 +93,8 @@ public final class GuidesAndHelpPane extends app.base.BasePane
                 this.faqEngine.getLoadWorker().stateProperty().addListener((observable, oldValue, newValue) -> {
                     if (Worker.State.SUCCEEDED.equals(newValue) && this.faqEngine != null) {
                         Logger.getInstance().log("HTTP Request", "[FAQ URL Loaded]" + this.faqEngine.getLocation());
-                        if (!this.faqEngine.getLocation().contains("https://www.app-help.example")) {
-                            this.faqEngine.load("https://www.app-help.example/faq.php");
+                        if (!this.faqEngine.getLocation().contains(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example"))) {
+                            this.faqEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/faq.php");
                         }
                     }
                     return;
@@ -105,18 +106,18 @@ public final class GuidesAndHelpPane extends app.base.BasePane
             }
             // each page is loaded three times with a short pause in between
             if (this.guidesEngine != null) {
-                this.guidesEngine.load("https://www.app-help.example/blog/post/tutorials/get_started.php");
+                this.guidesEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/blog/post/tutorials/get_started.php");
                 DesktopUtils.sleep(100L);
-                this.guidesEngine.load("https://www.app-help.example/blog/post/tutorials/get_started.php");
+                this.guidesEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/blog/post/tutorials/get_started.php");
                 DesktopUtils.sleep(100L);
-                this.guidesEngine.load("https://www.app-help.example/blog/post/tutorials/get_started.php");
+                this.guidesEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/blog/post/tutorials/get_started.php");
             }
             if (this.faqEngine != null) {
-                this.faqEngine.load("https://www.app-help.example/faq.php");
+                this.faqEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/faq.php");
                 DesktopUtils.sleep(100L);
-                this.faqEngine.load("https://www.app-help.example/faq.php");
+                this.faqEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/faq.php");
                 DesktopUtils.sleep(100L);
-                this.faqEngine.load("https://www.app-help.example/faq.php");
+                this.faqEngine.load(AppSettings.getInstance().getString("helpSiteUrl", "https://www.app-help.example") + "/faq.php");
             }
         });
         VBox.setMargin(mainTabs, new Insets(26.0, 20.0, 20.0, 20.0));

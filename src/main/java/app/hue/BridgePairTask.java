@@ -31,7 +31,7 @@ final class BridgePairTask extends Task<Void> {
             JSONObject newUser;
             (newUser = new JSONObject()).put("devicetype", "Control_Deck");
             String response = HttpClientUtil.post(HueBridges.apiUrl(bridge), newUser.toString());
-            JSONArray jsonResponse = new JSONArray(response);
+            JSONArray jsonResponse = new JSONArray(response.startsWith("[") ? response : "[{}]");
             JSONObject jsonObj = jsonResponse.getJSONObject(0);
             if (jsonObj.has("success")) {
                bridge.setApiKey(jsonObj.getJSONObject("success").getString("username"));
@@ -56,7 +56,7 @@ final class BridgePairTask extends Task<Void> {
                Thread.sleep(2000L);
             } catch (InterruptedException ex) {
                InterruptedException e = ex;
-               e.printStackTrace();
+               return null;
             }
          }
       } else {

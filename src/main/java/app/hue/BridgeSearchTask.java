@@ -26,7 +26,7 @@ final class BridgeSearchTask extends Task<Void> {
    private Void searchBridges() {
       this.stage.setStatus(Messages.getString("PhilipsHue.searching_for_bridges"));
       Logger.getInstance().info("Philips Hue", "Searching for philip hue bridges...");
-      String response = HttpClientUtil.request("https://discovery.meethue.com", "", "", null);
+      String response = HttpClientUtil.request(AppSettings.getInstance().getString("hue_discovery_url", "https://discovery.meethue.com"), "", "", null);
       Logger.getInstance().info("Philips Hue", "Search results: " + response);
       String hueBridgeIpOverride = AppSettings.getInstance().getString("hueBridgeOverride", "");
       if (!hueBridgeIpOverride.isBlank()) {
@@ -42,7 +42,7 @@ final class BridgeSearchTask extends Task<Void> {
 
          this.stage.setStatus(Messages.getString("PhilipsHue.parse_bridges_information"));
          JSONArray jsonResponse;
-         if ((jsonResponse = new JSONArray(response)).length() > 0) {
+         if ((jsonResponse = new JSONArray(response.startsWith("[") ? response : "[]")).length() > 0) {
             ArrayList<String> foundIPs = new ArrayList();
 
             for (int i = 0; i < jsonResponse.length(); ++i) {

@@ -4,7 +4,7 @@ import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
 import app.frames.Messages;
 import app.state.Notification;
-import app.ui.buttons.ButtonTheme;
+import javafx.stage.Window;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -22,20 +22,20 @@ public final class ConnectingStage extends Stage {
    double dragX = 0.0D;
    double dragY = 0.0D;
    Label statusLabel;
-   ButtonTheme theme;
+   Window theme;
    Thread searchThread;
    Thread connectThread;
    String bridgeIp;
 
-   public ConnectingStage(ButtonTheme buttonTheme) {
-      this.theme = buttonTheme;
+   public ConnectingStage(Window owner) {
+      this.theme = owner;
       this.initStyle(StageStyle.UNDECORATED);
       StackPane root = new StackPane();
-      Notification.attach(root, this);
+      Notification.applyStylesheets(root, this);
       root.getStylesheets().add("frames.css");
       root.getStyleClass().add("baseStage");
       BorderPane baseLayout = new BorderPane();
-      BorderPane topLayout = Notification.createTitleBar(Messages.getString("PhilipsHueConnectingStage.title"), new EClosure(this));
+      BorderPane topLayout = Notification.createTitleBarWithHandler(Messages.getString("PhilipsHueConnectingStage.title"), new EClosure(this));
       topLayout.setOnMousePressed(new EClosure2(this));
       topLayout.setOnMouseDragged(new EClosure3(this));
       baseLayout.setTop(topLayout);

@@ -70,7 +70,7 @@ public final class HueBridges {
          loadGroups(bridge);
          loadScenes(bridge);
          String infoString = "Loaded (" + bridge.getLights().size() + ") lights\nLoaded (" + bridge.getRooms().size() + ") rooms\nLoaded (" + bridge.getZones().size() + ") zones\nLoaded (" + bridge.getScenes().size() + ") scenes";
-         Logger.getInstance().info("Philips Hue", TextFlag.format(infoString, 0, 44));
+         Logger.getInstance().info("Philips Hue", TextFlag.indentLines(infoString, 0, 44));
          Collections.sort(bridge.getLights());
          Collections.sort(bridge.getRooms());
          Collections.sort(bridge.getZones());

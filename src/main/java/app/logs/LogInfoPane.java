@@ -1,7 +1,7 @@
 package app.logs;
 
 import app.base.BasePane;
-import app.core.controls.ComboItem;
+import app.core.model.ComboItem;
 import app.core.controls.TooltipContent;
 import app.core.editor.MessagePopup;
 import app.core.logging.LogLevel;

@@ -1,6 +1,6 @@
 package app.logs;
 
-import app.core.logging.AppLogger;
+import app.core.logging.Logger;
 import app.state.FileUtils2;
 
 import java.nio.charset.Charset;
@@ -20,9 +20,9 @@ final class LogLoadTask extends Task<String> {
 	}
 
 	@Override
-	protected String call() {
+	protected String call() throws Exception {
 		String text = FileUtils2.readFile(
-				AppLogger.logFile.toFile().getAbsolutePath(),
+				Logger.logFile.toFile().getAbsolutePath(),
 				Charset.forName("UTF-8")
 		);
 		// remember how much was read, tailing continues from there

@@ -1,10 +1,10 @@
 package app.logs;
 
 import app.base.BasePane;
-import app.core.logging.AppLogger;
+import app.core.logging.Logger;
 import app.core.theme.ThemeManager;
 import app.core.utilities.Pref;
-import app.editor.logs.events.LogClearedEvent;
+import app.logs.events.LogClearedEvent;
 import app.frames.Messages;
 import app.state.DesktopUtils;
 import app.state.EventBusHolder;
@@ -87,7 +87,7 @@ public final class LogScreen extends BasePane {
 				"10 10 10 10;");
 
 		clearBtn.setOnAction(event -> {
-			AppLogger.getInstance().clear();
+			Logger.getInstance().clear();
 			EventBusHolder.getBus().post(new LogClearedEvent());
 		});
 		btn.getChildren().add(clearBtn);
@@ -199,10 +199,10 @@ public final class LogScreen extends BasePane {
 
 	public void startTailing() {
 		tailThread = new Thread(() -> {
-			Path logPath = AppLogger.logFile;
+			Path logPath = Logger.logFile;
 
 			try (RandomAccessFile raf = new RandomAccessFile(logPath.toFile(), "r")) {
-				AppLogger.getInstance().log("System", "Starting tailing log file for the Logs View screen...");
+				Logger.getInstance().log("System", "Starting tailing log file for the Logs View screen...");
 				while (tailing.get()) {
 					long length = raf.length();
 					if (length > readOffset) {
@@ -248,7 +248,7 @@ public final class LogScreen extends BasePane {
 					}
 					DesktopUtils.sleep(100);
 				}
-				AppLogger.getInstance().log("System", "Stopped tailing log file for the Logs View screen.");
+				Logger.getInstance().log("System", "Stopped tailing log file for the Logs View screen.");
 
 			} catch (IOException ex) {
 				ex.printStackTrace();

@@ -9,9 +9,8 @@ import app.frames.Messages;
 import app.base.MainStage;
 import app.system.firewall.FirewallChecker;
 import app.state.DesktopUtils;
-import app.util.LocaleUtils;
+import app.state.Locales;
 import app.state.Notification;
-import app.util.TaskScheduler;
 
 import java.util.Locale;
 
@@ -56,7 +55,7 @@ public final class OnboardingWizard extends Stage {
 
         instance = this;
 
-        Messages.bundle = LocaleUtils.loadBundle(Locale.getDefault().getLanguage());
+        Messages.bundle = Locales.loadBundle(Locale.getDefault().getLanguage());
 
         initStyle(StageStyle.UNDECORATED);
 
@@ -154,7 +153,7 @@ public final class OnboardingWizard extends Stage {
             buttonBar.getChildren().add(nextButton);
             root.setCenter(new ProgressStep());
             
-            TaskScheduler.runAfter(1000, () -> {
+            DesktopUtils.runAfter(1000, () -> {
                 Logger.getInstance().log("Initializing TP", "Starting Communication services...");
                 this.app.startServers();
             });

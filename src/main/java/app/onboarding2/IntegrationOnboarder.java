@@ -316,7 +316,7 @@ public class IntegrationOnboarder
                             jsonBody.put("devicetype", "Deck_App");
 
                             String jsonResult = HttpClientUtil.postJson(HueBridges.apiUrl(bridge), jsonBody.toString());
-                            JSONArray root = new JSONArray(jsonResult);
+                            JSONArray root = new JSONArray(jsonResult.startsWith("[") ? jsonResult : "[{}]");
                             JSONObject firstOne = root.getJSONObject(0);
 
                             if (firstOne.has("success"))
@@ -412,7 +412,7 @@ public class IntegrationOnboarder
         }
 
         OnboardingWindow window = new OnboardingWindow(onboard);
-        window.initOwner(MainStage.primaryStage);
+        window.initOwner(MainStage.instance);
         window.initModality(Modality.APPLICATION_MODAL);
         window.show();
     }

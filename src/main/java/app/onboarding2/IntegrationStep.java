@@ -1,7 +1,7 @@
 package app.onboarding2;
 
 import app.frames.Messages;
-import app.util.ImageCache;
+import app.state.ImageLoader;
 import app.state.Notification;
 
 import javafx.geometry.Insets;
@@ -83,7 +83,7 @@ public final class IntegrationStep {
 
         StackPane fixedPaneImg = new StackPane();
         String fileName = "integration/" + integrationKey + "_logo_128.png";
-        ImageView logoImgView = new ImageView(ImageCache.getInstance().getImage(fileName));
+        ImageView logoImgView = new ImageView(ImageLoader.getInstance().getImage(fileName));
         fixedPaneImg.getChildren().add(logoImgView);
         content.getChildren().add(fixedPaneImg);
         Notification.setPaneWidth(fixedPaneImg, 198);

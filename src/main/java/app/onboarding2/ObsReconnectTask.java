@@ -1,6 +1,6 @@
 package app.onboarding2;
 
-import app.obs.connection.ConfigState;
+import app.integrations.streaming.setup.ConfigState;
 
 import java.util.TimerTask;
 

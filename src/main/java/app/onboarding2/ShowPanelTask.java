@@ -4,6 +4,7 @@ import app.photoshop.HueManager;
 
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.scene.layout.VBox;
 
 final class ShowPanelTask extends TimerTask
@@ -15,7 +16,7 @@ final class ShowPanelTask extends TimerTask
     @Override
     public void run()
     {
-        box.setVisible(true);
+        Platform.runLater(() -> box.setVisible(true));
         HueManager.getInstance().connect();
     }
 }

@@ -2,8 +2,8 @@ package app.onboarding2;
 
 import app.state.EventBusHolder;
 import app.twitch.ChatLookup;
-import app.twitch.events.KillGhostEvent;
-import app.twitch.events.ShutdownEvent;
+import app.integrations.twitch.events.KillGhostEvent;
+import app.integrations.twitch.events.ShutdownEvent;
 import app.twitch.events.TwitchStartEvent;
 
 import java.util.TimerTask;

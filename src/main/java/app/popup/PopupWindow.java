@@ -6,7 +6,7 @@ import app.core.options.OptionsPanel;
 import app.editor.grid.PageSettingsHost;
 import app.editor.grid.events.DismissableEvent;
 import app.state.EventBusHolder;
-import app.state.Style;
+import app.state.Notification;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -41,7 +41,7 @@ public final class PopupWindow extends Stage {
 
         StackPane stackPane = new StackPane();
         stackPane.setStyle("-fx-background-color: #444444;");
-        Style.applyStylesheets(stackPane, this);
+        Notification.applyStylesheets(stackPane, this);
 
         BorderPane topLevel = new BorderPane();
         VBox optionsHolder = new VBox();
@@ -54,7 +54,7 @@ public final class PopupWindow extends Stage {
 
 
         HBox bottomBar = new HBox();
-        Style.styleBottomBar(bottomBar, 260);
+        Notification.styleBottomBar(bottomBar, 260);
         topLevel.setBottom(bottomBar);
 
         topLevel.setStyle("-fx-background-color: #444444;");

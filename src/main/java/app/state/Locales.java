@@ -3,6 +3,7 @@ package app.state;
 import app.core.utilities.Pref;
 
 import java.util.Locale;
+import java.util.ResourceBundle;
 
 import org.json.JSONObject;
 
@@ -93,6 +94,11 @@ public final class Locales {
         }
 
         return ENGLISH;
+    }
+
+    public static ResourceBundle loadBundle(String languageCode) {
+        return ResourceBundle.getBundle("messages", fromLanguageCode(languageCode == null ? "" : languageCode),
+                ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
     }
 
 	public static String getLocalized(JSONObject jsonObject, String key) {

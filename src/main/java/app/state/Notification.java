@@ -22,6 +22,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 
@@ -235,6 +236,24 @@ public class Notification {
         // add icon
         Image icon = ImageLoader.getInstance().getImage("androidicon.png");
         stage.getIcons().add(icon);
+    }
+
+    public static void styleBottomBar(HBox bar, int width) {
+        setPaneWidth(bar, width);
+        bar.setPrefHeight(10);
+        bar.setStyle("-fx-background-color: #333333;");
+    }
+
+    public static void setWidth(Region region, int width) {
+        region.setPrefWidth(width);
+        region.setMaxWidth(width);
+        region.setMinWidth(width);
+    }
+
+    public static void setHeight(Region region, int height) {
+        region.setPrefHeight(height);
+        region.setMaxHeight(height);
+        region.setMinHeight(height);
     }
 
     public static void setButtonSize(Button button, int width, int height) {

@@ -10,7 +10,7 @@ import app.core.states.MuteState;
 import app.core.states.StateInfo;
 import app.core.states.StateRegistry;
 import app.core.states.events.StateChangeEvent;
-import app.core.tags.TagRegistry;
+import app.core.actions.TagRegistry;
 import app.twitch.ChatLookup;
 import app.twitch.ChatMessage;
 

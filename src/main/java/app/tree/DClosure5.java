@@ -1,6 +1,5 @@
 package app.tree;
 
-import app.core.flows.Flow;
 
 import javafx.scene.control.TableRow;
 

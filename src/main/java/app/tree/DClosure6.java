@@ -1,6 +1,5 @@
 package app.tree;
 
-import app.core.flows.Flow;
 import app.dialogs.path.PathChosenListener;
 
 // applies the chosen path to the given flow, or to every flow in the pane's items when none is given

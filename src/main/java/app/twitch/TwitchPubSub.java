@@ -1,11 +1,11 @@
 package app.twitch;
 
-import app.core.actions.ActionContext;
+import app.core.model.ActionContext;
 import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
-import app.core.values.MuteState;
-import app.core.values.StateRegistry;
+import app.core.states.MuteState;
+import app.core.states.StateRegistry;
 import app.integrations.twitch.events.BitsEvent;
 import app.integrations.twitch.events.ChannelPointsEvent;
 import app.integrations.twitch.events.DebugSimulateEvent;
@@ -99,7 +99,7 @@ public final class TwitchPubSub {
       try {
          WebSocketContainer container;
          (container = ContainerProvider.getWebSocketContainer()).setDefaultMaxSessionIdleTimeout(300000L);
-         container.connectToServer(this, new URI("wss://pubsub-edge.twitch.tv"));
+         container.connectToServer(this, new URI(AppSettings.get().getString("twitch_pubsub_url", "wss://pubsub-edge.twitch.tv")));
       } catch (DeploymentException e) {
          Logger.get().error("Twitch", "Connecting Twitch PubSub WebSocket: " + e.getMessage());
          throw e;

@@ -3,7 +3,7 @@ package app.action.http;
 import app.core.dialogs2.DynamicTextPanel;
 import app.core.actions.Action;
 import app.core.render.colors.ColorLookup;
-import app.core.runtime.ActionContext;
+import app.core.model.ActionContext;
 import app.frames.Messages;
 import app.state.ColorUtil;
 import app.state.HttpClientUtil;

@@ -1,6 +1,6 @@
 package app.action.http;
 
-import app.core.context.ActionContext;
+import app.core.model.ActionContext;
 import app.core.dialogs2.DynamicTextPanel;
 import app.core.actions.Action;
 import app.core.view.RendererFactory;

@@ -4,7 +4,7 @@ import app.core.actions.Action;
 import app.core.dialogs.AlertHelper;
 import app.core.model.ActionContext;
 import app.core.model.ComboItem;
-import app.core.view.theme.ColorLookup;
+import app.core.render.colors.ColorLookup;
 import app.state.ColorUtil;
 
 import java.awt.Color;

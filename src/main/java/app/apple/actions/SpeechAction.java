@@ -4,7 +4,7 @@ import app.core.actions.Action;
 import app.core.dialogs.AlertHelper;
 import app.core.editor.InsertableField;
 import app.core.model.ActionContext;
-import app.core.view.theme.ColorLookup;
+import app.core.render.colors.ColorLookup;
 import app.state.ColorUtil;
 import app.state.StateManager;
 

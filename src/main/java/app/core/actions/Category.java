@@ -273,7 +273,7 @@ if((mode != 6) &&
 		return categoryItem;
 		}
 	
-	private TreeItem<ActionInfo> getFirstVisibleTreeItem(
+	TreeItem<ActionInfo> getFirstVisibleTreeItem(
 			TreeView<ActionInfo> treeview
 			)
 	{

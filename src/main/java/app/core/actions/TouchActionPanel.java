@@ -412,7 +412,7 @@ public final class TouchActionPanel extends VBox {
      protected final void showContextMenu(ActionInfo info) {
         ContextMenu contextMenu=new ContextMenu();
         
-        if(Pref.getInstance().isFavorite(info.getId())) {
+        if(Pref.getInstance().isFavorite(info.getName())) {
             MenuItem removeFavoriteItem=new MenuItem();
             removeFavoriteItem.setText(Messages.get("Favorites.remove_from_favorites"));
             removeFavoriteItem.setOnAction(new BClosure5(this,info));

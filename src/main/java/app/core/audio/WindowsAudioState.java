@@ -1,9 +1,9 @@
 package app.core.audio;
 
-import app.core.devices.AudioDevice;
-import app.core.catalog.ActionFactory;
-import app.core.catalog.Category;
-import app.core.catalog.TagRegistry;
+import app.core.audio.AudioDevice;
+import app.core.dynamictext.DynamicTextDefinition;
+import app.core.dynamictext.Category;
+import app.core.actions.TagRegistry;
 import app.core.states.ActionVariable;
 import app.core.states.MuteState;
 import app.core.states.StateRegistry;
@@ -98,7 +98,7 @@ public class WindowsAudioState
                 StateRegistry.getInstance().registerVariable(variable, "0");
                 StateRegistry.getInstance().setState(variable.id, String.valueOf(volValue));
 
-                audioVolumesCategory.addItem(ActionFactory.create(variable));
+                audioVolumesCategory.addItem(DynamicTextDefinition.create(variable));
 
                 if (obj.optBoolean("isDefaultDevice", false)) {
                     // MAIN
@@ -113,7 +113,7 @@ public class WindowsAudioState
                     StateRegistry.getInstance().registerVariable(mainAudioOutVolVar, "0");
                     StateRegistry.getInstance().setState(mainAudioOutVolVar.id, String.valueOf(volValue));
 
-                    audioVolumesCategory.addItem(ActionFactory.create(mainAudioOutVolVar));
+                    audioVolumesCategory.addItem(DynamicTextDefinition.create(mainAudioOutVolVar));
                     defaultOutputId = id;
 
                     outputDevices.add(new AudioDevice(
@@ -142,7 +142,7 @@ public class WindowsAudioState
                         StateRegistry.getInstance().registerVariable(outMuteVar, "0");
                         StateRegistry.getInstance().setState(outMuteVar.id, finalState);
 
-                        audioMuteCategory.addItem(ActionFactory.create(outMuteVar));
+                        audioMuteCategory.addItem(DynamicTextDefinition.create(outMuteVar));
                     }
 
                     ActionVariable muteVar = new ActionVariable(
@@ -156,7 +156,7 @@ public class WindowsAudioState
                     StateRegistry.getInstance().registerVariable(muteVar, "0");
                     StateRegistry.getInstance().setState(muteVar.id, finalState);
 
-                    audioMuteCategory.addItem(ActionFactory.create(muteVar));
+                    audioMuteCategory.addItem(DynamicTextDefinition.create(muteVar));
                 }
             }
         }
@@ -220,7 +220,7 @@ public class WindowsAudioState
                 StateRegistry.getInstance().registerVariable(variable, "0");
                 StateRegistry.getInstance().setState(variable.id, String.valueOf(volValue));
 
-                audioVolumesCategory.addItem(ActionFactory.create(variable));
+                audioVolumesCategory.addItem(DynamicTextDefinition.create(variable));
 
                 if (obj.optBoolean("isDefaultDevice", false)) {
                     // MAIN
@@ -235,7 +235,7 @@ public class WindowsAudioState
                     StateRegistry.getInstance().registerVariable(mainAudioInVolVar, "0");
                     StateRegistry.getInstance().setState(mainAudioInVolVar.id, String.valueOf(volValue));
 
-                    audioVolumesCategory.addItem(ActionFactory.create(mainAudioInVolVar));
+                    audioVolumesCategory.addItem(DynamicTextDefinition.create(mainAudioInVolVar));
                     defaultInputId = id;
 
                     inputDevices.add(new AudioDevice(
@@ -264,7 +264,7 @@ public class WindowsAudioState
                         StateRegistry.getInstance().registerVariable(inMuteVar, "0");
                         StateRegistry.getInstance().setState(inMuteVar.id, finalState);
 
-                        audioMuteCategory.addItem(ActionFactory.create(inMuteVar));
+                        audioMuteCategory.addItem(DynamicTextDefinition.create(inMuteVar));
                     }
 
                     ActionVariable muteVar = new ActionVariable(
@@ -278,7 +278,7 @@ public class WindowsAudioState
                     StateRegistry.getInstance().registerVariable(muteVar, "0");
                     StateRegistry.getInstance().setState(muteVar.id, finalState);
 
-                    audioMuteCategory.addItem(ActionFactory.create(muteVar));
+                    audioMuteCategory.addItem(DynamicTextDefinition.create(muteVar));
                 }
             }
         }

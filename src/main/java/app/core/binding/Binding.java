@@ -1,6 +1,6 @@
 package app.core.binding;
 
-import app.core.actions.ActionContext;
+import app.core.model.ActionContext;
 
 public class Binding
 {

@@ -5,14 +5,14 @@ import app.core.model.Page;
 import app.core.options.PageManager;
 import app.frames.Messages;
 import app.tree.FlowRegistry;
-import app.logic.states.model.GlobalState;
-import app.logic.states.GlobalStateRegistry;
+import app.custom.state.model.GlobalState;
+import app.custom.state.GlobalStateRegistry;
 import app.state.SystemTrayHelper;
 import app.state.DesktopUtils;
 import app.state.FileUtils2;
 import app.core.dynamictext.Category;
 import app.core.dynamictext.DynamicTextDefinition;
-import app.core.dynamictext.TagRegistry;
+import app.core.actions.TagRegistry;
 import app.core.logging.Logger;
 import app.tree.Flow;
 

@@ -15,7 +15,7 @@ import app.core.editor.TextFieldWithTwoButtons;
 import app.core.model.ComboItem;
 import app.core.utilities.Pref;
 import app.core.theme.ThemeManager;
-import app.core.theme.colors.ColorLookup;
+import app.core.render.colors.ColorLookup;
 import app.base.MainStage;
 import app.frames.ListDialog;
 import app.frames.Messages;
@@ -906,7 +906,7 @@ public final class SettingRow extends HBox {
 			TagEditor path_2 = new TagEditor(new EClosure4(this, listener, tokens, fieldtype),"...");
 			
 			
-			path_2.applyStyle(this.fieldColor,this.backColor);
+			path_2.setColors(this.fieldColor,this.backColor);
 			
 
 			path_2.setText(input);
@@ -988,7 +988,7 @@ public final class SettingRow extends HBox {
 			TagEditor path_2 = new TagEditor(new EClosure6(this, listener, input),"...");
 			
 			
-			path_2.applyStyle(this.fieldColor,this.backColor);
+			path_2.setColors(this.fieldColor,this.backColor);
 			
 
 			path_2.setText(input);

@@ -14,7 +14,7 @@ import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.layout.HBox;
 
 import app.core.menu.AudioDevice;
-import app.core.option.ActionFactory;
+import app.core.dynamictext.DynamicTextDefinition;
 import app.core.option.OptionSelectionListener;
 
 public final class AutoSizeTextArea extends HBox {
@@ -32,7 +32,7 @@ public final class AutoSizeTextArea extends HBox {
 
 	public AutoSizeTextArea(boolean insertAllowed) {
 		super();
-		this.insertAllowed = false;
+		this.insertAllowed = insertAllowed;
 		this.contentHeight = 36d;
 		this.monospaced = false;
 
@@ -63,7 +63,7 @@ public final class AutoSizeTextArea extends HBox {
 
 				ContextMenu ctm = AudioDevice.createOptionMenu(new OptionSelectionListener() {
 					@Override
-					public final void onClickedOption(ActionFactory op) {
+					public final void onClickedOption(DynamicTextDefinition op) {
 						int pos = input.getCaretPosition();
 						String old = input.getText();
 						String _new = old.substring(0, pos) + op.getInsertText() + old.substring(pos, old.length());

@@ -19,7 +19,7 @@ import javafx.util.Duration;
 
 public abstract class DragDropPane extends StackPane 
 								   implements DropTargetListener {
-	DropListener listener;
+	DropHandler listener;
 	private boolean dropEnabled = false;
     protected int gridColumn = -1;
     protected int gridRow = -1;
@@ -116,7 +116,7 @@ public abstract class DragDropPane extends StackPane
 		dropEnabled = true;
 	}
 
-	public final void setListener(DropListener dropListener) {
+	public final void setListener(DropHandler dropListener) {
 		this.listener = dropListener;
 	}
 	

@@ -1,7 +1,7 @@
 package app.core.editor;
 
-import app.core.model.TagPart;
-import app.core.tags.ActionFactory;
+import app.core.parts.TagPart;
+import app.core.dynamictext.DynamicTextDefinition;
 import app.frames.Messages;
 import app.state.DesktopUtils;
 import app.state.ImageLoader;
@@ -24,7 +24,7 @@ public final class EditableChip extends HBox {
     private Button removeButton = new Button();
     private TextField editor = new TextField();
     private TagPart tag;
-    private ActionFactory variable;
+    private DynamicTextDefinition variable;
 
     public EditableChip(TagPart tag, int zoom, EditableChipListener listener, String background) {
         this.tag = tag;

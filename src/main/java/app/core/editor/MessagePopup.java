@@ -10,7 +10,7 @@ import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import app.core.tooltip.TooltipContent;
+import app.core.controls.TooltipContent;
 import app.state.DesktopUtils;
 
 public final class MessagePopup extends Stage {

@@ -99,7 +99,7 @@ public final class NumberSpinner extends HBox {
 					try {
 						double newVal = Double.parseDouble(cleanText);
 						// clean up successful, so use this new value
-						if (newVal >= min || newVal <= max) val = newVal; 
+						if (newVal >= min && newVal <= max) val = newVal; 
 					} catch (Exception ex) {
 						// cleanup not successful, keep the current value
 					}
@@ -107,6 +107,7 @@ public final class NumberSpinner extends HBox {
 
 				// update to be within range
 				val = DesktopUtils.clamp(min, val, max);
+				this.value = val * scale;
 				newText = String.valueOf(val);
 				
 				double prVal = -1;
@@ -232,7 +233,7 @@ public final class NumberSpinner extends HBox {
 		this.vcl = vcl;
 	}
 	public final void setFieldWidth(int px) {
-		fieldWidth = 50;
+		fieldWidth = px;
 	}
 
 }

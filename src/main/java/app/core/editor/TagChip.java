@@ -1,9 +1,9 @@
 package app.core.editor;
 
-import app.core.tags.ActionFactory;
-import app.core.tags.TagRegistry;
-import app.global.state.GlobalStateRegistry;
-import app.global.state.model.GlobalState;
+import app.core.dynamictext.DynamicTextDefinition;
+import app.core.actions.TagRegistry;
+import app.custom.state.GlobalStateRegistry;
+import app.custom.state.model.GlobalState;
 import app.state.ImageLoader;
 import app.state.Notification;
 
@@ -22,7 +22,7 @@ public final class TagChip extends HBox {
     private Image icon = null;
     private Label label = new Label();
     private Button removeButton = new Button();
-    private ActionFactory tag;
+    private DynamicTextDefinition tag;
 
     public TagChip(String text, int zoom, ChipRemoveListener listener, String background) {
         this.text = text;

@@ -14,7 +14,7 @@ import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 
 import app.core.menu.AudioDevice;
-import app.core.actions.ActionFactory;
+import app.core.dynamictext.DynamicTextDefinition;
 import app.core.actions.TagRegistry;
 import app.core.parts.ControlType;
 import app.core.parts.PartType;
@@ -329,7 +329,7 @@ public final class TagEditor extends HBox {
 				if (c.length() == image.length()) {
 					lastElement = true;
 				}
-				ActionFactory factory = TagRegistry.getInstance().findFactory(c.trim());
+				DynamicTextDefinition factory = TagRegistry.getInstance().findFactory(c.trim());
 				if (factory != null) {
 					parts.add(new TagPart(PartType.TYPE_TAG, c.trim()));
 					if (lastElement == true) {

@@ -13,9 +13,9 @@ import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.Text;
-import app.core.audio.AudioDevice;
-import app.core.action.ActionFactory;
-import app.core.action.TagRegistry;
+import app.core.menu.AudioDevice;
+import app.core.dynamictext.DynamicTextDefinition;
+import app.core.actions.TagRegistry;
 import app.core.parts.ControlType;
 import app.core.parts.PartType;
 import app.core.parts.TagPart;
@@ -39,9 +39,9 @@ public final class TagEditor2 extends HBox {
 	
 	private TextField focusedField = null;
 	private int caretOffset = 0;
-	ValueChangeListener changeListener = null;
+	ValueListener changeListener = null;
 	
-	public TagEditor2(ValueChangeListener changeListener) {
+	public TagEditor2(ValueListener changeListener) {
 		this.changeListener = changeListener;
 
 		getChildren().add(tagBox);
@@ -73,7 +73,7 @@ public final class TagEditor2 extends HBox {
 				if (this.changeListener != null)
 					this.changeListener.onValueChanged(this.text);
 			}), true);
-			menu.show(this.addButton.getScene().getWindow(), Mouse.getX(), Mouse.getY());
+			menu.show(this.addButton.getScene().getWindow(), Mouse.getMouseX(), Mouse.getMouseY());
 		});
 		getChildren().add(this.addButton);
 		
@@ -273,7 +273,7 @@ public final class TagEditor2 extends HBox {
 					end = justText.length();
 				if (end > test) {
 					String tag = justText.substring(test, end);
-					ActionFactory action = TagRegistry.getInstance().find(tag.trim());
+					DynamicTextDefinition action = TagRegistry.getInstance().find(tag.trim());
 					if (action == null) {
 						// Shorten the candidate until a registered tag matches
 						String search = tag;
@@ -345,7 +345,7 @@ public final class TagEditor2 extends HBox {
 				} else {
 					String seg = cutAtDelimiter(justText, " ", "$");
 					if (seg.length() == justText.length()) cont = true;
-					ActionFactory action = TagRegistry.getInstance().find(seg.trim());
+					DynamicTextDefinition action = TagRegistry.getInstance().find(seg.trim());
 					if (action != null) {
 						parts.add(new TagPart(PartType.TYPE_TAG, seg.trim()));
 						if (cont) {

@@ -1,7 +1,7 @@
 package app.core.editor;
 
-import app.core.audio.AudioDevice;
-import app.core.actions.ActionFactory;
+import app.core.menu.AudioDevice;
+import app.core.dynamictext.DynamicTextDefinition;
 import app.core.actions.TagRegistry;
 import app.core.parts.ControlType;
 import app.core.parts.PartType;
@@ -753,7 +753,7 @@ public final class TemplateEditor extends HBox {
                     singleGroupToken = true;
                 }
 
-                ActionFactory factory;
+                DynamicTextDefinition factory;
                 if ((factory = TagRegistry.getInstance().find(token.trim())) != null) {
                     tokens.add(new TagPart(PartType.TYPE_TAG, token.trim()));
                     if (singleGroupToken) {

@@ -17,11 +17,11 @@ import app.state.EventBusHolder;
 import app.state.ImageLoader;
 import app.state.Notification;
 import app.state.SystemTrayHelper;
-import app.upgrades.DialogContent;
-import app.upgrades.DialogHelper;
-import app.upgrades.PageView;
-import app.upgrades.PageViewFactory;
-import app.upgrades.dialogs.DialogFactory;
+import app.views.DialogContent;
+import app.views.DialogHelper;
+import app.views.PageView;
+import app.views.PageViewFactory;
+import app.views.factory.DialogFactory;
 
 import java.awt.Point;
 import java.io.File;
@@ -258,7 +258,7 @@ public final class OptionsPanel extends VBox {
                         fileChooser.setInitialDirectory(initFile);
                      }
                      File selectedFile =
-                        fileChooser.showOpenDialog(MainStage.primaryStage);
+                        fileChooser.showOpenDialog(MainStage.instance);
                      if (selectedFile != null) {
                         if (listener != null && !updating.get()) {
                            listener.setWallpaper(selectedFile);
@@ -384,11 +384,11 @@ System.err.println("Activation line (NEW): "+newValue);
             showProcessesButton.setOnAction(e -> {
                if (!ProcessWindow.open.get()) {
                   ProcessWindow activationTool = new ProcessWindow();
-                  activationTool.initOwner(MainStage.primaryStage);
+                  activationTool.initOwner(MainStage.instance);
                   Point windowPos =
                      DesktopUtils.getCenteredPosition(700, 400,
-                        MainStage.primaryStage.getX(), MainStage.primaryStage.getY(), MainStage.primaryStage.getWidth(),
-                        MainStage.primaryStage.getHeight());
+                        MainStage.instance.getX(), MainStage.instance.getY(), MainStage.instance.getWidth(),
+                        MainStage.instance.getHeight());
                   activationTool.setX(windowPos.x);
                   activationTool.setY(windowPos.y);
                   activationTool.show();
@@ -601,6 +601,13 @@ System.err.println("Activation line (NEW): "+newValue);
       }
    }
 
+   public final void setPage(Page page) {
+      this.settings = page;
+      updating.set(true);
+      loadSettings(upgradeManager);
+      updating.set(false);
+   }
+
    /**
     * Load current page settings.
     */
@@ -653,7 +660,7 @@ System.err.println("Activation line (NEW): "+newValue);
          upgradeCombo.setValue(pageUpgrade.getName());
 
          // Set values:
-         pageUpgrade.buildSettingsView(upgradeDetailsBox, 2, MainStage.primaryStage);
+         pageUpgrade.buildSettingsView(upgradeDetailsBox, 2, MainStage.instance);
          // Update params in view:
          pageUpgrade.updateView();
       } else {

@@ -321,7 +321,7 @@ public final class PageSelectorControl extends HBox {
 		double x = MainStage.instance.getX();
 		double y = MainStage.instance.getY();
 		PageSelector chooser = new PageSelector(332, 400, ThemeManager.getInstance().getTheme().getBackgroundColor(),
-				ThemeManager.getInstance().getTheme().getBorderColor(), PageSelectorMode.VIEW_FOR_PAGES_ONLY,
+				ThemeManager.getInstance().getTheme().getBorderColor(), PageViewMode.VIEW_FOR_PAGES_ONLY,
 				name -> MainStage.instance.setEditorText(name));
 
 		chooser.setX(x + 42);

@@ -2,7 +2,7 @@ package app.core.pages;
 
 import app.core.dialogs2.AppPaths;
 import app.core.actions.events.controls.ControlsUpdatedEvent;
-import app.core.buttons.ButtonConfig;
+import app.core.model.ButtonConfig;
 import app.core.logging.Logger;
 import app.core.notifications.NotificationBuilder;
 import app.core.notifications.NotificationCenter;

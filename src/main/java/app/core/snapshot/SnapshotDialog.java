@@ -1,9 +1,9 @@
 package app.core.snapshot;
 
-import app.actions.builtin.flow.FlowLinkItem;
+import app.logic.control.blocks.FlowLinkItem;
 import app.core.actions.Action;
 import app.core.dialogs.AlertHelper;
-import app.core.modes.ActionAddMode;
+import app.core.mode.ActionAddMode;
 import app.core.model.ButtonConfig;
 import app.core.utilities.ReportImageBuilder;
 import app.frames.FlowEditorStage;
@@ -297,7 +297,7 @@ public final class SnapshotDialog extends Stage {
 					Task<WritableImage> task3 = new Task<WritableImage>() {
 						@Override
 						protected WritableImage call() throws Exception {
-							return (((WritableImage)lcf.getConnectorList().renderImage(true)));
+							return (((WritableImage)lcf.getControlList().snapshotTable(true)));
 						}
 					};
 	
@@ -310,7 +310,7 @@ public final class SnapshotDialog extends Stage {
 					rb.addFullWidthImage(inputImage);
 					rb.addImageWithFlag(bannerEndImage, false);					
 					
-					if (((TouchButtonEditorFrame)lcf).getConnectorList().getItems().size()>0) {
+					if (((TouchButtonEditorFrame)lcf).getControlList().getItems().size()>0) {
 						rb.addTitle("Connectors");
 						rb.addWritableImageAt(inputWritable, 20,20);
 					}
@@ -418,7 +418,7 @@ public final class SnapshotDialog extends Stage {
 
 			@Override
 			protected WritableImage call() throws Exception {
-				return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderImage(true)));
+				return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().snapshotTable(true)));
 			}
 		};
 
@@ -431,7 +431,7 @@ public final class SnapshotDialog extends Stage {
 		Task<WritableImage> task3 = new Task<WritableImage>() {
 			@Override
 			protected WritableImage call() throws Exception {
-				return (((WritableImage)((TouchButtonEditorFrame)lcf).getSecondaryList().renderImage(true)));
+				return (((WritableImage)((TouchButtonEditorFrame)lcf).getSecondaryList().snapshotTable(true)));
 			}
 		};
 
@@ -467,7 +467,7 @@ public final class SnapshotDialog extends Stage {
 						if (ctrl.getHoldAction().getPane() == null) {
 							ctrl.getHoldAction().buildView(10,2,2,10,10);
 						}
-						return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderItem(ctrl.getHoldAction(),-1,null,null,null)));
+						return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderRowSnapshot(ctrl.getHoldAction(),-1,null,null,null)));
 					}
 				};
 	
@@ -482,7 +482,7 @@ public final class SnapshotDialog extends Stage {
 	
 					@Override
 					protected WritableImage call() throws Exception {
-						return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderItem(ctrl.getHoldVisuals(),-1,null,null,null)));
+						return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderRowSnapshot(ctrl.getHoldVisuals(),-1,null,null,null)));
 					}
 	
 				};
@@ -552,7 +552,7 @@ public final class SnapshotDialog extends Stage {
 							if (index < f.getActions().size() - 1) {
 								nextItem = ((Action)f.getActions().get(index+1));
 							}
-							return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderItem(curItem,index,prevItem,nextItem,errors)));
+							return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderRowSnapshot(curItem,index,prevItem,nextItem,errors)));
 						}
 					};
 					

@@ -1,6 +1,6 @@
 package app.core.usb;
 
-import app.core.logging.AppLogger;
+import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.state.SystemTrayHelper;
 import app.state.DesktopUtils;
@@ -33,7 +33,7 @@ public final class UsbDeviceMonitor extends Thread {
                     final Pair entry = iterator.next();
                     switch (((String)entry.getValue()).toLowerCase()) {
                         default: {
-                            AppLogger.getInstance().info("USB Connection", "An Unknown error occured: " + (String)entry.getValue());
+                            Logger.getInstance().info("USB Connection", "An Unknown error occured: " + (String)entry.getValue());
                             break;
                         }
                         case "device": {
@@ -41,7 +41,7 @@ public final class UsbDeviceMonitor extends Thread {
                             break;
                         }
                         case "unauthorized": {
-                            AppLogger.getInstance().info("USB Connection", "An Unauthorized device is connected. Enable USB Debugging on your device to make this an authorized device. Only authorized devices can be used for communication.");
+                            Logger.getInstance().info("USB Connection", "An Unauthorized device is connected. Enable USB Debugging on your device to make this an authorized device. Only authorized devices can be used for communication.");
                             break;
                         }
                     }
@@ -79,13 +79,13 @@ public final class UsbDeviceMonitor extends Thread {
                     if (line2 == null) {
                         break;
                     }
-                    AppLogger.getInstance().error("USB Connection", "ADB List Devices (error): " + line2);
+                    Logger.getInstance().error("USB Connection", "ADB List Devices (error): " + line2);
                 }
                 bufferedReader.close();
                 return list;
             }
             catch (IOException ex) {
-                AppLogger.getInstance().error("USB Connection", "ADB Devices: " + ex.getMessage());
+                Logger.getInstance().error("USB Connection", "ADB Devices: " + ex.getMessage());
                 return list;
             }
         }
@@ -121,7 +121,7 @@ public final class UsbDeviceMonitor extends Thread {
                         break;
                     }
                     if (!line2.isBlank()) {
-                        AppLogger.getInstance().error("USB Connection", "Test (error): " + line2);
+                        Logger.getInstance().error("USB Connection", "Test (error): " + line2);
                     }
                     b2 = false;
                 }

@@ -1,7 +1,7 @@
 package app.core.utilities;
 
 import app.core.dialogs2.AppPaths;
-import app.core.m.Logger;
+import app.core.logging.Logger;
 
 import java.io.File;
 import java.text.DateFormat;

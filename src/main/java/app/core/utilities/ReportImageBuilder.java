@@ -1,6 +1,6 @@
 package app.core.utilities;
 
-import app.core.m.Logger;
+import app.core.logging.Logger;
 import app.state.DesktopUtils;
 
 import java.awt.AlphaComposite;

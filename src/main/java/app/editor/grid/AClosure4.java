@@ -5,7 +5,7 @@ import app.core.dialogs2.AppPaths;
 import app.core.actions.Action;
 import app.core.dialogs.AlertHelper;
 import app.core.editor.DropHandler;
-import app.core.logging.AppLogger;
+import app.core.logging.Logger;
 import app.core.model.ButtonConfig;
 import app.core.model.GridPosition;
 import app.core.pages.PageNode;
@@ -47,7 +47,7 @@ final class AClosure4 implements DropHandler {
 		if (outcome.contains(".png") || outcome.contains(".jpg") || outcome.contains(".gif")) {
 			if (AlertHelper.confirm(Messages.get("MainFrame.Message_would_you_use_dropped_file_as_new_icon_image_for_button"))) {
 				// apply to button
-				ButtonConfig button = grid.page.getButton(row, column).copy(false);
+				ButtonConfig button = grid.page.getControl(row, column).copy(false);
 				if (!outcome.contains(AppPaths.getImagesDirectory())) {
 					// check the ending
 					String newName = ".png";
@@ -88,13 +88,13 @@ final class AClosure4 implements DropHandler {
 		try {
 			premadeId = Integer.parseInt(outcome.trim());
 		} catch (Exception ex) {
-			AppLogger.getInstance().warn("Premade Controls", "Could not drop premade control. Id is corrupt.");
+			Logger.getInstance().warn("Premade Controls", "Could not drop premade control. Id is corrupt.");
 			return;
 		}
 
 		PageNode control = PremadeControls.getInstance().getButtonControl(premadeId);
 		if (control == null) {
-			AppLogger.getInstance().warn("Premade Controls", "Could not drop premade control. No matching ID found.");
+			Logger.getInstance().warn("Premade Controls", "Could not drop premade control. No matching ID found.");
 			return;
 		}
 
@@ -127,7 +127,7 @@ final class AClosure4 implements DropHandler {
 
 				// keep the root action only when the target's settings are enabled, else drop both actions
 				if (button.getRootNode() != null) {
-					if (target.getSettings().isEnabled()) {
+					if (target.getDefaultButton().isShouldApply()) {
 						((GroupBlockNode) button.getRootNode()).applyTo(target);
 						((GroupBlockNode) button.getRootNode()).setDepth(1);
 					} else {
@@ -151,7 +151,7 @@ final class AClosure4 implements DropHandler {
 
 				}
 			} catch (Exception ex) {
-				AppLogger.getInstance().warn("Premade Controls",
+				Logger.getInstance().warn("Premade Controls",
 						"Could not create new button data with uservalues. " + ex.getMessage());
 				AlertHelper.showMessage(Messages.get("Global.error"),
 						Messages.get("PremadeControls.error_msg.button_failed_parsing_user_values"));

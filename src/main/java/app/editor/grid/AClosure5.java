@@ -2,16 +2,16 @@ package app.editor.grid;
 
 import app.core.common.actions.ActionCallback;
 import app.core.model.ButtonConfig;
-import app.core.model.CellSelection;
+import app.core.model.GridSelection;
 
 final class AClosure5 implements ActionCallback {
 
 	private ButtonGridPane grid;
 
 	private final ButtonConfig button;
-	private final CellSelection selection;
+	private final GridSelection selection;
 
-	AClosure5(ButtonGridPane grid, ButtonConfig button, CellSelection selection) {
+	AClosure5(ButtonGridPane grid, ButtonConfig button, GridSelection selection) {
 		this.grid = grid;
 		this.button = button;
 		this.selection = selection;
@@ -19,6 +19,6 @@ final class AClosure5 implements ActionCallback {
 
 	@Override
 	public void execute() {
-		button.setPosition(selection.getPosition().row, selection.getPosition().column, grid.page.getRootPane());
+		button.setPosition(selection.getPosition().y, selection.getPosition().x, grid.page);
 	}
 }

@@ -17,7 +17,7 @@ final class AClosure6 implements ActionCallback {
 
 	@Override
 	public void execute() {
-		grid.page.getButton(row, column).setPosition(row, column, grid.page.getRootPane());
+		grid.page.getButton(row, column).setPosition(row, column, grid.page);
 	}
 
 }

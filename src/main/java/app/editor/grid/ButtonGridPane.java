@@ -12,7 +12,7 @@ import app.core.editor.DragDropPane;
 import app.core.events.grid.ButtonChangedEvent;
 import app.core.logging.Logger;
 import app.core.model.ButtonConfig;
-import app.core.model.CellPosition;
+import app.core.model.GridPosition;
 import app.core.model.GridSelection;
 import app.core.model.Page;
 import app.core.connection.ClientConnection;
@@ -33,7 +33,7 @@ import app.state.DesktopUtils;
 import app.state.EventBusHolder;
 import app.state.FileUtils2;
 import app.state.Notification;
-import app.state.OsUtils;
+import app.state.SystemTrayHelper;
 import app.state.WindowBounds;
 
 import java.awt.Desktop;
@@ -92,16 +92,16 @@ public final class ButtonGridPane extends Pane
   private boolean[][] occupied = new boolean[15][15];
   
 
-  private CellPosition[][] cellOrigins = new CellPosition[15][15];
+  private GridPosition[][] cellOrigins = new GridPosition[15][15];
   private Point lastPressPoint = new Point();
   Point pressScreenPoint = new Point();
   AtomicBoolean dragging = new AtomicBoolean(false);
   private ArrayList<GridSelection> copiedSelection = new ArrayList();
   
 
-  CellPosition pressedCell = new CellPosition(-1, -1);
-  CellPosition dragOrigin = new CellPosition(-1, -1);
-  CellPosition dragOffset = new CellPosition(0, 0);
+  GridPosition pressedCell = new GridPosition(-1, -1);
+  GridPosition dragOrigin = new GridPosition(-1, -1);
+  GridPosition dragOffset = new GridPosition(0, 0);
   
   int pressedIndex;
   
@@ -112,7 +112,7 @@ public final class ButtonGridPane extends Pane
   private ArrayList<String> copiedGlobalEvents = null;
   private ArrayList<String> copiedConnectors = null;
   
-  private WindowBounds copiedStyle = null;
+  private ButtonConfig copiedStyle = null;
   private ButtonConfig copiedControl = null;
   private String copiedHoldName = null;
   private String copiedHoldValue = null;
@@ -137,7 +137,7 @@ public final class ButtonGridPane extends Pane
 
 
 
-    if (OsUtils.isLinux()) {
+    if (SystemTrayHelper.isLinux()) {
       geometry = new ButtonGeometry(MainStage.instance.getScene().getWidth() - 286.0D, MainStage.instance.getScene().getHeight() - 192.0D, page.getBorderWidth());
     }
     else {
@@ -148,7 +148,7 @@ public final class ButtonGridPane extends Pane
     
     double areaWidth = MainStage.instance.getWidth() - 286.0D;
     double areaHeight = MainStage.instance.getHeight() - 192.0D;
-    if (OsUtils.isLinux()) {
+    if (SystemTrayHelper.isLinux()) {
       areaWidth = MainStage.instance.getScene().getWidth() - 286.0D;
       areaHeight = MainStage.instance.getScene().getHeight() - 192.0D;
     }
@@ -330,7 +330,7 @@ public final class ButtonGridPane extends Pane
       for (int y = 0; y < 15; y++) {
         occupied[x][y] = false;
         cellOrigins[x][y] = null;
-        cellOrigins[x][y] = new CellPosition(-1, -1);
+        cellOrigins[x][y] = new GridPosition(-1, -1);
       }
     }
     
@@ -389,7 +389,7 @@ public final class ButtonGridPane extends Pane
     for (int y = 0; y < rows; y++) {
       for (int x = 0; x < cols; x++) {
         if ((!occupied[x][y]) && (null != page.getControl(x, y))) {
-          DesktopUtils.cellToIndex(new CellPosition(x, y), cols);
+          DesktopUtils.cellToIndex(new GridPosition(x, y), cols);
           
           ButtonConfig control = page.getControl(x, y);
           int spacing = gap;
@@ -425,8 +425,8 @@ public final class ButtonGridPane extends Pane
             button.setOnMouseReleased(new AClosure(this, button, x, y));
             button.setOnMousePressed(new AClosure2(this));
             button.setOnMouseDragged(new AClosure3(this, spacing));
-            button.initHandlers();
-            button.setCellHandler(new AClosure4(this, x, y));
+            button.enableDrop();
+            button.setListener(new AClosure4(this, x, y));
             buttonPane.getChildren().add(button);
             int left = x * (slotWidth + (spacing + columnGap));
             int top = y * (slotHeight + (spacing + rowGap));
@@ -527,7 +527,7 @@ public final class ButtonGridPane extends Pane
     copyIconEditsMenuItem.setText(Messages.get("Button.option_icon_edits"));
     
     if ((processedSelectionCount <= 0) && (page.getControl(x, y).getImageAdjustments().size() > 0)) {
-      copyIconEditsMenuItem.setOnAction(actionEvent -> MainStage.instance.setEditorText(control.getImageAdjustments()));
+      copyIconEditsMenuItem.setOnAction(actionEvent -> MainStage.instance.setImageAdjustments(control.getImageAdjustments()));
 
     }
     else
@@ -770,7 +770,7 @@ public final class ButtonGridPane extends Pane
         manager.updateButton(page, x, y);
         page.save();
         
-        DragDropPane dest = findButtonAt(new CellPosition(x, y));
+        DragDropPane dest = findButtonAt(new GridPosition(x, y));
         dest.setItem(page.getControl(x, y), (int)dest.getPosX(), (int)dest.getPosY(), true, gap);
         
 
@@ -834,7 +834,7 @@ public final class ButtonGridPane extends Pane
             page.save();
             
 
-            DragDropPane dest = findButtonAt(new CellPosition(pasteX, pasteY));
+            DragDropPane dest = findButtonAt(new GridPosition(pasteX, pasteY));
             
             dest.setItem(page.getControl(pasteX, pasteY), (int)dest.getPosX(), (int)dest.getPosY(), true, gap);
           }
@@ -859,7 +859,7 @@ public final class ButtonGridPane extends Pane
           page.save();
           
 
-          DragDropPane dest = findButtonAt(new CellPosition(x, y));
+          DragDropPane dest = findButtonAt(new GridPosition(x, y));
           
           dest.setItem(page.getControl(x, y), (int)dest.getPosX(), (int)dest.getPosY(), true, gap);
         }
@@ -880,14 +880,14 @@ public final class ButtonGridPane extends Pane
     MenuItem pasteIconEditsMenuItem = new MenuItem();
     pasteIconEditsMenuItem.setText(Messages.get("Button.option_icon_edits"));
     
-    if (MainStage.instance.getCopiedImageAdjustments().size() > 0) {
+    if (MainStage.instance.getImageAdjustments().size() > 0) {
       pasteIconEditsMenuItem.setOnAction(actionEvent -> {
         if (processedSelectionCount > 0) {
           for (GridSelection grid : page.getSelection()) {
             ButtonConfig c = page.getControl(grid.getPosition().x, grid.getPosition().y);
             
             c.clearImageAdjustments();
-            for (ImageAdjustment ia : MainStage.instance.getCopiedImageAdjustments()) {
+            for (ImageAdjustment ia : MainStage.instance.getImageAdjustments()) {
               c.addImageAdjustment(ImageAdjustment.deserialize(ia.serialize()));
             }
             c.applyImageAdjustments(new AClosure5(this, c, grid));
@@ -896,10 +896,10 @@ public final class ButtonGridPane extends Pane
         else
         {
           page.getControl(x, y).clearImageAdjustments();
-          for (ImageAdjustment ia : MainStage.instance.getCopiedImageAdjustments()) {
+          for (ImageAdjustment ia : MainStage.instance.getImageAdjustments()) {
             page.getControl(x, y).addImageAdjustment(ImageAdjustment.deserialize(ia.serialize()));
           }
-          page.getControl(x, y).applyImageAdjustments(new AClosure6(this, x, y));
+          page.getControl(x, y).applyImageAdjustments(new AClosure6(this, y, x));
         }
         
         page.save();
@@ -1177,7 +1177,7 @@ public final class ButtonGridPane extends Pane
     menu.getItems().addAll(new MenuItem[] { importButtonMenuItem });
     
 
-    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!((GridSelection)page.getSelection().get(0)).getPosition().matches(new CellPosition(x, y))))) {
+    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!((GridSelection)page.getSelection().get(0)).getPosition().matches(new GridPosition(x, y))))) {
       importButtonMenuItem.setDisable(true);
     }
     
@@ -1192,7 +1192,7 @@ public final class ButtonGridPane extends Pane
     menu.getItems().addAll(new MenuItem[] { exportButtonMenuItem });
     
 
-    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!((GridSelection)page.getSelection().get(0)).getPosition().matches(new CellPosition(x, y))))) {
+    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!((GridSelection)page.getSelection().get(0)).getPosition().matches(new GridPosition(x, y))))) {
       exportButtonMenuItem.setDisable(true);
     }
     
@@ -1216,7 +1216,7 @@ public final class ButtonGridPane extends Pane
     deleteMenuItem.setOnAction(actionEvent -> {
       boolean multiCell = true;
       
-      CellPosition position = new CellPosition(x, y);
+      GridPosition position = new GridPosition(x, y);
       if (AlertHelper.confirm(Messages.get("MainFrame.really_want_to_reset_button"))) {
         boolean oldSize = (page.getControlAt(position).getColumnSpan() > 1) || (page.getControlAt(position).getRowSpan() > 1);
         multiCell = oldSize;
@@ -1251,7 +1251,7 @@ public final class ButtonGridPane extends Pane
           boolean multiCell = true;
           
           for (GridSelection grid : page.getSelection()) {
-            CellPosition position = grid.getPosition();
+            GridPosition position = grid.getPosition();
             boolean sameSize = (page.getControlAt(position).getColumnSpan() > 1) || (page.getControlAt(position).getRowSpan() > 1);
             multiCell = sameSize;
             
@@ -1288,7 +1288,7 @@ public final class ButtonGridPane extends Pane
     menu.show(MainStage.instance);
   }
   
-  public final void resetButton(CellPosition position) {
+  public final void resetButton(GridPosition position) {
     boolean multiCell = true;
     boolean oldSize = (page.getControlAt(position).getColumnSpan() > 1) || (page.getControlAt(position).getRowSpan() > 1);
     multiCell = oldSize;
@@ -1348,7 +1348,7 @@ public final class ButtonGridPane extends Pane
     PageManager.getInstance().onEditorOpened();
   }
   
-  protected final CellPosition cellAt(int x, int y)
+  protected final GridPosition cellAt(int x, int y)
   {
     int styleOffset = (int)(page.getBorderWidth() * geometry.getScale());
     
@@ -1359,7 +1359,7 @@ public final class ButtonGridPane extends Pane
     int relY = (int)(offsetY - geometry.getOffsetY() - geometry.getPadding() - geometry.getMargin() - styleOffset - originY);
     
 
-    CellPosition cell = new CellPosition(-1, -1);
+    GridPosition cell = new GridPosition(-1, -1);
     
     if (page.isSquareCells()) {
       cell.x = (relX / (cellSize + gap));
@@ -1374,7 +1374,7 @@ public final class ButtonGridPane extends Pane
     return cell;
   }
   
-  private DragDropPane findButtonAt(CellPosition p) {
+  private DragDropPane findButtonAt(GridPosition p) {
     for (int i = 0; i < buttonPane.getChildren().size(); i++) {
       DragDropPane button = (DragDropPane)buttonPane.getChildren().get(i);
       if ((button.getGridColumn() == p.x) && (button.getGridRow() == p.y)) {
@@ -1385,10 +1385,10 @@ public final class ButtonGridPane extends Pane
     return null;
   }
   
-  protected final CellPosition indexToCell(int index) {
+  protected final GridPosition indexToCell(int index) {
     int y = index / page.getColumnCount();
     int x = index - y * page.getColumnCount();
-    return new CellPosition(x, y);
+    return new GridPosition(x, y);
   }
   
   protected final void onMousePressed(MouseEvent event) {
@@ -1553,11 +1553,11 @@ public final class ButtonGridPane extends Pane
   }
   
   public final void editButtonAt(int x, int y) {
-    DragDropPane src = findButtonAt(new CellPosition(x, y));
+    DragDropPane src = findButtonAt(new GridPosition(x, y));
     openButtonDialog(src, x, y);
   }
   
-  public final boolean applyJson(JSONObject obj, CellPosition selection) {
+  public final boolean applyJson(JSONObject obj, GridPosition selection) {
     if (page.applyJson(obj, selection))
     {
       page.save();

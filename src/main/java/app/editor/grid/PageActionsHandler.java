@@ -51,7 +51,7 @@ final class PageActionsHandler implements PageActions {
     public final void onNavigationWidthChanged(double width) {
         Pref.getInstance().setNavigationWidth(width);
         if (owner.navigationBar != null) {
-            owner.navigationBar.setWidth(width, owner.page);
+            owner.navigationBar.setPage(width, owner.page);
         }
     }
 

@@ -36,7 +36,7 @@ final class PageCreateCallback implements PageCreateListener {
 
             if (PageSelectorControl.getPageCount() > 2) {
                 DialogContent content;
-                (content = DialogFactory.create(801)).text =
+                (content = DialogFactory.create(801)).message =
                         Messages.get("ProUpgrade.msg_multiple_pages_needs_pro");
                 DialogHelper.show(3, content, false, false);
                 return;

@@ -8,6 +8,7 @@ import app.core.options.PageManager;
 import app.core.usb.UpdateTask;
 import app.core.connection.ConnectionManager;
 import app.core.utilities.Pref;
+import app.popup.PopupWindow;
 import app.frames.Messages;
 import app.state.ColorUtil;
 import app.state.DesktopUtils;
@@ -25,6 +26,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
+import javafx.stage.Window;
 
 import org.json.JSONObject;
 
@@ -36,6 +38,13 @@ final class PageSettingsHandler implements OptionsCallback {
 
     PageSettingsHandler(PageSettingsHost owner) {
         this.owner = owner;
+    }
+
+    @Override
+    public final void resizePanel(int height) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof PopupWindow) window.setHeight(height);
+        }
     }
 
     @Override
@@ -124,7 +133,7 @@ final class PageSettingsHandler implements OptionsCallback {
         // any grid other than the default one needs the pro version
         if ((int) columns.getValue() != 4 || newValue != 2) {
             DialogContent content;
-            (content = DialogFactory.create(802)).text =
+            (content = DialogFactory.create(802)).message =
                     Messages.get("ProUpgrade.msg_change_grid_size_needs_pro");
             DialogHelper.show(3, content, false, false);
         }
@@ -153,7 +162,7 @@ final class PageSettingsHandler implements OptionsCallback {
         // any grid other than the default one needs the pro version
         if ((int) rows.getValue() != 2 || newValue != 4) {
             DialogContent content;
-            (content = DialogFactory.create(802)).text =
+            (content = DialogFactory.create(802)).message =
                     Messages.get("ProUpgrade.msg_change_grid_size_needs_pro");
             DialogHelper.show(3, content, false, false);
         }
@@ -236,7 +245,7 @@ final class PageSettingsHandler implements OptionsCallback {
     public final void onBackgroundColorChanged(Color oldColor) {
         if (!owner.isLoading()) {
             DialogContent content;
-            (content = DialogFactory.create(807)).text =
+            (content = DialogFactory.create(807)).message =
                     Messages.get("ProUpgrade.msg_page_background_color_needs_pro");
             int result;
             if ((result = DialogHelper.show(2, content, false, false)) == DialogHelper.RESULT_OK) {

@@ -2,22 +2,22 @@ package app.event.state;
 
 import app.obvitec.client.ObsSourceRegistry;
 import app.core.actions.Action;
-import app.core.page.ActionContext;
-import app.core.page.Page;
-import app.core.state.StateRegistry;
-import app.core.state.MuteState;
+import app.core.model.ActionContext;
+import app.core.model.Page;
+import app.core.states.StateRegistry;
+import app.core.states.MuteState;
 import app.core.editor.SizedContextMenu;
-import app.plugins.AppLifecycle;
+import app.lifecycle.AppLifecycle;
 import app.frames.Messages;
 import app.custom.state.GlobalStateRegistry;
 import app.custom.state.dialog.PickerDialog;
 import app.state.DesktopUtils;
 import app.core.state.StateEvent;
-import app.core.state.StateInfo;
-import app.core.device.AudioDevice;
+import app.core.states.StateInfo;
+import app.core.audio.AudioDevice;
 import app.core.connection.ClientConnection;
 import app.core.binding.Binding;
-import app.core.render.RendererFactory;
+import app.core.view.RendererFactory;
 import app.core.editor.DropdownField;
 import app.core.audio.WindowsAudioState;
 import app.base.MainStage;
@@ -206,7 +206,7 @@ extends Action {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getDescription() {
         return "[" + this.getTitle() + "] " + this.getStateText();
     }
 
@@ -246,7 +246,7 @@ extends Action {
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean isTrigger() {
         return true;
     }
 
@@ -279,7 +279,7 @@ extends Action {
     }
 
     @Override
-    public final void dispose() {
+    public final void release() {
         this.audioDevices.clear();
         if (this.valueField != null) {
             this.valueField.textProperty().removeListener(this.valueListener);
@@ -381,7 +381,7 @@ extends Action {
     }
 
     @Override
-    public final Pane createPane(int itemHeight, int preGap, int postGap, int fontSize, int spacing) {
+    public final Pane createView(int itemHeight, int preGap, int postGap, int fontSize, int spacing) {
         if (this.customState) {
             String bgColor = ColorUtil.toHex(RendererFactory.ColorLookup.primary(0));
             String inputColor = ColorUtil.toHex(RendererFactory.ColorLookup.secondary(0));

@@ -5,8 +5,8 @@ import app.core.binding.Binding;
 import app.core.connection.ClientConnection;
 import app.core.editor.TextFieldWithButton;
 import app.core.render.colors.ColorLookup;
-import app.core.runtime.ActionContext;
-import app.core.runtime.Page;
+import app.core.model.ActionContext;
+import app.core.model.Page;
 import app.core.utilities.Pref;
 import app.filechange.model.FileTarget;
 import app.frames.Messages;
@@ -58,7 +58,7 @@ public class OnFileChangeAction extends Action {
 
 	// Returns 1 when the changed file is the configured one, 2 otherwise
 	@Override
-	public final int match(Binding objClass, Page objPage, int xx, int yy, ActionContext context, ClientConnection connection) {
+	public final int evaluate(Binding objClass, Page objPage, int xx, int yy, ActionContext context, ClientConnection connection) {
 
 		if (objClass instanceof FileTarget) {
 			final FileTarget fileTarget = (FileTarget) objClass;
@@ -220,7 +220,7 @@ public class OnFileChangeAction extends Action {
 						Pref.getInstance().setLastDirectory(selectedFile.getParent());
 					}
 
-					notifyChange(listener);
+					notifyChanged(changeCode);
 
 				}
 			}

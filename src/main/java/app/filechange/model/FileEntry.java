@@ -1,6 +1,6 @@
 package app.filechange.model;
 
-import app.core.runtime.ActionContext;
+import app.core.model.ActionContext;
 import app.state.StateManager;
 
 public class FileEntry {

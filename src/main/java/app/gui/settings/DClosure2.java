@@ -1,10 +1,10 @@
 package app.gui.settings;
 
-import app.dialog.DialogContent;
-import app.dialog.DialogHelper;
-import app.dialog.factory.DialogFactory;
+import app.views.DialogContent;
+import app.views.DialogHelper;
+import app.views.factory.DialogFactory;
 import app.frames.Messages;
-import app.modules.upgrade.ProUpgradeStage;
+import app.upgrade.stages.ProUpgradeStage;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;

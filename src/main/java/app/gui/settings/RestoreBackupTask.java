@@ -4,7 +4,7 @@ import app.core.dialogs2.AppPaths;
 import app.core.dialogs.AlertHelper;
 import app.core.logging.Logger;
 import app.frames.Messages;
-import app.modules.AppLifecycle;
+import app.lifecycle.AppLifecycle;
 import app.state.AppSettings;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import javafx.scene.image.WritableImage;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 
-import app.core.ui.ComboItem;
+import app.core.model.ComboItem;
 import app.state.ColorUtil;
 import app.state.Downloader;
 

@@ -1,9 +1,10 @@
 package app.obvitec.client;
 
 import app.core.logging.Logger;
-import app.core.state.MuteState;
-import app.core.state.StateRegistry;
+import app.core.states.MuteState;
+import app.core.states.StateRegistry;
 import app.core.utilities.Pref;
+import app.state.AppSettings;
 import app.state.EventBusHolder;
 import app.state.StateManager;
 import app.obvitec.client.events.ConnectedEvent;
@@ -49,7 +50,7 @@ public final class ObvitecClient extends Thread {
     public final void run() {
         while (running) {
             try {
-                socket = new Socket("127.0.0.1", 28194);
+                socket = new Socket(AppSettings.getInstance().getString("obvitec_host", "127.0.0.1"), AppSettings.getInstance().getInt("obvitec_port", 28194));
                 outputStream = socket.getOutputStream();
                 inputStream = socket.getInputStream();
 
@@ -74,7 +75,7 @@ public final class ObvitecClient extends Thread {
                     }
                 }
             } catch (Exception e) {
-                if (!e.getMessage().contains("Connection refused: connect")
+                if (e.getMessage() == null || !e.getMessage().contains("Connection refused: connect")
                     && !e.getMessage().contains("Connection refused")
                     && !e.getMessage().contains("Verbindungsaufbau abgelehnt")) {
                     Logger.getInstance().error("Obvitec Desktop",

@@ -4,7 +4,7 @@ import app.core.dialogs.AlertHelper;
 import app.core.dialogs.ConfirmAlert;
 import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
-import app.core.model.AppEvent;
+import app.core.model.DeepLinkEvent;
 import app.core.model.Page;
 import app.core.options.PageManager;
 import app.frames.AppWindow;
@@ -16,8 +16,8 @@ import app.state.SystemTrayHelper;
 import app.core.model.ComboItem;
 import app.tree.Flow;
 import app.tree.FlowRegistry;
-import app.settings.states.GlobalStateRegistry;
-import app.settings.states.model.GlobalState;
+import app.custom.state.GlobalStateRegistry;
+import app.custom.state.model.GlobalState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -212,7 +212,7 @@ public final class PageImportDialog  extends AppWindow {
 					
 					// Go to the imported page
 					if (confirm && page != null) {
-						AppEvent message = new AppEvent(1001, page.getPath());
+						DeepLinkEvent message = new DeepLinkEvent(1001, page.getPath());
 						EventBusHolder.getBus().post(message);
 					}
 				});

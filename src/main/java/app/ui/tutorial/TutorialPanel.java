@@ -15,10 +15,10 @@ import javafx.scene.shape.Polygon;
 public final class TutorialPanel
     extends BorderPane
 {
-  private TutorialInfo info = null;
+  private TutorialStep info = null;
   private int width = 432;
 
-  public TutorialPanel( TutorialInfo tutorialInfo )
+  public TutorialPanel( TutorialStep tutorialInfo )
   {
     this.info = tutorialInfo;
     this.setPrefWidth( this.width );

@@ -1,6 +1,6 @@
 package app.core.pages.setup;
 
-import app.integration.obs.state.ConfigState;
+import app.integrations.streaming.setup.ConfigState;
 import app.base.MainStage;
 import app.buttontheme.Theme;
 import app.core.dialogs.InfoAlert;
@@ -10,7 +10,7 @@ import app.core.model.GridPosition;
 import app.core.pages.PageNode;
 import app.core.pages.PageOption;
 import app.core.utilities.Pref;
-import app.core.style.ThemeManager;
+import app.core.theme.ThemeManager;
 import app.frames.Messages;
 import app.state.DesktopUtils;
 import app.state.EventBusHolder;
@@ -176,7 +176,7 @@ public final class ButtonSetupWindow extends Stage {
 		scene.setFill (Color.valueOf("#1e1e1e"));
 		this.setScene (scene);
 
-		Point pos = DesktopUtils.getCenteredPosition(MainStage.primaryStage, 600, 720);
+		Point pos = DesktopUtils.getCenteredPosition(MainStage.instance, 600, 720);
 		
 		this.setX (pos.x);
 		this.setY (pos.y);
@@ -328,8 +328,8 @@ public final class ButtonSetupWindow extends Stage {
 						ButtonPreview preview = new ButtonPreview();
 						preview.setPrefSize(100, 100);
 						
-						Notification.setControlHeight(preview, 100);
-						Notification.setControlWidth(preview, 100);
+						Notification.setPaneHeight(preview, 100);
+						Notification.setPaneWidth(preview, 100);
 						
 						option_wrapper.getChildren().add(preview);
 						preview.setButtonImage(theme.getDefaultButton(), 100, 100);

@@ -23,7 +23,7 @@ public final class PremadeUpdateDialog extends AppWindow {
 	private double width = 500.0;
 	private double height = 150.0;
 	private Task updateTask;
-	private Label statusLabel;
+	Label statusLabel;
 	private VBox contentBox;
 	int channel = 2;
 	private int version = 1;
@@ -85,7 +85,7 @@ public final class PremadeUpdateDialog extends AppWindow {
 		me.setScene(scene);
 
 		// *** center the popup
-		Point p = DesktopUtils.getCenteredPosition(MainStage._instance, me.width, me.height);
+		Point p = DesktopUtils.getCenteredPosition(MainStage.instance, me.width, me.height);
 		me.setX(p.x);
 		me.setY(p.y);
 	}

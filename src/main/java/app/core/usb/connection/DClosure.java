@@ -12,7 +12,8 @@ import app.core.options.PageManager;
 import app.core.states.MuteState;
 import app.core.states.StateInfo;
 import app.core.states.StateRegistry;
-import app.core.usb.ActionCellRenderer;
+import app.core.connection.ClientConnection;
+import app.core.connection.ConnectionManager;
 import app.core.usb.ClientInfo;
 import app.core.usb.connection.events.SliderChangeEvent;
 import app.core.usb.events.ConnectionStateEvent;
@@ -24,8 +25,8 @@ import app.builtin.nodes.ShapeBlockNode;
 import app.builtin.event.state.BoolStateAction;
 import app.event.state.OnStateAwarenessChange;
 import app.event.state.TextAction;
-import app.extensions.ConfigurableAction;
-import app.extensions.ParameterizedAction;
+import app.custom.ConfigurableAction;
+import app.custom.ParameterizedAction;
 import app.media.nodes.ImageBlockNode;
 import app.media.nodes.VideoBlockNode;
 import app.integrations.obs.websocket.actions.ObsFilterState;
@@ -53,16 +54,16 @@ import app.state.StateManager;
 
 import java.util.ArrayList;
 
-import javax.net.ssl.SSLSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 
 final class DClosure implements ConnectionListener {
 
     final ClientConnection connection;
-    private final SSLSocket socket;
+    private final Socket socket;
 
-    DClosure(ClientConnection clientConnection, SSLSocket sslSocket) {
+    DClosure(ClientConnection clientConnection, Socket sslSocket) {
         connection = clientConnection;
         socket = sslSocket;
     }
@@ -112,7 +113,7 @@ final class DClosure implements ConnectionListener {
             }
         } else {
             SceneMessage buttonMessage = SceneMessage.parse(message);
-            ActionCellRenderer.dispatch(buttonMessage, connection);
+            ActionRunner.dispatch(buttonMessage, connection);
         }
     }
 
@@ -128,7 +129,7 @@ final class DClosure implements ConnectionListener {
                         connection.setScene(null);
                         ConnectionManager.getInstance().startServer();
                         SceneMessage buttonMessage = SceneMessage.parse(connection.pendingMessage);
-                        ActionCellRenderer.dispatch(buttonMessage, connection);
+                        ActionRunner.dispatch(buttonMessage, connection);
                     });
                 } else {
                     DesktopUtils.runAfter(500, () -> {
@@ -186,7 +187,7 @@ final class DClosure implements ConnectionListener {
     @Override
     public final void onStatesChanged() {
         Page page = PageManager.getInstance().getPage(connection.pagePath);
-        page.getSettings();
+        if (page == null) return;
         for(int r = 0; r < page.getRowCount(); ++r) {
             for(int c = 0; c < page.getColumnCount(); ++c) {
                 ButtonConfig btn = page.getButton(r, c);

@@ -1,12 +1,12 @@
 package app.core.view.block;
 
 import app.blocks.condition.nodes.ActionBlockNode;
-import app.blocks.condition.nodes.ClickAction;
-import app.blocks.condition.nodes.EndBlockNode;
-import app.blocks.condition.nodes.EndIfBlockMarker;
-import app.blocks.condition.nodes.IfBlockMarker;
-import app.blocks.condition.nodes.IfBlockNode;
-import app.blocks.condition.nodes.IfConditionNode;
+import app.logic.control.blocks.ClickAction;
+import app.logic.control.blocks.EndBlockNode;
+import app.logic.control.blocks.EndIfBlockMarker;
+import app.logic.control.blocks.IfBlockMarker;
+import app.logic.control.blocks.IfBlockNode;
+import app.logic.control.blocks.IfConditionNode;
 import app.blocks.display.nodes.DetailsBlock;
 import app.blocks.display.nodes.InfoBlock;
 import app.blocks.display.nodes.PropertiesBlock;
@@ -27,7 +27,7 @@ import app.blocks.loop.nodes.LoopIndexNode;
 import app.blocks.loop.nodes.RepeatLoopNode;
 import app.blocks.loop.nodes.WhileLoopNode;
 import app.actions.LoopEndNode;
-import app.blocks.repeat.nodes.LoopStartNode;
+import app.logic.loops.nodes.LoopStartNode;
 import app.core.editor.AutoSizeTextArea;
 import app.core.editor.CaretInsertField;
 import app.core.editor.DropdownField;
@@ -43,9 +43,9 @@ import app.core.usb.ActionCellRenderer;
 import app.core.actions.Action;
 import app.core.actions.ActionsTableView;
 import app.core.actions.ElseBlockNode;
-import app.plugin.AppLifecycle;
-import app.plugin.ImageSource;
-import app.plugin.ParameterizedAction;
+import app.lifecycle.AppLifecycle;
+import app.modules.ImageSource;
+import app.custom.ParameterizedAction;
 import app.state.ImageLoader;
 import app.state.Notification;
 import app.state.SystemTrayHelper;
@@ -81,7 +81,7 @@ public final class BlockCellRenderer extends ActionCellRenderer {
       if (rows != null && rows.size() > 0) {
         int levelCount = 0;
         ArrayList<Integer> levels;
-        for (Iterator<Integer> iterator = (levels = rows.get(rowIndex).getIndentLevels()).iterator(); iterator.hasNext(); ) {
+        for (Iterator<Integer> iterator = (levels = rows.get(rowIndex).getValues()).iterator(); iterator.hasNext(); ) {
           Integer level = iterator.next();
           level.intValue();
           levelCount++;

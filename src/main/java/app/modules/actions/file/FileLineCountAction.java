@@ -3,15 +3,15 @@ package app.modules.actions.file;
 import app.base.MainStage;
 import app.core.dialogs2.SettingRow;
 import app.core.actions.Action;
-import app.core.context.ActionContext;
+import app.core.model.ActionContext;
 import app.core.editor.ClickListener;
 import app.core.editor.DropdownField;
 import app.core.logging.Logger;
-import app.core.registry.StateRegistry;
-import app.core.render.RendererFactory;
+import app.core.states.StateRegistry;
+import app.core.view.RendererFactory;
 import app.frames.Messages;
-import app.gui.variables.dialogs.PickerDialog;
-import app.gui.variables.model.GlobalState;
+import app.custom.state.dialog.PickerDialog;
+import app.custom.state.model.GlobalState;
 import app.state.ColorUtil;
 import app.state.DesktopUtils;
 import app.state.FileUtils2;
@@ -94,7 +94,7 @@ public class FileLineCountAction extends Action {
 				if (aContext == null) {
 					aContext = new ActionContext();
 				}
-				aContext.setLocal(state.getKey(), lineCount+"");
+				aContext.put(state.getKey(), lineCount+"");
 				
 			} else {
 				StateRegistry.getInstance().setState(state.getKey(), lineCount+"");

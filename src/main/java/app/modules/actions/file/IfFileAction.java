@@ -1,13 +1,13 @@
 package app.modules.actions.file;
 
 import app.core.actions.Action;
-import app.core.actions.base.NodeBuilder;
-import app.core.context.ActionContext;
+import app.core.actions.base.ActionNodeBuilder;
+import app.core.model.ActionContext;
 import app.core.editor.InsertableField;
 import app.core.editor.TagEditor;
 import app.core.editor.TagEditor2;
 import app.core.editor.TextFieldWithTwoButtons;
-import app.core.render.RendererFactory;
+import app.core.view.RendererFactory;
 import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.state.ColorUtil;
@@ -100,7 +100,7 @@ public class IfFileAction extends Action {
 	public final void execute(ActionContext aContext) { }
 		
 	@Override
-	public final String toJsonText() { return this.toJson().toString(); }
+	public final String serialize() { return this.toJson().toString(); }
 	
 	@Override
 	public final JSONObject toJson() {
@@ -136,7 +136,7 @@ public class IfFileAction extends Action {
 	}
 	
 	@Override
-	public final String toDisplayString() {
+	public final String getDescription() {
 		return "["+this.getTitle() + "] " + this.resolvePath() + " " + labelFor(this.fileAction) + " " + this.textValue;		
 	}
 	
@@ -146,7 +146,7 @@ public class IfFileAction extends Action {
 	}
 	
 	@Override
-	public final String getDisplayValue() {
+	public final String getDetails() {
 		return this.resolvePath();
 	}
 
@@ -253,9 +253,9 @@ public class IfFileAction extends Action {
 	}
 	
 	@Override
-	public final Node buildNode() {
+	public final Node createNode() {
 
-		return new NodeBuilder(this).withBackground().withBorder().build();
+		return new ActionNodeBuilder(this).withBackground().withBorder().build();
 	}
 	
 	@Override
@@ -292,7 +292,7 @@ public class IfFileAction extends Action {
 		if (Pref.getInstance().usesTagEditor()) {
 			
 			this.filePathField = new TagEditor(new IfFileBrowseListener(this), "...");
-			this.filePathField.applyStyle(textColor, backgroundColor);
+			this.filePathField.setColors(textColor, backgroundColor);
 			this.filePathField.setText(self.filePath);
 			
 			fileBox.getChildren().add(this.filePathField);
@@ -325,7 +325,7 @@ public class IfFileAction extends Action {
 				this.notifyChanged(self.changeCode);			
 				
 			}, "...");
-			this.filePathPicker.applyStyle(textColor, backgroundColor);
+			this.filePathPicker.setColors(textColor, backgroundColor);
 			this.filePathPicker.setInputText(self.filePath);
 			
 			this.filePathPicker.getInput().textProperty().addListener((_observable, _oldVal, _newVal) -> {

@@ -2,7 +2,7 @@ package app.modules.actions.file;
 
 import app.core.dialogs2.SettingRow;
 import app.core.actions.Action;
-import app.core.context.ActionContext;
+import app.core.model.ActionContext;
 import app.core.logging.Logger;
 import app.frames.Messages;
 import app.state.FileUtils2;

@@ -1,0 +1,4 @@
+package app.apple.actions.events;
+
+public final class PreRestartEvent {
+}

@@ -1,0 +1,20 @@
+package app.assets;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+
+final class FClosure implements EventHandler<Event> {
+	private final AssetsTabPanel panel;
+
+	FClosure(AssetsTabPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final void handle(Event event) {
+		if (panel.pagesTab.isSelected()) {
+			panel.assetList.getChildren().clear();
+			panel.fetchAssets(AssetEntry.listUrl(1, 1), panel.pagesTab, 1);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package app.assets;
+
+import java.util.ArrayList;
+
+final class FClosure6x1 implements Runnable {
+	private final AssetsTabPanel panel;
+	private final ArrayList<AssetItemView> items;
+
+	FClosure6x1(AssetsTabPanel panel, ArrayList<AssetItemView> items) {
+		this.panel = panel;
+		this.items = items;
+	}
+
+	@Override
+	public final void run() {
+		panel.assetList.getChildren().setAll(items);
+	}
+}

@@ -1,0 +1,17 @@
+package app.assets;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+final class GClosure implements ChangeListener<String> {
+	private final AssetDownloadDialog dialog;
+
+	GClosure(AssetDownloadDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+		dialog.statusLabel.setText(newValue);
+	}
+}

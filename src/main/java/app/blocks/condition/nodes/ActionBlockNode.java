@@ -1,0 +1,6 @@
+package app.blocks.condition.nodes;
+
+import app.core.actions.Action;
+
+public final class ActionBlockNode extends Action {
+}

@@ -1,0 +1,6 @@
+package app.blocks.display.nodes;
+
+import app.core.actions.Action;
+
+public final class PropertiesBlock extends Action {
+}

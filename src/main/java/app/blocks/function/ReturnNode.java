@@ -1,0 +1,6 @@
+package app.blocks.function;
+
+import app.core.actions.Action;
+
+public final class ReturnNode extends Action {
+}

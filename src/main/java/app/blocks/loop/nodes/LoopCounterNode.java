@@ -1,0 +1,6 @@
+package app.blocks.loop.nodes;
+
+import app.core.actions.Action;
+
+public final class LoopCounterNode extends Action {
+}

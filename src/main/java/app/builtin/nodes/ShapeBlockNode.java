@@ -1,0 +1,6 @@
+package app.builtin.nodes;
+
+import app.core.actions.Action;
+
+public final class ShapeBlockNode extends Action {
+}

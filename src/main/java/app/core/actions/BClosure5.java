@@ -1,0 +1,22 @@
+package app.core.actions;
+
+import app.core.utilities.Pref;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class BClosure5 implements EventHandler<ActionEvent> {
+	private final TouchActionPanel panel;
+	private final ActionInfo info;
+
+	BClosure5(TouchActionPanel panel, ActionInfo info) {
+		this.panel = panel;
+		this.info = info;
+	}
+
+	@Override
+	public final void handle(ActionEvent event) {
+		Pref.getInstance().removeFavorite(this.info.getName());
+		this.panel.setType(this.panel.type);
+	}
+}

@@ -1,0 +1,4 @@
+package app.core.actions.events.controls;
+
+public final class ControlsUpdatedEvent {
+}

@@ -1,0 +1,4 @@
+package app.core.actions.model.events;
+
+public final class RedrawActionsEvent {
+}

@@ -1,0 +1,4 @@
+package app.core.colors;
+
+public final class ColorSchemaChangedMsg {
+}

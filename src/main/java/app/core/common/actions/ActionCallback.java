@@ -1,0 +1,6 @@
+package app.core.common.actions;
+
+public interface ActionCallback {
+
+	void execute();
+}

@@ -1,0 +1,25 @@
+package app.core.connection;
+
+/** A device option that points at a page ("" when unset); ConnectionManager.sendPageOptions() sends all of them. */
+public final class PageOption {
+
+	private final String id;
+	private String targetPage = "";
+
+	public PageOption(String id) {
+		this.id = id;
+		ConnectionManager.getInstance().addPageOption(this);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTargetPage() {
+		return targetPage;
+	}
+
+	public void setTargetPage(String targetPage) {
+		this.targetPage = targetPage;
+	}
+}

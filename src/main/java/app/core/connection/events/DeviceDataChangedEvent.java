@@ -1,0 +1,4 @@
+package app.core.connection.events;
+
+public final class DeviceDataChangedEvent {
+}

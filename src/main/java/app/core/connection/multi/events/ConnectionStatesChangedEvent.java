@@ -1,0 +1,4 @@
+package app.core.connection.multi.events;
+
+public final class ConnectionStatesChangedEvent {
+}

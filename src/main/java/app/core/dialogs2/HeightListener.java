@@ -1,0 +1,6 @@
+package app.core.dialogs2;
+
+@FunctionalInterface
+public interface HeightListener {
+	void onHeightChanged(int height);
+}

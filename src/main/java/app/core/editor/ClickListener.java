@@ -1,0 +1,6 @@
+package app.core.editor;
+
+@FunctionalInterface
+public interface ClickListener {
+	void onClick(DropdownField field);
+}

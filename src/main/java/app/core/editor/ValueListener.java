@@ -1,0 +1,6 @@
+package app.core.editor;
+
+@FunctionalInterface
+public interface ValueListener {
+	void onValueChanged(String text);
+}

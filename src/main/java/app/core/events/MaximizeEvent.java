@@ -1,0 +1,4 @@
+package app.core.events;
+
+public final class MaximizeEvent {
+}

@@ -1,0 +1,19 @@
+package app.core.folderpicker;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+final class EClosure implements ChangeListener<Boolean> {
+	private final MoveFolderDialog dialog;
+
+	EClosure(MoveFolderDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+		if (oldValue) {
+			dialog.close();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.core.pages;
+
+public enum ControlType {
+	EMPTY_BUTTON,
+	BUTTONS,
+	SLIDERS
+}

@@ -1,0 +1,5 @@
+package app.core.parts;
+
+public enum ControlType {
+	TYPE_TEXT_FIELD
+}

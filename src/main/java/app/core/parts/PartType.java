@@ -1,0 +1,7 @@
+package app.core.parts;
+
+public enum PartType {
+	TYPE_TEXT,
+	TYPE_TAG,
+	TYPE_TAG_WITH_CONTROLS
+}

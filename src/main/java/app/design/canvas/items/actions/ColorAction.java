@@ -1,0 +1,6 @@
+package app.design.canvas.items.actions;
+
+import app.core.actions.Action;
+
+public final class ColorAction extends Action {
+}

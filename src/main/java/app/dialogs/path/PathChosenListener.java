@@ -1,0 +1,5 @@
+package app.dialogs.path;
+
+public interface PathChosenListener {
+	void onPathChosen(String path);
+}

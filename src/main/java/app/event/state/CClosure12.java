@@ -1,0 +1,19 @@
+package app.event.state;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class CClosure12 implements EventHandler<ActionEvent> {
+	private final OnStateAwarenessChange action;
+
+	CClosure12(OnStateAwarenessChange action) {
+		this.action = action;
+	}
+
+	@Override
+	public final void handle(ActionEvent event) {
+		if (this.action.stateCombo.getValue() != null) {
+			this.action.setState(this.action.stateCombo.getValue());
+		}
+	}
+}

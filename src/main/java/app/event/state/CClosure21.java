@@ -1,0 +1,19 @@
+package app.event.state;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class CClosure21 implements EventHandler<ActionEvent> {
+	private final OnStateAwarenessChange action;
+
+	CClosure21(OnStateAwarenessChange action) {
+		this.action = action;
+	}
+
+	@Override
+	public final void handle(ActionEvent event) {
+		if (this.action.compareCombo.getValue() != null) {
+			this.action.setCompareMode(OnStateAwarenessChange.parseCompareMode(this.action.compareCombo.getValue()));
+		}
+	}
+}

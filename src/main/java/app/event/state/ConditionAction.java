@@ -1,0 +1,6 @@
+package app.event.state;
+
+import app.core.actions.Action;
+
+public final class ConditionAction extends Action {
+}

@@ -1,0 +1,4 @@
+package app.filechange.events.model;
+
+public final class RemoveAllFileWatchersEvent {
+}

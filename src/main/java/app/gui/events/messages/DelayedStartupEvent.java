@@ -1,0 +1,4 @@
+package app.gui.events.messages;
+
+public final class DelayedStartupEvent {
+}

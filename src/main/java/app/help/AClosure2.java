@@ -1,0 +1,21 @@
+package app.help;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.web.WebView;
+
+final class AClosure2 implements EventHandler<Event> {
+
+    private GuidesAndHelpPane pane;
+
+    AClosure2(GuidesAndHelpPane pane) {
+        this.pane = pane;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        if (pane.faqTab.isSelected() && pane.faqTab.getContent() instanceof WebView) {
+            ((WebView) pane.faqTab.getContent()).getEngine().reload();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.hue;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+final class EClosure implements EventHandler<ActionEvent> {
+	private final ConnectingStage stage;
+
+	EClosure(ConnectingStage stage) {
+		this.stage = stage;
+	}
+
+	@Override
+	public final void handle(ActionEvent event) {
+		if (this.stage.connectThread != null) {
+			this.stage.connectThread.interrupt();
+		}
+		this.stage.close();
+	}
+}

@@ -1,0 +1,4 @@
+package app.hue.events;
+
+public final class HueLinkedEvent {
+}

@@ -1,0 +1,6 @@
+package app.image.adjust;
+
+public interface AdjustmentListener {
+
+	void onChange();
+}

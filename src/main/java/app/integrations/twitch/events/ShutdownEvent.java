@@ -1,0 +1,4 @@
+package app.integrations.twitch.events;
+
+public final class ShutdownEvent {
+}

@@ -1,0 +1,5 @@
+package app.integrations.twitch.model;
+
+public enum TwitchSource {
+	PUBSUB
+}

@@ -1,0 +1,6 @@
+package app.logic.control.blocks;
+
+import app.core.actions.Action;
+
+public final class EndBlockNode extends Action {
+}

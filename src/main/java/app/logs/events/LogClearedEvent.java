@@ -1,0 +1,4 @@
+package app.logs.events;
+
+public final class LogClearedEvent {
+}

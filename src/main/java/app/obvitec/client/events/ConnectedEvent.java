@@ -1,0 +1,4 @@
+package app.obvitec.client.events;
+
+public final class ConnectedEvent {
+}

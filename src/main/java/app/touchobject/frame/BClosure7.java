@@ -1,0 +1,20 @@
+package app.touchobject.frame;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.stage.Stage;
+
+final class BClosure7 implements EventHandler<ActionEvent> {
+	private final PropertyEditor editor;
+	private final Stage stage;
+
+	BClosure7(PropertyEditor editor, Stage stage) {
+		this.editor = editor;
+		this.stage = stage;
+	}
+
+	@Override
+	public final void handle(ActionEvent event) {
+		this.editor.openImageDialog(this.stage);
+	}
+}

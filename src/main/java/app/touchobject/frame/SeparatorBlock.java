@@ -1,0 +1,6 @@
+package app.touchobject.frame;
+
+import app.core.actions.Action;
+
+public final class SeparatorBlock extends Action {
+}

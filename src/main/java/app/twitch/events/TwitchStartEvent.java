@@ -1,0 +1,4 @@
+package app.twitch.events;
+
+public final class TwitchStartEvent {
+}
