@@ -4,6 +4,7 @@ import app.core.logging.Logger;
 import app.state.FileUtils2;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -26,7 +27,7 @@ final class LogLoadTask extends Task<String> {
 				Charset.forName("UTF-8")
 		);
 		// remember how much was read, tailing continues from there
-		screen.readOffset = text.length();
+		screen.readOffset = text.getBytes(StandardCharsets.UTF_8).length;
 		Platform.runLater(new LogLoadUpdate(this, text));
 		return null;
 	}

@@ -15,6 +15,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
@@ -168,7 +169,7 @@ public final class LogScreen extends BasePane {
 	private void applyFilter(String filter) {
 		this.filterText = filter;
 
-		filterPattern = Pattern.compile(filter);
+		filterPattern = Pattern.compile(regexMode ? filter : Pattern.quote(filter));
 
 		Thread t = new Thread(new BClosure(this));
 		t.setDaemon(true);
@@ -205,11 +206,12 @@ public final class LogScreen extends BasePane {
 				Logger.getInstance().log("System", "Starting tailing log file for the Logs View screen...");
 				while (tailing.get()) {
 					long length = raf.length();
+					if (length < readOffset) readOffset = 0;
 					if (length > readOffset) {
 						raf.seek(readOffset);
 						StringBuilder sb = new StringBuilder();
 						while (raf.getFilePointer() < length) {
-							String newLine = raf.readLine();
+							String newLine = new String(raf.readLine().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
 							boolean skip = false;
 

@@ -11,10 +11,13 @@ import app.core.utilities.Pref;
 import app.frames.Messages;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 
@@ -37,10 +40,12 @@ class LogScreenTest {
 
 	@AfterEach
 	void closeScreen() throws Exception {
-		TestData.onFx(() -> {
-			screen.dispose();
-			return null;
-		});
+		if (screen != null) {
+			TestData.onFx(() -> {
+				screen.dispose();
+				return null;
+			});
+		}
 		Pref.getInstance().setRegexFilter(false);
 	}
 
@@ -97,7 +102,7 @@ class LogScreenTest {
 
 		log("naïve café " + id);
 
-		assertTrue(waitForView(v -> v.contains(id + "\n" + "x") || v.contains(" " + id)).contains("naïve café " + id));
+		assertTrue(waitForView(v -> v.contains(" " + id)).contains("naïve café " + id));
 	}
 
 	@Test
@@ -119,7 +124,7 @@ class LogScreenTest {
 		for (int i = 0; i < 50; i++) {
 			log("padding line " + i + " of a log that was long before it was cleared " + id);
 		}
-		open("padding line 49 ");
+		open("padding line 49 of a log that was long before it was cleared " + id);
 		TestData.onFx(() -> {
 			find(Button.class, Messages.get("Logs.button_label_clear_log")).fire();
 			return null;
@@ -149,12 +154,20 @@ class LogScreenTest {
 	}
 
 	private <T extends Node> T find(Class<T> type, String text) {
-		return screen.lookupAll("*").stream().filter(type::isInstance).map(type::cast)
-				.filter(n -> text == null || (n instanceof Button b && text.equals(b.getText())))
-				.findFirst().orElseThrow();
+		List<Node> nodes = new ArrayList<>(List.of(screen));
+		for (int i = 0; i < nodes.size(); i++) {
+			Node node = nodes.get(i);
+			if (type.isInstance(node) && (text == null || node instanceof Button b && text.equals(b.getText()))) {
+				return type.cast(node);
+			}
+			if (node instanceof Parent parent) {
+				nodes.addAll(parent.getChildrenUnmodifiable());
+			}
+		}
+		return fail("no " + type.getSimpleName() + " " + text + " in the log screen");
 	}
 
-	private String waitForView(java.util.function.Predicate<String> wanted) throws Exception {
+	private String waitForView(Predicate<String> wanted) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			String view = TestData.onFx(() -> screen.logArea.getText());

@@ -38,7 +38,7 @@ public final class HttpDeleteAction extends Action {
 	
 	
 
-	private String url;
+	private String url = "";
 	private String authHeader;
 	private String contentType;
 	private String data;

@@ -32,7 +32,7 @@ public final class HttpGetAction extends Action {
 		IS_ALLOWED_IN.add(4);
 	}
 
-	private String url;
+	private String url = "";
 	private String authHeader;
 	private String contentType;
 	private String data;

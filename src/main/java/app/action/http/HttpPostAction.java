@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public final class HttpPostAction extends Action {
    public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<Integer>();
-   private String postUrl;
+   private String postUrl = "";
    private String headerAuth;
    private String contentType;
    private String data;

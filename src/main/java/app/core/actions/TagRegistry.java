@@ -56,7 +56,7 @@ public final class TagRegistry {
 
 	public String replaceTags(String text, ActionContext ctx) {
 		if (text == null) {
-			return null;
+			return "";
 		}
 		for (DynamicTextDefinition definition : definitions()) {
 			while (text.contains(definition.getTag())) {

@@ -199,11 +199,11 @@ public class AudioManager
                         System.err.println("(AudioManager) - Stopping audio file (based on tag): " +
                                 p.getFilePath());
                         p.getClip().stop();
+                        it.remove();
                     }
                 }
             }
             catch (Exception ignored) { }
-            it.remove();
         }
     }
 }

@@ -78,7 +78,7 @@ public class WindowsAudioState
                     StateRegistry.getInstance().setNumericState(
                             "connectorWinSourceVolume" + device.getName(),
                             volume, true);
-                    volValue = (int) volume;
+                    volValue = (int) Math.round(volume);
 
                     if (obj.optBoolean("isDefaultDevice", false)) {
                         StateRegistry.getInstance().setNumericState("connectorWinDefaultVolume0", volume, true);
@@ -200,7 +200,7 @@ public class WindowsAudioState
                     StateRegistry.getInstance().setNumericState(
                             "connectorWinSourceVolume" + device.getName(),
                             volume, true);
-                    volValue = (int) volume;
+                    volValue = (int) Math.round(volume);
 
                     if (obj.optBoolean("isDefaultDevice", false)) {
                         StateRegistry.getInstance().setNumericState("connectorWinDefaultVolume1", volume, true);

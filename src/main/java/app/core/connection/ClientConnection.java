@@ -207,6 +207,7 @@ public final class ClientConnection {
 		message.put("name", page.getName());
 		message.put("page", page.encode());
 		sendMessage(message.toString(), false);
+		page.watchFiles();
 	}
 
 	public void sendSliderValue(String name, int value) {

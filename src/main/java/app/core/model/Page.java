@@ -1,9 +1,13 @@
 package app.core.model;
 
+import app.core.actions.Action;
 import app.core.connection.ConnectionManager;
 import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
+import app.filechange.action.OnFileChangeAction;
+import app.filechange.model.FileEntry;
 import app.frames.Messages;
+import app.state.EventBusHolder;
 import app.state.PageReferenceUpdater;
 
 import java.io.File;
@@ -163,6 +167,16 @@ public class Page {
 
 	public String getDetails() {
 		return getName() + " (" + columns + " x " + rows + ")";
+	}
+
+	public synchronized void watchFiles() {
+		for (ButtonConfig control : controls.values()) {
+			for (Action event : control.getEvents()) {
+				if (event instanceof OnFileChangeAction) {
+					EventBusHolder.getBus().post(new FileEntry(getName(), ((OnFileChangeAction) event).getFilePath()));
+				}
+			}
+		}
 	}
 
 	public synchronized boolean hasStates() {

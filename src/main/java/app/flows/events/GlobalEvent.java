@@ -4,6 +4,9 @@ import app.core.actions.Action;
 import app.core.actions.ActionFactory;
 import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
+import app.filechange.action.OnFileChangeAction;
+import app.filechange.model.FileEntry;
+import app.state.EventBusHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,6 +72,13 @@ public final class GlobalEvent {
 		events.removeIf(e -> e.id == event.id);
 		events.add(event);
 		write();
+		event.watchFile();
+	}
+
+	public void watchFile() {
+		if (eventAction instanceof OnFileChangeAction) {
+			EventBusHolder.getBus().post(new FileEntry(name, ((OnFileChangeAction) eventAction).getFilePath(), true));
+		}
 	}
 
 	public static synchronized void remove(GlobalEvent event) {

@@ -3,6 +3,7 @@ package app.gui.events;
 import app.core.actions.Action;
 import app.core.binding.Binding;
 import app.core.dialogs2.ActionRunner;
+import app.core.filewatch.FileWatcherManager;
 import app.core.logging.Logger;
 import app.core.model.ActionContext;
 import app.flows.events.GlobalEvent;
@@ -29,6 +30,8 @@ public final class GlobalEventsScheduler {
 		if (instance == null) {
 			instance = new GlobalEventsScheduler();
 			EventBusHolder.getBus().register(instance);
+			FileWatcherManager.getInstance();
+			GlobalEvent.getAll().forEach(GlobalEvent::watchFile);
 			Logger.getInstance().log("Global Events", "Global events scheduler started");
 		}
 	}

@@ -3,9 +3,12 @@ package app.gui.flows;
 import app.base.BasePane;
 import app.core.theme.ThemeManager;
 import app.frames.Messages;
+import app.tree.TreePane;
 
 import javafx.geometry.Insets;
 import javafx.scene.control.Label;
+import javafx.scene.layout.Priority;
+import javafx.scene.layout.VBox;
 
 public final class FlowTemplatesPane extends BasePane {
 
@@ -16,6 +19,9 @@ public final class FlowTemplatesPane extends BasePane {
 		final Label titleLabel = new Label(Messages.get("MainStage.title_flow_templates"));
 		titleLabel.getStyleClass().add("MainScreenTitleText");
 		getChildren().add(titleLabel);
+		final TreePane tree = new TreePane();
+		VBox.setVgrow(tree, Priority.ALWAYS);
+		getChildren().add(tree);
 		setPadding(new Insets(26, 20, 20, 20));
 	}
 

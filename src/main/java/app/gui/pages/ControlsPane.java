@@ -9,11 +9,15 @@ import javafx.geometry.Insets;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 
-public final class ControlsPane extends BasePane {
+public class ControlsPane extends BasePane {
 
 	private final Label usbAlert;
 
 	public ControlsPane() {
+		this("MainStage.sub_title_controls_info", "ControlsPane.explain_text");
+	}
+
+	protected ControlsPane(String titleKey, String textKey) {
 		final VBox content = new VBox();
 		content.getStyleClass().add("panel");
 		content.setStyle(ThemeManager.getInstance().getStyle());
@@ -24,12 +28,12 @@ public final class ControlsPane extends BasePane {
 		setMaxWidth(232);
 		setMinWidth(232);
 
-		final Label titleLabel = new Label(Messages.get("MainStage.sub_title_controls_info"));
+		final Label titleLabel = new Label(Messages.get(titleKey));
 		titleLabel.getStyleClass().add("panelSubTitle");
 		titleLabel.setStyle(ThemeManager.getInstance().getStyle());
 		content.getChildren().add(titleLabel);
 
-		final Label description = new Label(Messages.get("ControlsPane.explain_text"));
+		final Label description = new Label(Messages.get(textKey));
 		description.setStyle("-fx-text-fill: white;");
 		Notification.setControlWidth(description, 180);
 		description.setWrapText(true);

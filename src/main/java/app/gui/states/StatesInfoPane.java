@@ -1,62 +1,10 @@
 package app.gui.states;
 
-import app.base.BasePane;
-import app.core.theme.ThemeManager;
-import app.frames.Messages;
-import app.state.Notification;
+import app.gui.pages.ControlsPane;
 
-import javafx.geometry.Insets;
-import javafx.scene.control.Label;
-import javafx.scene.layout.VBox;
-
-public final class StatesInfoPane extends BasePane {
-
-	private final Label usbAlert;
+public final class StatesInfoPane extends ControlsPane {
 
 	public StatesInfoPane() {
-		final VBox content = new VBox();
-		content.getStyleClass().add("panel");
-		content.setStyle(ThemeManager.getInstance().getStyle());
-
-		getStyleClass().add("generalTabBackground");
-		setStyle(ThemeManager.getInstance().getStyle());
-		setPrefWidth(232);
-		setMaxWidth(232);
-		setMinWidth(232);
-
-		final Label titleLabel = new Label(Messages.get("MainStage.sub_title_states_info"));
-		titleLabel.getStyleClass().add("panelSubTitle");
-		titleLabel.setStyle(ThemeManager.getInstance().getStyle());
-		content.getChildren().add(titleLabel);
-
-		final Label description = new Label(Messages.get("StatesPane.explain_text"));
-		description.setStyle("-fx-text-fill: white;");
-		Notification.setControlWidth(description, 180);
-		description.setWrapText(true);
-		content.getChildren().add(description);
-		VBox.setMargin(description, new Insets(10, 10, 20, 10));
-
-		usbAlert = new Label(Messages.get("MainStage.usb_alert"));
-		usbAlert.setStyle("-fx-text-fill: #ffb74d;");
-		Notification.setControlWidth(usbAlert, 180);
-		usbAlert.setWrapText(true);
-		usbAlert.managedProperty().bind(usbAlert.visibleProperty());
-		usbAlert.setVisible(false);
-		content.getChildren().add(usbAlert);
-		VBox.setMargin(usbAlert, new Insets(0, 10, 20, 10));
-
-		getChildren().add(content);
-		setPadding(new Insets(16, 16, 16, 16));
-	}
-
-	@Override
-	public final void setUsbAlertVisible(boolean visible) {
-		usbAlert.setVisible(visible);
-	}
-
-	@Override
-	public final void dispose() {
-		getChildren().clear();
-		super.dispose();
+		super("MainStage.sub_title_states_info", "StatesPane.explain_text");
 	}
 }
