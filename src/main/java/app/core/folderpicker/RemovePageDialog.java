@@ -12,9 +12,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TreeCell;
 import javafx.scene.control.ToggleGroup;
-import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
@@ -68,23 +66,7 @@ public final class RemovePageDialog extends Stage {
 		VBox.setMargin(folderLabel, new Insets(10, 10, 0, 10));
 		paneCenter.getChildren().add(folderLabel);
 
-		TreeItem<FolderNode> rootItem = new TreeItem<>();
-		rootItem.setExpanded(true);
-		rootItem.getChildren().addAll(PageManager.getInstance().getFolderTree().getTreeItems());
-		TreeView<FolderNode> tree = new TreeView<>(rootItem);
-		tree.getStyleClass().add("SelectableTreeView");
-		tree.setShowRoot(true);
-		tree.setCellFactory(view -> new TreeCell<FolderNode>() {
-			@Override
-			public void updateItem(FolderNode item, boolean empty) {
-				super.updateItem(item, empty);
-				setText(empty ? "" : item == null ? "Root" : item.getName());
-			}
-		});
-		tree.getSelectionModel().selectedItemProperty().addListener((observable, oldItem, newItem) -> {
-			selectedPath = newItem == null || newItem.getValue() == null ? "" : newItem.getValue().getPath();
-		});
-		tree.getSelectionModel().select(rootItem);
+		TreeView<FolderNode> tree = PageManager.getInstance().getFolderTree().createFolderPicker(path -> selectedPath = path);
 		VBox.setVgrow(tree, Priority.ALWAYS);
 		VBox.setMargin(tree, new Insets(10, 10, 0, 10));
 		paneCenter.getChildren().add(tree);

@@ -9,7 +9,11 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
+import java.util.function.Consumer;
+
+import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
 
 public final class FolderTree {
 	private final File root;
@@ -23,6 +27,25 @@ public final class FolderTree {
 
 	public ArrayList<TreeItem<FolderNode>> getTreeItems() {
 		return build(root, "", false);
+	}
+
+	public TreeView<FolderNode> createFolderPicker(Consumer<String> onSelect) {
+		TreeItem<FolderNode> rootItem = new TreeItem<>();
+		rootItem.setExpanded(true);
+		rootItem.getChildren().addAll(getTreeItems());
+		TreeView<FolderNode> tree = new TreeView<>(rootItem);
+		tree.getStyleClass().add("SelectableTreeView");
+		tree.setCellFactory(view -> new TreeCell<FolderNode>() {
+			@Override
+			public void updateItem(FolderNode item, boolean empty) {
+				super.updateItem(item, empty);
+				setText(empty ? "" : item == null ? "Root" : item.getName());
+			}
+		});
+		tree.getSelectionModel().selectedItemProperty().addListener((observable, oldItem, newItem) ->
+				onSelect.accept(newItem == null || newItem.getValue() == null ? "" : newItem.getValue().getPath()));
+		tree.getSelectionModel().select(rootItem);
+		return tree;
 	}
 
 	public ArrayList<TreeItem<FolderNode>> buildTreeItems(String search) {

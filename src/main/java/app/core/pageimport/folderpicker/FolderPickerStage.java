@@ -15,8 +15,6 @@ import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.control.TreeCell;
-import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
@@ -51,22 +49,7 @@ public final class FolderPickerStage extends Stage {
 		VBox.setMargin(label, new Insets(10, 10, 0, 10));
 		paneCenter.getChildren().add(label);
 
-		TreeItem<FolderNode> rootItem = new TreeItem<>();
-		rootItem.setExpanded(true);
-		rootItem.getChildren().addAll(PageManager.getInstance().getFolderTree().getTreeItems());
-		TreeView<FolderNode> tree = new TreeView<>(rootItem);
-		tree.getStyleClass().add("SelectableTreeView");
-		tree.setCellFactory(view -> new TreeCell<FolderNode>() {
-			@Override
-			public void updateItem(FolderNode item, boolean empty) {
-				super.updateItem(item, empty);
-				setText(empty ? "" : item == null ? "Root" : item.getName());
-			}
-		});
-		tree.getSelectionModel().selectedItemProperty().addListener((observable, oldItem, newItem) -> {
-			selectedPath = newItem == null || newItem.getValue() == null ? "" : newItem.getValue().getPath();
-		});
-		tree.getSelectionModel().select(rootItem);
+		TreeView<FolderNode> tree = PageManager.getInstance().getFolderTree().createFolderPicker(path -> selectedPath = path);
 		VBox.setVgrow(tree, Priority.ALWAYS);
 		VBox.setMargin(tree, new Insets(10, 10, 0, 10));
 		paneCenter.getChildren().add(tree);
