@@ -158,6 +158,10 @@ public final class AlertHelper {
 		showAlert(message);
 	}
 
+	public static void showFatal(String message) {
+		runOnFxThread(new FatalAlertTask(message));
+	}
+
 	public static void showAlert(String title, String message) {
 		runOnFxThread(() -> new InfoAlert(title, message).showCentered());
 	}

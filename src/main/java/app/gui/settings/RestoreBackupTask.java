@@ -37,7 +37,7 @@ final class RestoreBackupTask implements Runnable {
                 Logger.getInstance().info("Auto-Backup", "Restore backup failed: " + e.getMessage());
                 Logger.getInstance().info("Auto-Backup", "Restore backup failed: Try to restore the backup manually, more information check https://www.deskdeck.example/faq.php?faqId=restoring-backups");
             }
-            AlertHelper.showInfo(Messages.get("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));
+            AlertHelper.showFatal(Messages.get("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));
         } catch (IOException e2) {
             Logger.getInstance().error("Auto-Backup", "Backup failed: " + e2.getMessage());
             AlertHelper.showError("Something went wrong...", "Restoring the backup failed. Please try again. If it fails again, visit our websites FAQ for a guide to restore the backup manually.");
