@@ -6,19 +6,24 @@
  *    /updates/v2/check.php?version=<installed>&os=<windows|mac|linux>;
  *  - the asset gallery (default https://www.vendor.example) of the Asset Gallery tab:
  *    /assetsdb/assets.php?type=<1 pages|2 icon packs|3 plugins>&page=<n> (the list),
- *    /showImage.php?path=<file> (thumbnails) and /assets/<file> (downloads).
+ *    /showImage.php?path=<file> (thumbnails) and /assets/<file> (downloads);
+ *  - the premade controls host (default https://www.controls-host.example): the icons /images/pmc/<icon> and the
+ *    catalogue updates /pmc/versions.php, /pmc/premade_buttons.json and /pmc/premade_sliders.json.
  *
  * Run:  java stubs/MakerWebServer.java [port] [folder]      (defaults: 8089, stubs/maker-web)
  * Point the program at it in <data folder>/config.properties:
  *    helpSiteUrl=http://127.0.0.1:8089
  *    updateServerUrl=http://127.0.0.1:8089/updates/v2
  *    assetGalleryUrl=http://127.0.0.1:8089
+ *    premadeControlsUrl=http://127.0.0.1:8089/pmc/
+ *    premadeIconsUrl=http://127.0.0.1:8089/images/pmc/
  *
  * Pages are files of the folder; a request for x.php is answered with x.php, else x.html.
  * The update answer is computed from <folder>/updates/v2/latest-<os>.txt or latest.txt
  * (line 1: latest version, line 2: download page) and the version the program sends.
  * The asset list is computed from <folder>/assets/: every .tpz (page), .tpi (icon pack) and .tpp (plugin) file is an
  * entry; <name>.png beside it is its thumbnail, <name>.txt its description; download counts are counted here.
+ * The premade catalogue versions are the "version" numbers read from the two catalogue files of <folder>/pmc/.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public class MakerWebServer {
@@ -59,6 +66,8 @@ public class MakerWebServer {
 		try {
 			if (path.endsWith("/check.php")) {
 				checkUpdate(exchange, path.substring(0, path.length() - "check.php".length()));
+			} else if (path.endsWith("/versions.php")) {
+				catalogueVersions(exchange, path.substring(0, path.length() - "versions.php".length()));
 			} else if (path.equals("/assetsdb/assets.php")) {
 				listAssets(exchange);
 			} else if (path.equals("/showImage.php")) {
@@ -92,6 +101,22 @@ public class MakerWebServer {
 		boolean available = compare(latest, installed) > 0;
 		send(exchange, 200, "application/json", "{\"updateAvailable\":" + available + ",\"version\":\"" + json(latest)
 				+ "\",\"homepage\":\"" + json(homepage) + "\"}");
+	}
+
+	private static void catalogueVersions(HttpExchange exchange, String dir) throws IOException {
+		Path folder = resolve(dir);
+		Path buttons = folder == null ? null : folder.resolve("premade_buttons.json");
+		Path sliders = folder == null ? null : folder.resolve("premade_sliders.json");
+		if (buttons == null || !Files.isRegularFile(buttons) || !Files.isRegularFile(sliders)) {
+			send(exchange, 404, "text/plain", "no premade catalogue in " + dir);
+			return;
+		}
+		send(exchange, 200, "application/json", "{\"buttons\":" + catalogueVersion(buttons) + ",\"sliders\":" + catalogueVersion(sliders) + "}");
+	}
+
+	private static int catalogueVersion(Path file) throws IOException {
+		Matcher m = Pattern.compile("\"version\"\\s*:\\s*(\\d+)").matcher(Files.readString(file, StandardCharsets.UTF_8));
+		return m.find() ? Integer.parseInt(m.group(1)) : 1;
 	}
 
 	private static void listAssets(HttpExchange exchange) throws IOException {

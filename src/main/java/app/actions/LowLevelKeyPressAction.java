@@ -12,18 +12,23 @@ import app.plugins.input.events.RawKeyPressEvent;
 import app.state.ColorUtil;
 import app.state.DesktopUtils;
 import app.state.EventBusHolder;
+import app.state.KeyCodeTable;
 import app.state.SystemTrayHelper;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import javafx.collections.FXCollections;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
+import javafx.util.StringConverter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +54,7 @@ public final class LowLevelKeyPressAction extends Action
     public LowLevelKeyPressAction()
     {
         setAttribute("link_ref", "low_level_key_press");
+        setAttribute("kIsEdit", Boolean.FALSE);
         this.actions = new ArrayList<>();
     }
 
@@ -348,9 +354,26 @@ public final class LowLevelKeyPressAction extends Action
         HBox keysCombination = new HBox();
         keysCombination.setStyle("-fx-background-color: " + keyPressBackgColor + ";" + "-fx-background-radius: 0 10 10 0;" + "-fx-pref-height: 44px;" + "-fx-padding: 0 20 0 20;" + "-fx-text-fill: #ffffff;");
 
+        element.showKeys(keysCombination);
+
+        controlCombination.getChildren().add(keysCombination);
+
+        HBox.setMargin(onLabel, new Insets(paddingTop, 0, paddingBottom, 0));
+        HBox.setMargin(keysCombination, new Insets(paddingTop, 0, paddingBottom, 0));
+
+        return controlCombination;
+    }
+
+    /**
+     * Fills the box with the keys, each removed by a click, a list to add a key and the duration field.
+     */
+    private void showKeys(HBox keysCombination)
+    {
+        keysCombination.getChildren().clear();
+
         boolean isFirst = true;
 
-        for (AlertHelper keyPress : element.actions)
+        for (AlertHelper keyPress : this.actions)
         {
             if (!isFirst)
             {
@@ -366,15 +389,58 @@ public final class LowLevelKeyPressAction extends Action
 
             Button keyButton = new Button(keyPress.getName().replace("French ", "").replace("German ", ""));
             keyButton.getStyleClass().add("KeyboardButton");
+            keyButton.setOnAction(e -> {
+                this.actions.remove(keyPress);
+                showKeys(keysCombination);
+            });
             keysCombination.getChildren().add(keyButton);
             HBox.setMargin(keyButton, new Insets(4, 0, 4, 0));
         }
 
-        controlCombination.getChildren().add(keysCombination);
+        ComboBox<AlertHelper> keyPicker = new ComboBox<>(FXCollections.observableArrayList(KeyCodeTable.getKeysForLayout(0)));
+        keyPicker.setPromptText("+");
+        keyPicker.setConverter(new StringConverter<AlertHelper>()
+        {
+            @Override
+            public String toString(AlertHelper key)
+            {
+                return key == null ? "" : key.getName();
+            }
 
-        HBox.setMargin(onLabel, new Insets(paddingTop, 0, paddingBottom, 0));
-        HBox.setMargin(keysCombination, new Insets(paddingTop, 0, paddingBottom, 0));
+            @Override
+            public AlertHelper fromString(String name)
+            {
+                return null;
+            }
+        });
+        keyPicker.setOnHidden(e -> {
+            if (keyPicker.getValue() != null)
+            {
+                this.actions.add(keyPicker.getValue());
+                showKeys(keysCombination);
+            }
+        });
 
-        return controlCombination;
+        Label forLabel = new Label(Messages.getString("MouseClickAction.label_for"));
+        TextField durationField = new TextField(String.valueOf(this.duration));
+        durationField.setPrefColumnCount(4);
+        durationField.textProperty().addListener((o, old, value) -> {
+            try
+            {
+                this.duration = Integer.parseInt(value.trim());
+            }
+            catch (NumberFormatException ignored)
+            {
+            }
+        });
+        Label msLabel = new Label(Messages.getString("MouseClickAction.label_milliseconds"));
+
+        keysCombination.getChildren().addAll(keyPicker, forLabel, durationField, msLabel);
+        for (Node node : new Node[] {keyPicker, forLabel, durationField, msLabel})
+        {
+            HBox.setMargin(node, new Insets(9, 0, 9, 10));
+        }
+        forLabel.setStyle("-fx-text-fill: #ffffff;");
+        msLabel.setStyle("-fx-text-fill: #ffffff;");
     }
 }

@@ -2,11 +2,12 @@ package app.actions;
 
 import app.core.actions.Action;
 import app.core.actions.base.ActionNodeBuilder;
+import app.core.dialogs2.SettingRow;
 import app.core.model.ActionContext;
+import app.core.model.ComboItem;
 import app.core.view.RendererFactory;
 import app.frames.Messages;
 import app.plugins.input.events.MouseClickEvent;
-import app.state.ColorUtil;
 import app.state.EventBusHolder;
 
 import java.awt.AWTException;
@@ -14,14 +15,11 @@ import java.awt.Color;
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Robot;
+import java.util.ArrayList;
 import java.util.HashSet;
 
-import javafx.geometry.Insets;
 import javafx.scene.Node;
-import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
-import javafx.scene.text.Text;
-import javafx.scene.text.TextFlow;
 
 import org.json.JSONObject;
 
@@ -38,6 +36,9 @@ public final class MouseClickAction extends Action
     private boolean useCurrentPosition = false;
     private boolean doubleClick = false;
     private int method = 1;
+    private static ArrayList<ComboItem> buttonOptions = new ArrayList<>();
+    private static ArrayList<ComboItem> positionOptions = new ArrayList<>();
+    private static ArrayList<ComboItem> methodOptions = new ArrayList<>();
 
     static
     {
@@ -45,11 +46,24 @@ public final class MouseClickAction extends Action
         IS_ALLOWED_IN.add(1);
         IS_ALLOWED_IN.add(5);
         IS_ALLOWED_IN.add(4);
+
+        buttonOptions.add(new ComboItem(1024, Messages.getString("Option.Click_type_left")));
+        buttonOptions.add(new ComboItem(2048, Messages.getString("Option.Click_type_middle")));
+        buttonOptions.add(new ComboItem(4096, Messages.getString("Option.Click_type_right")));
+        buttonOptions.add(new ComboItem(99, Messages.getString("Option.Click_type_double_left")));
+
+        positionOptions.add(new ComboItem(0, Messages.getString("MouseClickAction.label_at_position")));
+        positionOptions.add(new ComboItem(1, Messages.getString("MouseClickAction.use_current_position_value")));
+
+        methodOptions.add(new ComboItem(1, Messages.getString("Option.mouse_method_default")));
+        methodOptions.add(new ComboItem(2, Messages.getString("Option.mouse_method_lowlevel")));
     }
 
     public MouseClickAction()
     {
         setAttribute("link_ref", "mouse_click");
+        setAttribute("kColorIndex", Integer.valueOf(4));
+        setAttribute("kIsEdit", Boolean.FALSE);
     }
 
     /**
@@ -346,68 +360,30 @@ public final class MouseClickAction extends Action
     @Override
     public final Pane createRowPane(int paddingLeft, int paddingTop, int paddingBottom, int paddingRight, int slotSize)
     {
-        MouseClickAction element = this;
+        SettingRow row = new SettingRow(this);
 
-        String mouseClickBackgColor = ColorUtil.toHex(RendererFactory.ColorLookup.getBackgroundColor(4));
-        String mouseClickFontColor = ColorUtil.toHex(RendererFactory.ColorLookup.getTextColor(4));
-        String theStyle = "-fx-pref-height: 36px;" + "-fx-fill: " + "#ffffff" + ";" + "-fx-font-size: 13px;";
-        String fontStyle = "-fx-font-weight: bold;" + theStyle;
+        row.addComboBox(1, ComboItem.findById(mouseButton, buttonOptions), buttonOptions, value -> setMouseButton(((ComboItem) value).getId()));
+        row.addComboBox(2, ComboItem.findById(useCurrentPosition ? 1 : 0, positionOptions), positionOptions, value -> setUseCurrentPosition(((ComboItem) value).getId() == 1));
+        row.addPlainTextField(2, String.valueOf(location.x), value -> setLocation(new Point(parse(value, location.x), location.y)));
+        row.addPlainTextField(2, String.valueOf(location.y), value -> setLocation(new Point(location.x, parse(value, location.y))));
 
-        HBox row = new HBox(0);
-
-        TextFlow textFlow = new TextFlow();
-        textFlow.setPadding(new Insets(8, 0, 0, 0));
-        row.getChildren().add(textFlow);
-
-        Text txt = new Text(element.getTypeName() + " ");
-        txt.setStyle(theStyle);
-        textFlow.getChildren().add(txt);
-
-        Text txt2;
-
-        if (element.useCurrentPosition)
-        {
-
-            txt2 = new Text(Messages.getString("MouseClickAction.use_current_position_value") + " ");
-            txt2.setStyle(fontStyle);
-            textFlow.getChildren().add(txt2);
-        }
-        else
-        {
-            txt2 = new Text(element.location.x + ", " + element.location.y + " ");
-            txt2.setStyle(fontStyle);
-            textFlow.getChildren().add(txt2);
-        }
-
-        if (!element.doubleClick)
-        {
-            txt = new Text("for ");
-            txt.setStyle(theStyle);
-            textFlow.getChildren().add(txt);
-
-            txt2 = new Text(element.duration + " milliseconds ");
-            txt2.setStyle(fontStyle);
-            textFlow.getChildren().add(txt2);
-        }
-
-        txt = new Text(Messages.getString("MouseClickAction.label_using_method") + " ");
-        txt.setStyle(theStyle);
-        textFlow.getChildren().add(txt);
-
-        String writtenMethod;
-        if (method == 2)
-        {
-            writtenMethod = Messages.getString("Option.mouse_method_lowlevel");
-        }
-        else
-        {
-            writtenMethod = Messages.getString("Option.mouse_method_default");
-        }
-
-        txt2 = new Text(writtenMethod + " ");
-        txt2.setStyle(fontStyle);
-        textFlow.getChildren().add(txt2);
+        row.addPrimaryLabel(2, Messages.getString("MouseClickAction.label_for"));
+        row.addPlainTextField(2, String.valueOf(duration), value -> setDuration(parse(value, duration)));
+        row.addPrimaryLabel(2, Messages.getString("MouseClickAction.label_milliseconds") + " " + Messages.getString("MouseClickAction.label_using_method"));
+        row.addComboBox(3, ComboItem.findById(method, methodOptions), methodOptions, value -> setMethod(((ComboItem) value).getId()));
 
         return row;
+    }
+
+    private static int parse(Object value, int current)
+    {
+        try
+        {
+            return Integer.parseInt(((String) value).trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return current;
+        }
     }
 }

@@ -165,8 +165,9 @@ public final class AssetDownloadDialog extends AppWindow {
 		Logger.getInstance().info("Asset Gallery","Triggering import page functionality. (file="+tpzFile+") (assetid="+assetId+")");
 		Platform.runLater(()->{
 			final PageImportDialog importPageDialog = new PageImportDialog(tpzFile,assetId);
-			importPageDialog.setX(MainStage.instance.getWidth());
-			importPageDialog.setY(MainStage.instance.getHeight());
+			final Point position = DesktopUtils.getCenteredLocation(MainStage.instance, importPageDialog.getScene().getWidth(), importPageDialog.getScene().getHeight());
+			importPageDialog.setX(position.x);
+			importPageDialog.setY(position.y);
 			importPageDialog.initOwner(MainStage.instance);
 			importPageDialog.show();
 			dismiss();

@@ -42,6 +42,7 @@ import app.core.theme.ThemeManager;
 import app.core.update.UpdateChecker;
 import app.core.update.UpdateManager;
 import app.core.version.Version;
+import app.core.utilities.DailyBackupThread;
 import app.core.utilities.Pref;
 import app.frames.ChangelogFrame;
 import app.frames.Messages;
@@ -50,6 +51,10 @@ import app.assets.AssetsTabPanel;
 import app.gui.events.GlobalEventsInfoPane;
 import app.gui.events.GlobalEventsPane;
 import app.gui.events.GlobalEventsScheduler;
+import app.hue.HueBridges;
+import app.integrations.streaming.setup.ConfigState;
+import app.obvitec.client.ObsSourceRegistry;
+import app.photoshop.HueManager;
 import app.gui.events.messages.DelayedStartupEvent;
 import app.gui.flows.FlowTemplatesInfoPane;
 import app.gui.flows.FlowTemplatesPane;
@@ -312,7 +317,7 @@ public class MainStage extends javafx.stage.Stage {
 							} else {// no updated version available
 								Platform.runLater(() -> {
 									InfoAlert alert = new InfoAlert("Update",
-											Messages.get("SettingsStage.msg_update_not_available"));
+											Messages.get(version == null ? "SettingsStage.msg_update_check_failed" : "SettingsStage.msg_update_not_available"));
 									alert.show();
 								});
 							}
@@ -559,6 +564,12 @@ public class MainStage extends javafx.stage.Stage {
 	    WindowBounds.apply(this, DEFAULT_WIDTH, DEFAULT_HEIGHT, Double.MAX_VALUE, Double.MAX_VALUE);
 
 	    GlobalEventsScheduler.start();
+	    new DailyBackupThread().start();
+	    new Thread(HueBridges::initialize, "Philips Hue").start();
+	    ChatLookup.reconnect();
+	    if (ConfigState.isSetUp()) ConfigState.load();
+	    if (ObsSourceRegistry.isSetUp()) ObsSourceRegistry.getInstance();
+	    if (!Pref.getInstance().getPhotoshopPassword().isBlank()) DesktopUtils.runAfter(0, HueManager.getInstance()::connect);
 
 	    UpdateManager.reset();
 	    UpdateManager.scheduleCheck();

@@ -65,7 +65,7 @@ public class MainJavaFXApp extends Application {
                     Logger.getInstance().setPluginLogging(true);
                     Logger.getInstance().log("Initializing TP", "Startup Parameters: Turning on plugin logging");
                 } else if (args[n].equalsIgnoreCase("-noLog")) {
-                    Logger.getInstance().setLogLevel(LogLevel.LOG_LEVEL_NONE);
+                    Logger.getInstance().overrideLogLevel(LogLevel.LOG_LEVEL_NONE);
                     Logger.getInstance().log("Initializing TP", "Startup Parameters: Turning off logging");
                 } else {
                     // Must be a filename to import

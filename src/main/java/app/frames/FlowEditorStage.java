@@ -159,6 +159,11 @@ public final class FlowEditorStage extends AppWindow {
                return;
             }
 
+            if (self.mode == ActionAddMode.FOR_GLOBAL_EVENT_RUNS && GlobalEvent.isNameTaken(flowName, (GlobalEvent)this.flowObject)) {
+               AlertHelper.showWarning(Messages.get("Editor.title_this_name_is_already_taken"), Messages.get("Editor.msg_event_name_already_exists"));
+               return;
+            }
+
             long eventCooldown = 0L;
             if (self.cooldownField != null && self.cooldownField.getText() != null) {
                try {
@@ -808,7 +813,7 @@ public final class FlowEditorStage extends AppWindow {
 
    public final void addAction(Action newItem) {
       if (this.mode == ActionAddMode.FOR_GLOBAL_EVENT_RUNS) {
-         newItem.setEnabled(false);
+         newItem.setEnabled(true);
       }
 
       this.getActiveActionList().getActions().add(newItem);

@@ -3,6 +3,8 @@ package app.hue;
 import app.core.dialogs.AlertHelper;
 import app.core.logging.Logger;
 import app.frames.Messages;
+import app.hue.events.HueLinkedEvent;
+import app.state.EventBusHolder;
 import app.state.DesktopUtils;
 import app.state.HttpClientUtil;
 
@@ -38,6 +40,7 @@ final class BridgePairTask extends Task<Void> {
                HueBridges.addBridge(bridge);
                HueBridges.saveBridges();
                HueBridges.loadBridges();
+               EventBusHolder.getBus().post(new HueLinkedEvent());
                Logger.getInstance().info("Philips Hue", "Succesfully connected bridge at ip " + this.stage.bridgeIp);
                this.stage.setStatus(Messages.getString("PhilipsHue.connected_to_bridge"));
 

@@ -59,7 +59,7 @@ public final class HueBridges {
          HueBridge newBridge = new HueBridge();
          newBridge.setIp(hueIp);
          newBridge.setApiKey(hueApiKey);
-         bridges.add(newBridge);
+         addBridge(newBridge);
       }
 
       Iterator iterator = bridges.iterator();
@@ -141,6 +141,10 @@ public final class HueBridges {
 
       if (index != -1) {
          bridges.remove(index);
+      }
+      if (bridges.isEmpty()) {
+         hueEnabled.set(false);
+         Pref.getInstance().setHueEnabled(false);
       }
       saveBridges();
    }

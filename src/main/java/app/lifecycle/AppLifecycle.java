@@ -84,6 +84,10 @@ public final class AppLifecycle {
 		return new ArrayList<>(plugins);
 	}
 
+	public synchronized void remove(ImageSource plugin) {
+		plugins.remove(plugin);
+	}
+
 	public synchronized ImageSource getImageSource(String pluginId) {
 		if (!loaded) {
 			complete();

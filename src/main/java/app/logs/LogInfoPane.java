@@ -98,12 +98,12 @@ public final class LogInfoPane extends BasePane
         if (Pref.getInstance().isDeveloperMode()) {
             this.logLevelBox.getItems().add(LogLevel.LOG_LEVEL_DEBUGGER_ONLY);
         }
+        this.logLevelBox.setValue(Logger.getInstance().getLogLevel());
         this.logLevelBox.getSelectionModel().selectedItemProperty().addListener((obs, o, newItem) -> {
             Logger.getInstance().setLogLevel(newItem);
             Logger.getInstance().saveSettings();
             return;
         });
-        this.logLevelBox.setValue(Logger.getInstance().getLogLevel());
         VBox.setMargin(this.logLevelBox, new Insets(0.0, 10.0, 10.0, 10.0));
         vbMainInfo.getChildren().add(this.logLevelBox);
         final ArrayList sizeList = new ArrayList();

@@ -4,6 +4,7 @@ import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.custom.ParameterizedAction;
+import app.lifecycle.AppLifecycle;
 import app.state.StreamLogger;
 import app.state.SystemTrayHelper;
 
@@ -77,6 +78,7 @@ public final class ImageSource {
 		if (!isRunning()) {
 			return;
 		}
+		process.descendants().forEach(ProcessHandle::destroy);
 		process.destroy();
 		try {
 			process.waitFor(2, TimeUnit.SECONDS);
@@ -88,6 +90,7 @@ public final class ImageSource {
 
 	public synchronized void forceClose() {
 		if (isRunning()) {
+			process.descendants().forEach(ProcessHandle::destroyForcibly);
 			process.destroyForcibly();
 		}
 	}
@@ -99,6 +102,7 @@ public final class ImageSource {
 		} catch (IOException e) {
 			Logger.getInstance().error("Plugins", "Cannot remove " + folder.getAbsolutePath() + ": " + e.getMessage());
 		}
+		AppLifecycle.getInstance().remove(this);
 	}
 
 	public String getIconPath(ParameterizedAction action) {

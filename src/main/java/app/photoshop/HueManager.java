@@ -1,6 +1,7 @@
 package app.photoshop;
 
 import app.core.logging.Logger;
+import app.core.states.StateRegistry;
 import app.core.utilities.Pref;
 import app.state.AppSettings;
 
@@ -20,9 +21,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class HueManager {
 	private static final int PROTOCOL_VERSION = 1;
 	private static final int CONTENT_JAVASCRIPT = 2;
+	private static final String SUBSCRIBE = "var d = new ActionDescriptor(); d.putClass(stringIDToTypeID(\"eventIDAttr\"), stringIDToTypeID(\"%s\"));"
+			+ " executeAction(stringIDToTypeID(\"networkEventSubscribe\"), d, DialogModes.NO);\n";
 
 	private static HueManager instance;
 
@@ -63,11 +69,55 @@ public final class HueManager {
 			socket.connect(new InetSocketAddress(host, port), 3000);
 			socket.setSoTimeout(5000);
 			String version = execute("app.version");
+			execute(String.format(SUBSCRIBE, "toolChanged") + String.format(SUBSCRIBE, "layerChanged"));
+			socket.setSoTimeout(0);
 			available = true;
 			Logger.getInstance().info("Photoshop", "Connected to Photoshop " + version + " at " + host + ":" + port);
+			Socket connected = socket;
+			Thread listener = new Thread(() -> listen(connected), "Photoshop events");
+			listener.setDaemon(true);
+			listener.start();
 		} catch (IOException | GeneralSecurityException e) {
 			Logger.getInstance().error("Photoshop", "Could not connect to Photoshop at " + host + ":" + port + ": " + e.getMessage());
 			close();
+		}
+	}
+
+	private void listen(Socket connected) {
+		try {
+			while (true) {
+				onEvent(read(connected, -1));
+			}
+		} catch (IOException | GeneralSecurityException | JSONException e) {
+			synchronized (this) {
+				if (socket == connected) {
+					available = false;
+					close();
+					Logger.getInstance().info("Photoshop", "Photoshop connection closed: " + e.getMessage());
+				}
+			}
+		}
+	}
+
+	private static void onEvent(String content) {
+		int split = content.indexOf('\r');
+		if (split < 0) {
+			return;
+		}
+		JSONObject data = new JSONObject(content.substring(split + 1));
+		StateRegistry states = StateRegistry.getInstance();
+		switch (content.substring(0, split)) {
+		case "toolChanged":
+			states.setState("ps_current_tool", data.optString("tool"));
+			states.setState("ps_brush_radius_value", String.valueOf(data.optInt("radius")));
+			states.setState("ps_brush_hardness_value", String.valueOf(data.optInt("hardness")));
+			break;
+		case "layerChanged":
+			states.setState("ps_current_layer_visibility", data.optBoolean("visible") ? "visible" : "hidden");
+			states.setState("ps_current_layer_lockedstate", data.optBoolean("locked") ? "locked" : "unlocked");
+			break;
+		default:
+			break;
 		}
 	}
 
@@ -85,8 +135,11 @@ public final class HueManager {
 		out.writeInt(0);
 		out.write(encrypted);
 		out.flush();
+		return read(socket, id);
+	}
 
-		DataInputStream in = new DataInputStream(socket.getInputStream());
+	private String read(Socket from, int id) throws IOException, GeneralSecurityException {
+		DataInputStream in = new DataInputStream(from.getInputStream());
 		int length = in.readInt();
 		if (length < 4) {
 			throw new IOException("Invalid Photoshop message length " + length);
@@ -102,7 +155,7 @@ public final class HueManager {
 		int replyId = reply.getInt();
 		int contentType = reply.getInt();
 		String content = new String(reply.array(), reply.position(), reply.remaining(), StandardCharsets.UTF_8);
-		if (replyId != id || contentType != CONTENT_JAVASCRIPT) {
+		if ((id != -1 && replyId != id) || contentType != CONTENT_JAVASCRIPT) {
 			throw new IOException("Unexpected Photoshop reply: " + content);
 		}
 		return content;

@@ -438,8 +438,7 @@ public final class DesktopUtils {
 			return null;
 		}
 		try {
-			AssetImporter.getInstance().importAsset(file, "");
-			return file;
+			return AssetImporter.getInstance().importAsset(file, "") ? file : null;
 		} catch (Exception e) {
 			Logger.getInstance().error("Icon Pack", "Could not import the icon pack " + file.getAbsolutePath() + ": " + e.getMessage());
 			return null;

@@ -60,7 +60,7 @@ public final class HttpClientUtil {
 	/** Returns the response body, or "error" when the request could not be made. */
 	private static String send(String method, String url, String auth, String contentType, String body, String... headers) {
 		try {
-			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url.trim())).timeout(Duration.ofSeconds(10)).method(method,
+			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url.trim().replace(" ", "%20"))).timeout(Duration.ofSeconds(10)).method(method,
 					body == null || body.isEmpty() ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
 			if (auth != null && !auth.isBlank()) {
 				request.header("Authorization", auth);

@@ -27,7 +27,7 @@ public final class AssetImporter {
 		return instance;
 	}
 
-	public void importAsset(File archive, String assetId) {
+	public boolean importAsset(File archive, String assetId) {
 		String name = assetId == null || assetId.isBlank() ? FilenameUtils.getBaseName(archive.getName()) : assetId;
 		File target = new File(AppPaths.getAssetsPath(), name);
 		int count = 0;
@@ -48,8 +48,14 @@ public final class AssetImporter {
 		} catch (IOException e) {
 			Logger.getInstance().error("Icon Pack", "Could not import " + archive.getAbsolutePath() + ": " + e.getMessage());
 			AlertHelper.showAlert("Could not import " + archive.getName() + ": " + e.getMessage());
-			return;
+			return false;
+		}
+		if (count == 0) {
+			Logger.getInstance().error("Icon Pack", "Could not import " + archive.getAbsolutePath() + ": it is not a zip archive with files");
+			AlertHelper.showAlert("Could not import " + archive.getName() + ": it is not an icon pack.");
+			return false;
 		}
 		Logger.getInstance().info("Icon Pack", "Installed " + count + " files of " + archive.getName() + " into " + target.getAbsolutePath());
+		return true;
 	}
 }

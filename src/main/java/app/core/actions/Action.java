@@ -79,7 +79,7 @@ public abstract class Action {
 	}
 
 	public boolean isEditable() {
-		return Boolean.TRUE.equals(getProperty("kIsEdit"));
+		return !Boolean.FALSE.equals(getProperty("kIsEdit"));
 	}
 
 	public boolean isLocalOnly() {

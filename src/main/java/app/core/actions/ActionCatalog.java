@@ -1,10 +1,6 @@
 package app.core.actions;
 
-import app.action.http.HttpDeleteAction;
-import app.action.http.HttpGetAction;
-import app.action.http.HttpPatchAction;
-import app.action.http.HttpPostAction;
-import app.action.http.HttpPutAction;
+import app.action.http.AddHttpGetActionStage;
 import app.actions.LowLevelKeyPressAction;
 import app.actions.MouseClickAction;
 import app.actions.MoveMouseAction;
@@ -13,8 +9,20 @@ import app.apple.actions.SpeechAction;
 import app.core.states.ActionVariable;
 import app.core.states.MuteState;
 import app.event.state.OnStateAwarenessChange;
+import app.event.state.TextAction;
 import app.filechange.action.OnFileChangeAction;
 import app.frames.Messages;
+import app.logic.control.blocks.ChainedAction;
+import app.logic.control.blocks.EndBlockNode;
+import app.logic.control.blocks.FlowLinkItem;
+import app.logic.control.blocks.IfConditionNode;
+import app.hue.HueLightAction;
+import app.integrations.obvitec.client.actions.SlobsSceneChanged;
+import app.integrations.photoshop.actions.PsBrushHardness;
+import app.integrations.photoshop.actions.PsBrushRadius;
+import app.integrations.photoshop.actions.PsCurrentTool;
+import app.integrations.photoshop.actions.PsLayerLocked;
+import app.integrations.photoshop.actions.PsLayerVisibility;
 import app.modules.actions.file.FileLineCountAction;
 import app.modules.actions.file.IfFileAction;
 import app.modules.actions.file.RemoveLineAction;
@@ -23,6 +31,7 @@ import app.state.TextFlag;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The built-in action types, by main category and subcategory, that the action picker and the event list offer. */
@@ -58,15 +67,20 @@ public final class ActionCatalog {
 		input.add(new ActionInfo(Messages.get("TouchObjectFrame.MenuItem_move_mouse"), 202, 0, MoveMouseAction.class));
 		input.add(new ActionInfo(Messages.get("Actions.key_press"), 203, 0, LowLevelKeyPressAction.class));
 		ArrayList<ActionInfo> web = subCategory(general, "ActionCat.web");
-		web.add(new ActionInfo(Messages.get("Actions.http_get"), 301, 0, HttpGetAction.class));
-		web.add(new ActionInfo(Messages.get("Actions.http_post"), 302, 0, HttpPostAction.class));
-		web.add(new ActionInfo(Messages.get("Actions.http_put"), 303, 0, HttpPutAction.class));
-		web.add(new ActionInfo(Messages.get("Actions.http_patch"), 304, 0, HttpPatchAction.class));
-		web.add(new ActionInfo(Messages.get("Actions.http_delete"), 305, 0, HttpDeleteAction.class));
+		web.add(new ActionInfo(Messages.get("Actions.http_get"), 301, 0, AddHttpGetActionStage.class, "HTTP_GET_ACTION"));
+		web.add(new ActionInfo(Messages.get("Actions.http_post"), 302, 0, AddHttpGetActionStage.class, "HTTP_POST_ACTION"));
+		web.add(new ActionInfo(Messages.get("Actions.http_put"), 303, 0, AddHttpGetActionStage.class, "HTTP_PUT_ACTION"));
+		web.add(new ActionInfo(Messages.get("Actions.http_patch"), 304, 0, AddHttpGetActionStage.class, "HTTP_PATCH_ACTION"));
+		web.add(new ActionInfo(Messages.get("Actions.http_delete"), 305, 0, AddHttpGetActionStage.class, "HTTP_DELETE_ACTION"));
 		ArrayList<ActionInfo> files = subCategory(general, "ActionCat.files");
 		files.add(new ActionInfo(Messages.get("Actions.if_file"), 401, 0, IfFileAction.class));
 		files.add(new ActionInfo(Messages.get("TouchObjectFrame.MenuItem_file_line_count_to_value"), 402, 0, FileLineCountAction.class));
 		files.add(new ActionInfo(Messages.get("TouchObjectFrame.MenuItem_remove_file_from_line"), 403, 0, RemoveLineAction.class));
+		ArrayList<ActionInfo> logic = subCategory(general, "ActionCat.logic");
+		logic.add(new ActionInfo(Messages.get("Logic.if"), 451, 0, IfConditionNode.class));
+		logic.add(new ActionInfo(Messages.get("Logic.if_else"), 452, 0, ChainedAction.class));
+		logic.add(new ActionInfo(Messages.get("Logic.end_block"), 453, 0, EndBlockNode.class));
+		logic.add(new ActionInfo(Messages.get("Logic.run_flow"), 454, 0, FlowLinkItem.class));
 
 		LinkedHashMap<String, ArrayList<ActionInfo>> audio = mainCategory(built, "ActionManager.main_cat.Audio");
 		if (SystemTrayHelper.isWindows()) {
@@ -82,10 +96,31 @@ public final class ActionCatalog {
 		}
 
 		LinkedHashMap<String, ArrayList<ActionInfo>> streaming = mainCategory(built, "ActionManager.main_cat.Streaming");
-		subCategory(streaming, "ActionCat.obs").add(stateEvent(601, MuteState.COMPACT_TOGGLE_STATE, 6));
+		ArrayList<ActionInfo> obs = subCategory(streaming, "ActionCat.obs");
+		obs.add(stateEvent(601, MuteState.COMPACT_TOGGLE_STATE, 6));
+		obs.add(new ActionInfo(Messages.get("Events.obs_scene_changes"), 602, 6, TextAction.class, "STATE_ID_ON_OBS_SCENE_CHANGED"));
 		ArrayList<ActionInfo> streamlabs = subCategory(streaming, "ActionCat.streamlabs");
 		streamlabs.add(stateEvent(611, MuteState.LISTED_STATE, 0));
 		streamlabs.add(stateEvent(612, MuteState.SECOND_LISTED_STATE, 0));
+		streamlabs.add(new ActionInfo(Messages.get("Events.streamlabs_scene_changes"), 613, 0, SlobsSceneChanged.class));
+		ArrayList<ActionInfo> twitch = subCategory(streaming, "ActionCat.twitch");
+		for (ActionVariable state : List.of(MuteState.LAST_FOLLOWER, MuteState.BITS_AMOUNT, MuteState.BITS_USER, MuteState.BITS_MESSAGE,
+				MuteState.SUB_RECIPIENT, MuteState.SUB_GIFTER, MuteState.RESUB_USER, MuteState.REDEEM_USER, MuteState.REDEEM_USER_INPUT,
+				MuteState.WHISPER_SENDER, MuteState.WHISPER_MESSAGE, MuteState.FOLLOWERS_MODE, MuteState.SLOW_MODE, MuteState.EMOTE_ONLY_MODE,
+				MuteState.R9K_MODE)) {
+			twitch.add(stateEvent(1101 + twitch.size(), state, 11));
+		}
+
+		LinkedHashMap<String, ArrayList<ActionInfo>> creation = mainCategory(built, "ActionManager.main_cat.Content_creation");
+		ArrayList<ActionInfo> photoshop = subCategory(creation, "ActionCat.photoshop");
+		photoshop.add(new ActionInfo(Messages.get("Events.photoshop_tool_changes"), 701, 19, PsCurrentTool.class));
+		photoshop.add(new ActionInfo(Messages.get("Events.photoshop_brush_radius_changes"), 702, 19, PsBrushRadius.class));
+		photoshop.add(new ActionInfo(Messages.get("Events.photoshop_brush_hardness_changes"), 703, 19, PsBrushHardness.class));
+		photoshop.add(new ActionInfo(Messages.get("Events.photoshop_layer_visibility_changes"), 704, 19, PsLayerVisibility.class));
+		photoshop.add(new ActionInfo(Messages.get("Events.photoshop_layer_lock_changes"), 705, 19, PsLayerLocked.class));
+
+		LinkedHashMap<String, ArrayList<ActionInfo>> home = mainCategory(built, "ActionManager.main_cat.Home_automation");
+		subCategory(home, "ActionCat.philips_hue").add(new ActionInfo(Messages.get("Actions.hue_light"), 1501, 15, HueLightAction.class));
 		return built;
 	}
 

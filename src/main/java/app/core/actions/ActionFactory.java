@@ -13,6 +13,14 @@ import app.apple.actions.SpeechAction;
 import app.core.logging.Logger;
 import app.event.state.OnStateAwarenessChange;
 import app.filechange.action.OnFileChangeAction;
+import app.hue.HueLightAction;
+import app.logic.control.blocks.ClickAction;
+import app.logic.control.blocks.EndBlockNode;
+import app.logic.control.blocks.EndIfBlockMarker;
+import app.logic.control.blocks.FlowLinkItem;
+import app.logic.control.blocks.IfBlockMarker;
+import app.logic.control.blocks.IfBlockNode;
+import app.logic.control.blocks.IfConditionNode;
 import app.modules.actions.file.FileLineCountAction;
 import app.modules.actions.file.IfFileAction;
 import app.modules.actions.file.RemoveLineAction;
@@ -41,6 +49,14 @@ public final class ActionFactory {
 		TYPES.put(MoveMouseAction.actionType, MoveMouseAction.class);
 		TYPES.put(FileLineCountAction.actionType, FileLineCountAction.class);
 		TYPES.put(RemoveLineAction.actionType, RemoveLineAction.class);
+		TYPES.put(IfConditionNode.actionType, IfConditionNode.class);
+		TYPES.put(IfBlockNode.actionType, IfBlockNode.class);
+		TYPES.put(ClickAction.actionType, ClickAction.class);
+		TYPES.put(EndIfBlockMarker.actionType, EndIfBlockMarker.class);
+		TYPES.put(EndBlockNode.actionType, EndBlockNode.class);
+		TYPES.put(IfBlockMarker.actionType, IfBlockMarker.class);
+		TYPES.put(FlowLinkItem.actionType, FlowLinkItem.class);
+		TYPES.put(HueLightAction.actionType, HueLightAction.class);
 	}
 
 	private ActionFactory() {

@@ -50,6 +50,7 @@ import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.canvas.Canvas;
@@ -1227,6 +1228,10 @@ extends TableView<Action>
 		layout.getStylesheets().add("frames.css");
 		layout.getStylesheets().add("/resources/colorpicker.css");
 
+		Pane rowPane = action.getPane();
+		Parent rowParent = rowPane != null ? rowPane.getParent() : null;
+		int rowPaneIndex = rowParent instanceof Pane ? ((Pane) rowParent).getChildren().indexOf(rowPane) : -1;
+
 		HBox item = createRow(action, i, prev, follow, layouts, false);
 		layout.getChildren().add(item);
 
@@ -1266,6 +1271,10 @@ extends TableView<Action>
 
 		WritableImage ii = item.snapshot(parameters, null);
 
+		if(rowPaneIndex >= 0 && rowPane.getParent() != rowParent) {
+			((Pane) rowParent).getChildren().add(Math.min(rowPaneIndex, ((Pane) rowParent).getChildren().size()), rowPane);
+		}
+
 		return ii;
 	}
 
@@ -1295,6 +1304,10 @@ extends TableView<Action>
 			WritableImage snapshot = this.renderRowSnapshot(action, i, prev, follow, this.rowLayouts);
 
 			images.add(snapshot);
+		}
+
+		if(images.isEmpty()) {
+			return null;
 		}
 
 		double height = 0.0;

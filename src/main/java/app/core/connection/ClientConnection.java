@@ -1,6 +1,7 @@
 package app.core.connection;
 
 import app.core.MainJavaFXApp;
+import app.core.binding.Binding;
 import app.core.connection.events.DeviceDataChangedEvent;
 import app.core.connection.multi.events.ConnectionStatesChangedEvent;
 import app.core.connection.multi.events.HandshakeFinishedEvent;
@@ -182,6 +183,10 @@ public final class ClientConnection {
 		listener.onStatesChanged();
 	}
 
+	void handleBinding(Binding binding) {
+		listener.onBinding(binding);
+	}
+
 	public void handleUpgradeInfo(JSONObject json) {
 		ArrayList<UpgradeInfo> list = new ArrayList<>();
 		JSONArray upgrades = json.optJSONArray("upgrades");
@@ -205,7 +210,7 @@ public final class ClientConnection {
 		message.put("type", "page");
 		message.put("path", page.getPath());
 		message.put("name", page.getName());
-		message.put("page", page.encode());
+		message.put("page", page.encode(true));
 		sendMessage(message.toString(), false);
 		page.watchFiles();
 	}

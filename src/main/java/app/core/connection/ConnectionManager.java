@@ -8,6 +8,7 @@ import app.core.options.PageManager;
 import app.core.state.StateEvent;
 import app.core.states.events.StateChangeEvent;
 import app.core.utilities.Pref;
+import app.filechange.model.FileTarget;
 import app.state.EventBusHolder;
 
 import com.google.common.eventbus.Subscribe;
@@ -136,11 +137,16 @@ public final class ConnectionManager {
 		message.put("page", page.getPath());
 		message.put("x", x);
 		message.put("y", y);
-		message.put("button", button != null ? button.toJson(true) : JSONObject.NULL);
+		message.put("button", button != null ? button.toDeviceJson(true).toString(2) : JSONObject.NULL);
+		boolean shown = false;
 		for (ClientConnection connection : getReadyConnections()) {
 			if (page.getPath().equals(connection.pagePath)) {
 				connection.sendMessage(message.toString(), false);
+				shown = true;
 			}
+		}
+		if (shown && button != null && !button.getEvents().isEmpty()) {
+			page.watchFiles();
 		}
 	}
 
@@ -172,6 +178,7 @@ public final class ConnectionManager {
 			}
 			connection.syncStates();
 		}
+		sendPageOptions();
 	}
 
 	public synchronized void stopServer() {
@@ -184,6 +191,30 @@ public final class ConnectionManager {
 	@Subscribe
 	public void onStateEvent(StateEvent event) {
 		syncStates();
+		sendButtonsShowing("${value:" + event.getStateId() + "}");
+	}
+
+	@Subscribe
+	public void onFileChange(FileTarget target) {
+		for (ClientConnection connection : getReadyConnections()) {
+			if (connection.pagePath != null) {
+				connection.handleBinding(target);
+			}
+		}
+	}
+
+	/** Sends again the buttons of the devices' pages whose text holds the placeholder. */
+	private void sendButtonsShowing(String placeholder) {
+		for (String path : getReadyConnections().stream().map(c -> c.pagePath).filter(p -> p != null).distinct().toList()) {
+			Page page = PageManager.getInstance().getPage(path);
+			for (int y = 0; page != null && y < page.getRowCount(); y++) {
+				for (int x = 0; x < page.getColumnCount(); x++) {
+					if (page.getControl(x, y).getTitle().contains(placeholder)) {
+						updateButton(page, x, y);
+					}
+				}
+			}
+		}
 	}
 
 	@Subscribe

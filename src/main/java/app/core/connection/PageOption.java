@@ -1,13 +1,16 @@
 package app.core.connection;
 
-/** A device option that points at a page ("" when unset); ConnectionManager.sendPageOptions() sends all of them. */
+import app.core.utilities.Pref;
+
+/** A device option that points at a page ("" when unset), kept in the preferences; ConnectionManager.sendPageOptions() sends all of them. */
 public final class PageOption {
 
 	private final String id;
-	private String targetPage = "";
+	private String targetPage;
 
 	public PageOption(String id) {
 		this.id = id;
+		targetPage = Pref.getInstance().getString("pageOption." + id);
 		ConnectionManager.getInstance().addPageOption(this);
 	}
 
@@ -21,5 +24,6 @@ public final class PageOption {
 
 	public void setTargetPage(String targetPage) {
 		this.targetPage = targetPage;
+		Pref.getInstance().putString("pageOption." + id, targetPage);
 	}
 }

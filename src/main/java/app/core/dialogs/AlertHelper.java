@@ -1,5 +1,6 @@
 package app.core.dialogs;
 
+import app.action.http.AddHttpGetActionStage;
 import app.actions.LoopEndNode;
 import app.core.actions.Action;
 import app.core.actions.model.events.RedrawActionsEvent;
@@ -301,8 +302,15 @@ public final class AlertHelper {
 		if (action == null || !action.isEditable()) {
 			return;
 		}
-		if (action.getPane() == null) {
-			action.buildView(10, 2, 2, 10, 10);
+		if (action.getType().startsWith("HTTP_")) {
+			AddHttpGetActionStage dialog = new AddHttpGetActionStage(owner, new Object[] {action});
+			dialog.initOwner(owner);
+			dialog.initModality(Modality.WINDOW_MODAL);
+			dialog.show();
+			return;
+		}
+		if (action.getPane() == null && action.buildView(10, 2, 2, 10, 10) == null) {
+			return;
 		}
 
 		Stage editor = new Stage(StageStyle.UNDECORATED);

@@ -10,9 +10,10 @@ import app.core.model.Page;
 import app.core.model.SceneMessage;
 import app.core.options.PageManager;
 import app.logic.control.blocks.ClickAction;
+import app.logic.control.blocks.EndBlockNode;
 import app.logic.control.blocks.EndIfBlockMarker;
 import app.logic.control.blocks.FlowLinkItem;
-import app.logic.control.blocks.IfBlockNode;
+import app.logic.control.blocks.IfBlockMarker;
 import app.logic.control.blocks.IfConditionNode;
 import app.modules.actions.file.ConditionNode;
 import app.modules.actions.file.IfFileAction;
@@ -22,16 +23,20 @@ import app.tree.FlowRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public final class ActionRunner extends Thread {
 
 	private final ArrayList<Action> actions;
 	private final List<Class<?>> skipped;
+	private final ActionContext context;
 
-	public ActionRunner(ArrayList<Action> actions, ArrayList<Class<?>> skipped, String pageName, Object position, boolean enabled,
-			ClientConnection connection, Object pageSettings) {
+	public ActionRunner(ArrayList<Action> actions, ArrayList<Class<?>> skipped, String pageName, GridPosition position, boolean enabled,
+			ClientConnection connection, JSONObject pageSettings) {
 		super("Actions of " + pageName + " " + position);
 		this.actions = new ArrayList<>(actions);
 		this.skipped = skipped;
+		this.context = new ActionContext(pageName, position, enabled, connection, pageSettings);
 		setDaemon(true);
 	}
 
@@ -51,10 +56,10 @@ public final class ActionRunner extends Thread {
 
 	@Override
 	public void run() {
-		run(actions, skipped, new ActionContext());
+		run(actions, skipped, context);
 	}
 
-	/** Runs the list in order, honouring IF / ELSE / END IF blocks and linked flows; instances of the skipped classes are not executed. */
+	/** Runs the list in order, honouring IF / ELSE / END IF blocks, end blocks and linked flows; instances of the skipped classes are not executed. */
 	public static void run(List<Action> list, List<Class<?>> skipped, ActionContext context) {
 		for (int i = 0; i < list.size(); i++) {
 			Action action = list.get(i);
@@ -62,6 +67,10 @@ public final class ActionRunner extends Thread {
 				i = blockEnd(list, i, false);
 			} else if (action instanceof IfFileAction && !((IfFileAction) action).matches(context)) {
 				i = blockEnd(list, i, true);
+			} else if (action instanceof IfConditionNode && !((IfConditionNode) action).matches(context)) {
+				i = blockEnd(list, i, true);
+			} else if (action instanceof IfBlockMarker) {
+				return;
 			} else if (action instanceof ClickAction) {
 				i = blockEnd(list, i, false);
 			} else if (action instanceof FlowLinkItem) {
@@ -79,7 +88,7 @@ public final class ActionRunner extends Thread {
 	}
 
 	private static boolean opensBlock(Action action) {
-		return action instanceof IfBlockNode || action instanceof IfConditionNode || action instanceof IfFileAction;
+		return action instanceof IfConditionNode || action instanceof IfFileAction || action instanceof EndBlockNode;
 	}
 
 	/** Index of the END IF closing the block opened at {@code from}, or of its ELSE when {@code stopAtElse}. */
@@ -89,7 +98,7 @@ public final class ActionRunner extends Thread {
 			Action action = list.get(i);
 			if (opensBlock(action)) {
 				depth++;
-			} else if (action instanceof EndIfBlockMarker || action instanceof ConditionNode) {
+			} else if (action instanceof EndIfBlockMarker || action instanceof ConditionNode || action instanceof IfBlockMarker) {
 				if (depth-- == 0) {
 					return i;
 				}

@@ -98,8 +98,9 @@ public class ButtonPreview extends DragDropPane {
 			double size = textSize > 0 ? textSize * scale : Math.max(9.0D, height * 0.14D);
 			titleLabel.setText(title);
 			titleLabel.setFont("Default".equalsIgnoreCase(fontFamily) || fontFamily == null ? Font.font(size) : Font.font(fontFamily, size));
-			titleLabel.setTextFill(ColorUtil.toFxColor(textColor));
+			titleLabel.setStyle("-fx-text-fill: " + ColorUtil.toCssColor(new java.awt.Color(textColor, true)) + ";");
 			titleLabel.setMaxWidth(width);
+			titleLabel.setAlignment(position(textPosition, textAlignment));
 			TextAlignment alignment = textAlignment == 4 ? TextAlignment.LEFT : textAlignment == 6 ? TextAlignment.RIGHT : TextAlignment.CENTER;
 			titleLabel.setTextAlignment(alignment);
 			StackPane.setAlignment(titleLabel, position(textPosition, textAlignment));

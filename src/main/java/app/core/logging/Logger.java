@@ -28,6 +28,7 @@ public final class Logger {
 	private static Logger instance;
 
 	private volatile LogLevel logLevel;
+	private volatile LogLevel chosenLevel;
 	private volatile int maxLogSize;
 	private final Set<String> disabledSections = ConcurrentHashMap.newKeySet();
 	private long size;
@@ -35,10 +36,11 @@ public final class Logger {
 	private Logger() {
 		Pref pref = Pref.getInstance();
 		try {
-			logLevel = LogLevel.valueOf(pref.getString("logLevel"));
+			chosenLevel = LogLevel.valueOf(pref.getString("logLevel"));
 		} catch (IllegalArgumentException e) {
-			logLevel = LogLevel.LOG_LEVEL_ALL;
+			chosenLevel = LogLevel.LOG_LEVEL_ALL;
 		}
+		logLevel = chosenLevel;
 		maxLogSize = pref.getInt("logMaxSize", 400000);
 		String sections = pref.getString("logDisabledSections", String.join("|", PLUGIN_SECTIONS));
 		for (String section : sections.split("\\|")) {
@@ -107,7 +109,13 @@ public final class Logger {
 	public void setLogLevel(LogLevel level) {
 		if (level != null) {
 			logLevel = level;
+			chosenLevel = level;
 		}
+	}
+
+	/** Sets the level for this run only (as the command line does); saveSettings() keeps the chosen one. */
+	public void overrideLogLevel(LogLevel level) {
+		logLevel = level;
 	}
 
 	public int getMaxLogSize() {
@@ -143,7 +151,7 @@ public final class Logger {
 
 	public void saveSettings() {
 		Pref pref = Pref.getInstance();
-		pref.putString("logLevel", logLevel.name());
+		pref.putString("logLevel", chosenLevel.name());
 		pref.putInt("logMaxSize", maxLogSize);
 		pref.putString("logDisabledSections", String.join("|", disabledSections));
 	}

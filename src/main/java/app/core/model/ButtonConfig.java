@@ -15,6 +15,7 @@ import app.image.adjust.ImageAdjustment;
 import app.state.Downloader;
 import app.state.EventBusHolder;
 import app.state.FileUtils2;
+import app.state.StateManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,6 +195,13 @@ public final class ButtonConfig {
 		if (embedImage && !imageName.isEmpty() && new File(getImagePath()).isFile()) {
 			json.put("kImageData", FileUtils2.readAsBase64(new File(getImagePath())));
 		}
+		return json;
+	}
+
+	/** The button as a device shows it: the text with its values and tags filled in. */
+	public final JSONObject toDeviceJson(boolean embedImage) {
+		JSONObject json = toJson(embedImage, true);
+		json.put("kTitle", StateManager.replaceVariables(title, null));
 		return json;
 	}
 
@@ -450,6 +458,44 @@ public final class ButtonConfig {
 
 	public final boolean isBackgroundVisible() {
 		return backgroundVisible;
+	}
+
+	public final void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
+
+	public final void setTextSize(int textSize) {
+		this.textSize = textSize;
+	}
+
+	public final void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily == null ? "Default" : fontFamily;
+	}
+
+	public final void setTextAlignment(int textAlignment) {
+		this.textAlignment = textAlignment;
+	}
+
+	public final void setTextPosition(int textPosition) {
+		this.textPosition = textPosition;
+	}
+
+	public final void setTextOffsets(double vertical, double horizontal) {
+		textVerticalOffset = vertical;
+		textHorizontalOffset = horizontal;
+	}
+
+	public final void setBackgroundColors(int color1, int color2) {
+		backgroundColor1 = color1;
+		backgroundColor2 = color2;
+	}
+
+	public final void setRoundedCorners(boolean roundedCorners) {
+		this.roundedCorners = roundedCorners;
+	}
+
+	public final void setBackgroundVisible(boolean backgroundVisible) {
+		this.backgroundVisible = backgroundVisible;
 	}
 
 	public final int getColumnSpan() {

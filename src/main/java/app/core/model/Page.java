@@ -30,9 +30,8 @@ public class Page {
 	private int rows = 2;
 	private boolean stretched;
 	private boolean centered = true;
-	private int spacing;
+	private double spacing;
 	private int borderWidth;
-	private double scale = 1;
 	private String backgroundColor = "#000000";
 	private String backgroundImage = "";
 	private int backgroundType;
@@ -105,9 +104,8 @@ public class Page {
 		rows = json.optInt("rows", rows);
 		stretched = json.optBoolean("stretched", stretched);
 		centered = json.optBoolean("centered", centered);
-		spacing = json.optInt("spacing", spacing);
+		spacing = json.optDouble("spacing", spacing);
 		borderWidth = json.optInt("borderWidth", borderWidth);
-		scale = json.optDouble("scale", scale);
 		backgroundColor = json.optString("backgroundColor", backgroundColor);
 		backgroundImage = json.optString("backgroundImage", backgroundImage);
 		backgroundType = json.optInt("backgroundType", backgroundType);
@@ -136,7 +134,6 @@ public class Page {
 		json.put("centered", centered);
 		json.put("spacing", spacing);
 		json.put("borderWidth", borderWidth);
-		json.put("scale", scale);
 		json.put("backgroundColor", backgroundColor);
 		json.put("backgroundImage", backgroundImage);
 		json.put("backgroundType", backgroundType);
@@ -149,7 +146,12 @@ public class Page {
 		return json;
 	}
 
-	public synchronized String encode() {
+	public String encode() {
+		return encode(false);
+	}
+
+	/** The page as saved, or as a device shows it (button texts with their values filled in). */
+	public synchronized String encode(boolean forDevice) {
 		JSONObject json = getSettings();
 		json.put("path", path);
 		JSONArray buttons = new JSONArray();
@@ -158,7 +160,7 @@ public class Page {
 			JSONObject cell = new JSONObject();
 			cell.put("x", Integer.parseInt(xy[0]));
 			cell.put("y", Integer.parseInt(xy[1]));
-			cell.put("button", entry.getValue().toJson(false, true));
+			cell.put("button", forDevice ? entry.getValue().toDeviceJson(false) : entry.getValue().toJson(false, true));
 			buttons.put(cell);
 		}
 		json.put("buttons", buttons);
@@ -268,15 +270,15 @@ public class Page {
 		this.centered = centered;
 	}
 
-	public int getSpacing() {
+	public double getSpacing() {
 		return spacing;
 	}
 
-	public int getButtonSpace() {
+	public double getButtonSpace() {
 		return getSpacing();
 	}
 
-	public void setSpacing(int spacing) {
+	public void setSpacing(double spacing) {
 		this.spacing = spacing;
 	}
 
@@ -288,8 +290,8 @@ public class Page {
 		return getBorderWidth();
 	}
 
-	public void setScale(double scale) {
-		this.scale = scale;
+	public void setBorderWidth(int borderWidth) {
+		this.borderWidth = borderWidth;
 	}
 
 	public String getBackgroundColor() {

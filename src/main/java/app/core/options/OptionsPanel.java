@@ -152,14 +152,14 @@ public final class OptionsPanel extends VBox {
       HBox.setMargin(xLabel, new Insets(4, 0, 0, 0));
 
       gridWidthSlider = new NumberSpinner(1, 15, 1, 4);
-      gridWidthSlider.setValueListener((oldValue, newValue) -> {
+      gridWidthSlider.setValueListener((newValue, oldValue) -> {
          if (listener != null && !updating.get()) {
             listener.setGridSize((int) newValue, (int) oldValue, gridWidthSlider, gridHeightSlider);
          }
       });
       gridWidthSlider.setColors(ThemeManager.getInstance().getColors().getPrimaryColor(), ThemeManager.getInstance().getColors().getSecondaryColor());
       gridHeightSlider = new NumberSpinner(1, 15, 1, 2);
-      gridHeightSlider.setValueListener((oldValue, newValue) -> {
+      gridHeightSlider.setValueListener((newValue, oldValue) -> {
          if (listener != null && !updating.get()) {
             listener.setGridSpacing((int) newValue, (int) oldValue, gridWidthSlider, gridHeightSlider);
          }

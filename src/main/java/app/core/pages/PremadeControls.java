@@ -1,17 +1,24 @@
 package app.core.pages;
 
+import app.base.MainStage;
 import app.core.dialogs2.AppPaths;
 import app.core.actions.events.controls.ControlsUpdatedEvent;
 import app.core.model.ButtonConfig;
 import app.core.logging.Logger;
+import app.core.notifications.NotificationAction;
 import app.core.notifications.NotificationBuilder;
 import app.core.notifications.NotificationCenter;
+import app.core.pages.setup.PremadeUpdateDialog;
 import app.core.utilities.Pref;
 import app.frames.Messages;
+import app.state.AppSettings;
 import app.state.Downloader;
 import app.state.EventBusHolder;
 import app.state.FileUtils2;
+import app.state.HttpClientUtil;
 import app.state.Notification;
+
+import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,13 +28,19 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javafx.application.Platform;
 import javafx.scene.control.TreeItem;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PremadeControls
 {
+	public static final String DEFAULT_UPDATE_URL = "https://www.controls-host.example/pmc/";
+
+	private static final String DEFAULT_ICONS_URL = "https://www.controls-host.example/images/pmc/";
+
 	private AtomicBoolean loading = new AtomicBoolean(false);
 	private static PremadeControls instance;
 
@@ -126,6 +139,7 @@ public class PremadeControls
 		ButtonConfig cfg = new ButtonConfig();
 		cfg.setTitle("Title");
 		
+		button.setJson(cfg.toJson(false, false));
 		button.addChild(cfg.build(false, false));
 		
 		return button;
@@ -288,7 +302,7 @@ public class PremadeControls
 	                	File dir = new File(AppPaths.getIconDirectory());
 	                	dir.mkdirs();
 
-	                	String url = "https://www.controls-host.example/images/pmc/" + iconName;
+	                	String url = AppSettings.getInstance().getString("premadeIconsUrl", DEFAULT_ICONS_URL) + iconName;
 	                	
 	                    boolean success = Downloader.downloadFile(url, iconFile);
 	                    
@@ -414,7 +428,7 @@ public class PremadeControls
 			                	File dir = new File(AppPaths.getIconDirectory());
 			                	dir.mkdirs();
 
-			                	String url = "https://www.controls-host.example/images/pmc/" + innerIconName;
+			                	String url = AppSettings.getInstance().getString("premadeIconsUrl", DEFAULT_ICONS_URL) + innerIconName;
 			                	
 			                    boolean success = Downloader.downloadFile(url, iconFile);
 			                    if (success)
@@ -500,6 +514,36 @@ public class PremadeControls
 		if (this.isUpdateNeeded())
 		{
 			showUpdateNotification(this.minButtonsVersion);
+		}
+	}
+	
+	public final void checkForUpdate()
+	{
+		String url = AppSettings.getInstance().getString("premadeControlsUrl", DEFAULT_UPDATE_URL) + "versions.php";
+		
+		try
+		{
+			JSONObject versions = new JSONObject(HttpClientUtil.get(url));
+			
+			setRequiredVersions(versions.getInt("buttons"), versions.getInt("sliders"));
+		}
+		catch (JSONException e)
+		{
+			Logger.getInstance().warn("Premade Controls", "No premade controls versions from " + url);
+		}
+	}
+	
+	@Subscribe
+	public void onNotificationAction(NotificationAction action)
+	{
+		if (action.getNotificationId().startsWith("PREMADE_CONTROLS_AVAILABLE_"))
+		{
+			Platform.runLater(() ->
+			{
+				PremadeUpdateDialog dialog = new PremadeUpdateDialog(2);
+				dialog.initOwner(MainStage.instance);
+				dialog.show();
+			});
 		}
 	}
 	
@@ -590,7 +634,14 @@ public class PremadeControls
 	
 	public final PageNode getButtonControl(int controlId)
 	{
-		return this.buttonControls.findById(controlId);
+		PageNode control = this.emptyButtonControl == null ? null : this.emptyButtonControl.findById(controlId);
+		
+		if (control == null && this.buttonControls != null)
+		{
+			control = this.buttonControls.findById(controlId);
+		}
+		
+		return control;
 	}
 
 	

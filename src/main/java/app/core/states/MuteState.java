@@ -1,5 +1,7 @@
 package app.core.states;
 
+import app.twitch.TwitchState;
+
 import java.util.List;
 
 public final class MuteState {
@@ -34,6 +36,10 @@ public final class MuteState {
 	public static final ActionVariable SUB_GIFTER = state("twitch_sub_gifter", "Twitch last subscription gifter");
 	public static final ActionVariable SUB_RECIPIENT = state("twitch_sub_recipient", "Twitch last subscriber");
 	public static final ActionVariable RESUB_USER = state("twitch_resub_user", "Twitch last resubscriber");
+	public static final ActionVariable FOLLOWERS_MODE = state(TwitchState.FOLLOWERS_MODE.id, "Twitch followers-only mode", "On", "Off");
+	public static final ActionVariable SLOW_MODE = state(TwitchState.SLOW_MODE.id, "Twitch slow mode", "On", "Off");
+	public static final ActionVariable EMOTE_ONLY_MODE = state(TwitchState.EMOTE_ONLY_MODE.id, "Twitch emote-only mode", "On", "Off");
+	public static final ActionVariable R9K_MODE = state(TwitchState.R9K_MODE.id, "Twitch unique-chat (r9k) mode", "On", "Off");
 
 	public static final ActionVariable FIRST_INLINE_VARIABLE = inline(1);
 	public static final ActionVariable SECOND_INLINE_VARIABLE = inline(2);
@@ -42,6 +48,7 @@ public final class MuteState {
 	public static final List<ActionVariable> BUILT_IN = List.of(STREAMING_STATUS, RECORDING_STATUS, TOGGLE_STATE,
 			SECOND_TOGGLE_STATE, COMPACT_TOGGLE_STATE, WHISPER_SENDER, WHISPER_MESSAGE, LAST_FOLLOWER, REDEEM_USER,
 			REDEEM_USER_INPUT, BITS_USER, BITS_AMOUNT, BITS_MESSAGE, BITS_CONTEXT, SUB_GIFTER, SUB_RECIPIENT, RESUB_USER,
+			FOLLOWERS_MODE, SLOW_MODE, EMOTE_ONLY_MODE, R9K_MODE,
 			FIRST_INLINE_VARIABLE, SECOND_INLINE_VARIABLE, THIRD_INLINE_VARIABLE);
 
 	private MuteState() {

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public final class UpdateChecker extends Thread {
 	public static final String DEFAULT_SERVER_URL = "https://www.vendor.example/updates/v2";
 
+	/** version is null when the update server could not be asked. */
 	public interface Listener {
 		void onResult(boolean updateAvailable, String version, String homepage);
 	}
@@ -45,6 +46,7 @@ public final class UpdateChecker extends Thread {
 			homepage = info.optString("homepage", "");
 		} catch (JSONException e) {
 			Logger.getInstance().error("Update", "No update information from " + url + ": " + response);
+			version = null;
 		}
 		Logger.getInstance().log("Update", "Installed " + MainJavaFXApp.version + ", latest " + version + ", update available: " + available);
 		boolean result = available;

@@ -4,6 +4,7 @@ import app.core.MainJavaFXApp;
 import app.core.notifications.NotificationAction;
 import app.core.notifications.NotificationBuilder;
 import app.core.notifications.NotificationCenter;
+import app.core.pages.PremadeControls;
 import app.frames.Messages;
 import app.state.DesktopUtils;
 import app.state.EventBusHolder;
@@ -64,6 +65,7 @@ public final class UpdateManager {
 						setAvailableUpdate(version, homepage);
 					}
 				}).start();
+				PremadeControls.getInstance().checkForUpdate();
 			}
 		}, FIRST_CHECK_DELAY, CHECK_INTERVAL);
 	}

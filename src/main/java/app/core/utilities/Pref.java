@@ -125,7 +125,7 @@ public final class Pref {
 	}
 
 	public boolean isDebugEnabled() {
-		return getBoolean("debug", false);
+		return isDevToolsEnabled();
 	}
 
 	public boolean isLocked() {
@@ -364,6 +364,10 @@ public final class Pref {
 
 	public void setObvitecScenesLoaded(boolean loaded) {
 		putBoolean("obvitecScenesLoaded", loaded);
+	}
+
+	public boolean isObvitecScenesLoaded() {
+		return getBoolean("obvitecScenesLoaded", false);
 	}
 
 	public void removePlugin(String id) {

@@ -1163,6 +1163,10 @@ public final class ButtonGridPane extends Pane
             Charset.forName("UTF-8")))) != null) {
             page.setControl(x, y, imported);
             page.getControl(x, y).newId();
+            for (ClientConnection connection : ConnectionManager.getInstance().getConnections()) {
+              imported.attach(x, y, control, page, connection);
+            }
+            ConnectionManager.getInstance().updateButton(page, x, y);
             
             page.save();
             rebuild();
@@ -1561,6 +1565,7 @@ public final class ButtonGridPane extends Pane
     if (page.applyJson(obj, selection))
     {
       page.save();
+      ConnectionManager.getInstance().updateButton(page, selection.x, selection.y);
       return true;
     }
     

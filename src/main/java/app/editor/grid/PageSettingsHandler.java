@@ -188,7 +188,7 @@ final class PageSettingsHandler implements OptionsCallback {
         if (owner.isLoading()) return;
 
         double val = value / scale.getScale();
-        owner.page.setScale(val);
+        owner.page.setSpacing(val);
         owner.page.save();
 
         ConnectionManager.getInstance().sendPageUpdate(owner.page.getPath());
@@ -201,7 +201,7 @@ final class PageSettingsHandler implements OptionsCallback {
     public final void onSpacingChanged(int value) {
         if (owner.isLoading()) return;
 
-        owner.page.setSpacing(value);
+        owner.page.setBorderWidth(value);
         owner.page.save();
         ConnectionManager.getInstance().sendPageUpdate(owner.page.getPath());
 

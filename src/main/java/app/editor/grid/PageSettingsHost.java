@@ -3,6 +3,7 @@ package app.editor.grid;
 import app.base.BasePane;
 import app.base.MainStage;
 import app.core.connection.ConnectionManager;
+import app.core.connection.PageOption;
 import app.core.dialogs.AlertHelper;
 import app.core.dialogs2.AppPaths;
 import app.core.events.grid.ButtonChangedEvent;
@@ -39,6 +40,9 @@ import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.control.TextInputDialog;
 
 public final class PageSettingsHost extends BasePane {
+
+	private static final PageOption PORTRAIT_PAGE = new PageOption("portraitPage");
+	private static final PageOption LANDSCAPE_PAGE = new PageOption("landscapePage");
 
 	Page page;
 	final PageSettingsHost pageEditor = this;
@@ -225,6 +229,7 @@ public final class PageSettingsHost extends BasePane {
 		PageManager.getInstance().reloadPages();
 		PageManager.getInstance().notifyPagesChanged();
 		openPage(newPath);
+		new PageSettingsHandler(this).onPageNameChanged(oldName, newName);
 	}
 
 	public final ContextMenu createPageMenu() {
@@ -242,8 +247,16 @@ public final class PageSettingsHost extends BasePane {
 		defaultPage.setSelected(Pref.getInstance().getDefaultPage().equalsIgnoreCase(getPagePath()));
 		defaultPage.setOnAction(new DefaultPageToggleHandler(this, defaultPage));
 
-		menu.getItems().addAll(rename, move, removeFolder, new SeparatorMenuItem(), defaultPage);
+		menu.getItems().addAll(rename, move, removeFolder, new SeparatorMenuItem(), defaultPage,
+				createOptionItem("PageSettingsHost.menu_portrait_page", PORTRAIT_PAGE), createOptionItem("PageSettingsHost.menu_landscape_page", LANDSCAPE_PAGE));
 		return menu;
+	}
+
+	private CheckMenuItem createOptionItem(String key, PageOption option) {
+		CheckMenuItem item = new CheckMenuItem(Messages.get(key));
+		item.setSelected(option.getTargetPage().equalsIgnoreCase(getPagePath()));
+		item.setOnAction(new PageOptionToggleHandler(this, item, option));
+		return item;
 	}
 
 	@Override
@@ -313,6 +326,7 @@ public final class PageSettingsHost extends BasePane {
 	public void onButtonChanged(ButtonChangedEvent event) {
 		Platform.runLater(() -> {
 			if (page != null && navigationBar.page != null && page.getName().equals(event.getPage())) {
+				page.save();
 				navigationBar.rebuild();
 			}
 		});

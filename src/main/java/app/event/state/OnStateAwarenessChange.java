@@ -602,7 +602,7 @@ extends Action {
             HBox.setMargin(comparePanel, new Insets(preGap, 0.0, postGap, 0.0));
             return hbox;
         }
-        if (this.stateId.equalsIgnoreCase(MuteState.COMPACT_TOGGLE_STATE.id)) {
+        if (this.stateId.equalsIgnoreCase(MuteState.COMPACT_TOGGLE_STATE.id) || this.stateId.startsWith("twitch_")) {
             String bgColor = ColorUtil.toHex(RendererFactory.ColorLookup.primary(0));
             String inputColor = ColorUtil.toHex(RendererFactory.ColorLookup.secondary(0));
             String bgStyle = "-fx-background-color: " + bgColor;
@@ -707,7 +707,8 @@ extends Action {
         if (this.stateId.equalsIgnoreCase(MuteState.SECOND_LISTED_STATE.id)) {
             return "When " + MuteState.SECOND_LISTED_STATE.name + " becomes";
         }
-        return "";
+        StateInfo info = StateRegistry.getInstance().find(this.stateId);
+        return info != null ? "When " + info.getDefinition().name + " becomes" : "";
     }
 
     private void fillStateItems() {
@@ -729,7 +730,13 @@ extends Action {
         }
         if (this.stateId.equalsIgnoreCase(MuteState.SECOND_LISTED_STATE.id)) {
             this.stateCombo.getItems().addAll(MuteState.SECOND_LISTED_STATE.values);
+            return;
         }
+        StateInfo info = StateRegistry.getInstance().find(this.stateId);
+        if (info != null) {
+            this.stateCombo.getItems().addAll(info.getDefinition().values);
+        }
+        this.stateCombo.setEditable(this.stateCombo.getItems().isEmpty());
     }
 
     public final void markCustomState() {

@@ -229,6 +229,7 @@ public class OnFileChangeAction extends Action {
 		pathField.setColors(fgCol, bgCol);
 		pathField.setInputText(filePath);
 		pathField.adjustInput();
+		pathField.getInput().textProperty().addListener((obs, oldPath, newPath) -> setFilePath(newPath));
 
 		wrapStack.getChildren().add(pathField);
 		box.getChildren().add(wrapStack);

@@ -81,6 +81,15 @@ public final class GlobalEvent {
 		}
 	}
 
+	/** Whether another event than the given one (null for a new event) has that name. */
+	public static synchronized boolean isNameTaken(String name, GlobalEvent event) {
+		return getAll().stream().anyMatch(e -> e.name.equalsIgnoreCase(name) && (event == null || e.id != event.id));
+	}
+
+	public GlobalEvent copy() {
+		return fromJson(toJson());
+	}
+
 	public static synchronized void remove(GlobalEvent event) {
 		getAll();
 		events.removeIf(e -> e.id == event.id);

@@ -85,7 +85,7 @@ public final class PremadeControlsPane extends BasePane {
 	}
 
 	public final void reloadIcons() {
-		Platform.runLater(tree::refresh);
+		Platform.runLater(this::refresh);
 	}
 
 	@Override

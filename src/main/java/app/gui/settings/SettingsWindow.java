@@ -17,6 +17,7 @@ import app.modules.ImageSource;
 import app.state.DesktopUtils;
 import app.state.Locales;
 import app.state.Notification;
+import app.twitch.ChatLookup;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -68,6 +70,7 @@ public final class SettingsWindow extends SubscriberStage {
 	private String pluginFilter = "";
 	private TextField portField;
 	private ListView<String> languageList;
+	private PasswordField accountTokenField;
 	private PasswordField chatTokenField;
 
 	public SettingsWindow() {
@@ -187,7 +190,9 @@ public final class SettingsWindow extends SubscriberStage {
 				AlertHelper.showInfo(Messages.get("SettingsFrame.msg_restart_to_apply"));
 			}
 		} else if (currentPage.equals(twitchPage)) {
+			Pref.getInstance().setTwitchAccountToken(accountTokenField.getText().trim().replaceFirst("^.*access_token=([^&]*).*$", "$1"));
 			Pref.getInstance().setTwitchChatToken(chatTokenField.getText().trim());
+			ChatLookup.reconnect();
 		}
 		refresh();
 	}
@@ -299,8 +304,11 @@ public final class SettingsWindow extends SubscriberStage {
 				return;
 			}
 			details.getChildren().add(label(plugin.getName() + " (" + plugin.getId() + ")"));
-			details.getChildren().add(label(Messages.get(plugin.isRunning() ? "SettingsFrame.plugin_running" : "SettingsFrame.plugin_stopped")));
 			Button toggle = new Button(Messages.get(plugin.isAllowed() ? "SettingsFrame.plugin_revoke_btn" : "SettingsFrame.plugin_allow_btn"));
+			Label status = label("");
+			status.textProperty().bind(Bindings.createStringBinding(
+					() -> Messages.get(plugin.isRunning() ? "SettingsFrame.plugin_running" : "SettingsFrame.plugin_stopped"), toggle.textProperty()));
+			details.getChildren().add(status);
 			toggle.getStyleClass().add("primaryButton");
 			toggle.setOnAction(new DClosure23(this, plugin, toggle));
 			Button restart = new Button(Messages.get("SettingsFrame.plugin_restart_btn"));
@@ -320,6 +328,12 @@ public final class SettingsWindow extends SubscriberStage {
 		connect.getStyleClass().add("primaryButton");
 		connect.setOnAction(new DClosure11(this));
 		pageBox.getChildren().add(connect);
+		accountTokenField = new PasswordField();
+		accountTokenField.setText(Pref.getInstance().getTwitchAccountToken());
+		accountTokenField.getStyleClass().add("StandardTextfield");
+		accountTokenField.setOnAction(new DClosure20(this));
+		pageBox.getChildren().add(label(Messages.get("SettingsFrame.label_twitch_account_token")));
+		pageBox.getChildren().add(accountTokenField);
 
 		chatTokenField = new PasswordField();
 		chatTokenField.setText(Pref.getInstance().getTwitchChatToken());

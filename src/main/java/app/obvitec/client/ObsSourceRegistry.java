@@ -1,6 +1,8 @@
 package app.obvitec.client;
 
+import app.core.utilities.Pref;
 import app.obvitec.client.events.ConnectedEvent;
+import app.state.AppSettings;
 import app.state.EventBusHolder;
 
 import com.google.common.eventbus.Subscribe;
@@ -45,6 +47,12 @@ public final class ObsSourceRegistry {
 		return instance;
 	}
 
+	/** Scenes were once loaded from the streaming app, or its address is in the settings: the client starts at launch. */
+	public static boolean isSetUp() {
+		return Pref.getInstance().isObvitecScenesLoaded() || !AppSettings.getInstance().getString("obvitec_host", "").isBlank()
+				|| !AppSettings.getInstance().getString("obvitec_port", "").isBlank();
+	}
+
 	@Subscribe
 	public void onConnected(ConnectedEvent event) {
 		for (String[] subscription : EVENTS) {
@@ -86,6 +94,12 @@ public final class ObsSourceRegistry {
 
 	public synchronized void setAudioSources(ArrayList<AudioSource> audioSources) {
 		this.audioSources = audioSources;
+	}
+
+	public synchronized List<String> getSceneNames() {
+		List<String> names = new ArrayList<>();
+		scenes.forEach(scene -> names.add(scene.getName()));
+		return names;
 	}
 
 	public synchronized SceneItem find(String id) {

@@ -95,6 +95,7 @@ final class BClosure5 implements EventHandler<ActionEvent> {
 		StackPane root = new StackPane(layout);
 		Notification.applyStylesheets(root, stage);
 		stage.setScene(new Scene(root, 760, 420));
+		stage.setOnHidden(e -> this.editor.refreshPreview());
 		render();
 		stage.show();
 	}

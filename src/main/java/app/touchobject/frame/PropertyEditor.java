@@ -585,6 +585,7 @@ public final class PropertyEditor {
             final Image image = new Image(file.toURI().toString(), 64, 64, true, true);
             preview.setImage(image);
         }
+        preview.fireEvent(new ActionEvent());
     }
 
     protected final void openImageDialog(final Stage parent) {

@@ -14,7 +14,14 @@ import app.actions.MoveMouseAction;
 import app.apple.actions.AppleSystemAction;
 import app.apple.actions.SpeechAction;
 import app.event.state.OnStateAwarenessChange;
+import app.event.state.TextAction;
 import app.filechange.action.OnFileChangeAction;
+import app.integrations.obvitec.client.actions.SlobsSceneChanged;
+import app.integrations.photoshop.actions.PsBrushHardness;
+import app.integrations.photoshop.actions.PsBrushRadius;
+import app.integrations.photoshop.actions.PsCurrentTool;
+import app.integrations.photoshop.actions.PsLayerLocked;
+import app.integrations.photoshop.actions.PsLayerVisibility;
 import app.modules.actions.file.FileLineCountAction;
 import app.modules.actions.file.IfFileAction;
 import app.modules.actions.file.RemoveLineAction;
@@ -36,7 +43,8 @@ class ActionViewsTest {
 		for (Class<? extends Action> type : List.of(HttpGetAction.class, HttpPostAction.class, HttpPutAction.class, HttpPatchAction.class,
 				HttpDeleteAction.class, MouseClickAction.class, LowLevelKeyPressAction.class, MoveMouseAction.class, AppleSystemAction.class,
 				SpeechAction.class, IfFileAction.class, OnFileChangeAction.class, OnStateAwarenessChange.class, FileLineCountAction.class,
-				RemoveLineAction.class)) {
+				RemoveLineAction.class, PsCurrentTool.class, PsBrushRadius.class, PsBrushHardness.class, PsLayerVisibility.class,
+				PsLayerLocked.class, SlobsSceneChanged.class, TextAction.class)) {
 			TestData.onFx(() -> {
 				Action action = type.getConstructor().newInstance();
 				assertNotNull(action.buildView(400, 2, 2, 10, 10), type.getSimpleName());

@@ -7,8 +7,10 @@ import app.core.actions.TouchActionPanel;
 import app.core.dialogs.AlertHelper;
 import app.core.dialogs2.AppPaths;
 import app.core.editor.DragDropPane;
+import app.core.fonts.FontFamilyProvider;
 import app.core.mode.ActionAddMode;
 import app.core.model.ButtonConfig;
+import app.core.model.ComboItem;
 import app.core.theme.ThemeManager;
 import app.core.utilities.Pref;
 import app.frames.Messages;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import javafx.event.ActionEvent;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -29,9 +32,12 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
@@ -47,9 +53,21 @@ public abstract class EditorControl {
 	private DragDropPane preview;
 	private final StackPane previewPane = new StackPane();
 	private final VBox visualsPane = new VBox(8);
-	private final ScrollPane rightNode = new ScrollPane(this.visualsPane);
+	private final ScrollPane rowsPane = new ScrollPane(this.visualsPane);
+	private final VBox rightNode = new VBox(8);
 	private PropertyEditor titleEditor;
 	private PropertyEditor imageEditor;
+	private PropertyEditor textColorEditor;
+	private PropertyEditor backgroundEditor;
+	private PropertyEditor backgroundVisibleEditor;
+	private PropertyEditor roundedEditor;
+	private PropertyEditor fontEditor;
+	private PropertyEditor textSizeEditor;
+	private PropertyEditor alignmentEditor;
+	private PropertyEditor positionEditor;
+	private PropertyEditor verticalOffsetEditor;
+	private PropertyEditor horizontalOffsetEditor;
+	private String appliedImage;
 	private final TabPane tabs = new TabPane();
 	private final VBox centerNode = new VBox();
 	private final ArrayList<ActionsTableView> lists = new ArrayList<>();
@@ -57,13 +75,19 @@ public abstract class EditorControl {
 
 	protected EditorControl(TouchButtonEditorFrame frame) {
 		this.frame = frame;
-		this.visualsPane.setPadding(new Insets(16));
+		this.visualsPane.setPadding(new Insets(0, 16, 16, 0));
+		this.visualsPane.addEventHandler(ActionEvent.ACTION, e -> showPreview());
+		this.visualsPane.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> showPreview());
+		this.visualsPane.addEventFilter(KeyEvent.KEY_RELEASED, e -> showPreview());
 		this.previewPane.setAlignment(Pos.CENTER);
 		this.previewPane.setPadding(new Insets(16));
+		this.previewPane.setMinHeight(Region.USE_PREF_SIZE);
 		this.previewPane.setStyle("-fx-background-color: #2a2a2a; -fx-background-radius: 10px;");
-		this.rightNode.setFitToWidth(true);
-		this.rightNode.setPrefWidth(420);
-		this.rightNode.setStyle("-fx-background-color: transparent; -fx-background: transparent;");
+		this.rowsPane.setFitToWidth(true);
+		this.rowsPane.setStyle("-fx-background-color: transparent; -fx-background: transparent;");
+		VBox.setVgrow(this.rowsPane, Priority.ALWAYS);
+		this.rightNode.setPrefWidth(460);
+		this.rightNode.setPadding(new Insets(16, 16, 0, 16));
 
 		this.tabs.getStyleClass().add("FlowEditTabPane");
 		this.tabs.setStyle(ThemeManager.getInstance().getStyle());
@@ -163,15 +187,64 @@ public abstract class EditorControl {
 		this.titleEditor = new PropertyEditor(1, config.getTitle());
 		this.imageEditor = new PropertyEditor(2, config.getImageName(), "", new ArrayList<ImageAdjustment>(config.getImageAdjustments()));
 		this.imageEditor.setEditorType(2);
+		this.textColorEditor = styleEditor(5, config.getTextColor());
+		this.backgroundEditor = styleEditor(6, config.getBackgroundColor1());
+		this.backgroundEditor.setValue2(config.getBackgroundColor2());
+		this.backgroundVisibleEditor = styleEditor(3, config.isBackgroundVisible());
+		this.roundedEditor = styleEditor(3, config.isRoundedCorners());
+		ArrayList<String> fonts = FontFamilyProvider.getFontFamilies();
+		fonts.add(0, "Default");
+		this.fontEditor = styleEditor(4, config.getFontFamily());
+		this.fontEditor.setStringOptions(fonts);
+		ArrayList<String> sizes = new ArrayList<>();
+		sizes.add("Auto");
+		for (int size = 6; size < 101; size++) {
+			sizes.add(String.valueOf(size));
+		}
+		this.textSizeEditor = styleEditor(4, config.getTextSize() == -1 ? "Auto" : String.valueOf(config.getTextSize()));
+		this.textSizeEditor.setStringOptions(sizes);
+		this.alignmentEditor = styleEditor(4, config.getTextAlignment());
+		this.alignmentEditor.setComboItems(comboItems(4, "TextAlignment.left", "TextAlignment.center", "TextAlignment.right"));
+		this.positionEditor = styleEditor(4, config.getTextPosition());
+		this.positionEditor.setComboItems(comboItems(1, "TextAlignment.top", "TextAlignment.middle", "TextAlignment.bottom"));
+		this.verticalOffsetEditor = styleEditor(7, config.getTextVerticalOffset());
+		this.verticalOffsetEditor.setSliderDefaults(0, 50, 1);
+		this.horizontalOffsetEditor = styleEditor(7, config.getTextHorizontalOffset());
+		this.horizontalOffsetEditor.setSliderDefaults(0, 50, 1);
 		this.preview = createPreview();
 		this.previewPane.getChildren().setAll(this.preview);
 
 		Label title = new Label(Messages.get("General.preview"));
 		title.getStyleClass().add("panelSubTitle");
-		this.visualsPane.getChildren().setAll(title, this.previewPane,
-				this.titleEditor.buildRow(Messages.get("TouchObjectFrame.Label_button_text"), theme, dark, this.frame),
-				this.imageEditor.buildRow(Messages.get("Button.Change_Image"), theme, dark, this.frame));
+		this.rightNode.getChildren().setAll(title, this.previewPane, this.rowsPane);
+		this.visualsPane.getChildren().setAll(this.titleEditor.buildRow(Messages.get("TouchObjectFrame.Label_button_text"), theme, dark, this.frame),
+				this.imageEditor.buildRow(Messages.get("Button.Change_Image"), theme, dark, this.frame),
+				this.textColorEditor.buildRow(Messages.get("PluginVisualsChangeAction.change_type_button_text_color"), theme, dark, this.frame),
+				this.textSizeEditor.buildRow(Messages.get("SettingsFrame.Label_text_size"), theme, dark, this.frame),
+				this.fontEditor.buildRow(Messages.get("Global.font"), theme, dark, this.frame),
+				this.alignmentEditor.buildRow(Messages.get("Slider.label_text_alignment"), theme, dark, this.frame),
+				this.positionEditor.buildRow(Messages.get("Text.vertical_alignment"), theme, dark, this.frame),
+				this.verticalOffsetEditor.buildRow(Messages.get("Global.text_vertical_offset"), theme, dark, this.frame),
+				this.horizontalOffsetEditor.buildRow(Messages.get("Global.text_horizontal_offset"), theme, dark, this.frame),
+				this.backgroundEditor.buildRow(Messages.get("General.background"), theme, dark, this.frame),
+				this.backgroundVisibleEditor.buildRow(Messages.get("Slider.label_background_visibility"), theme, dark, this.frame),
+				this.roundedEditor.buildRow(Messages.get("TouchObjectFrame.Checkbox_label_rounded_corner"), theme, dark, this.frame));
 		refreshView();
+		this.appliedImage = imageSignature();
+	}
+
+	private static PropertyEditor styleEditor(int editorType, Object value) {
+		PropertyEditor editor = new PropertyEditor(1, value);
+		editor.setEditorType(editorType);
+		return editor;
+	}
+
+	private static ArrayList<ComboItem> comboItems(int firstId, String... keys) {
+		ArrayList<ComboItem> items = new ArrayList<>();
+		for (int i = 0; i < keys.length; i++) {
+			items.add(new ComboItem(firstId + i, Messages.get(keys[i])));
+		}
+		return items;
 	}
 
 	public final void refresh() {
@@ -184,11 +257,18 @@ public abstract class EditorControl {
 		if (this.config == null) {
 			return;
 		}
+		showPreview();
+		refresh();
+	}
+
+	private void showPreview() {
+		if (this.config == null) {
+			return;
+		}
 		storeVisuals();
 		this.preview.setItem(this.config, (int) this.previewWidth, (int) this.previewHeight, true, 0f);
 		this.preview.setPrefSize(this.previewWidth, this.previewHeight);
 		this.preview.setMaxSize(this.previewWidth, this.previewHeight);
-		refresh();
 	}
 
 	private void storeVisuals() {
@@ -198,6 +278,16 @@ public abstract class EditorControl {
 		for (ImageAdjustment adjustment : this.imageEditor.getNodes()) {
 			this.config.addImageAdjustment(adjustment);
 		}
+		this.config.setTextColor((Integer) this.textColorEditor.getValue());
+		String size = (String) this.textSizeEditor.getValue();
+		this.config.setTextSize("Auto".equals(size) ? -1 : Integer.parseInt(size));
+		this.config.setFontFamily((String) this.fontEditor.getValue());
+		this.config.setTextAlignment((Integer) this.alignmentEditor.getValue());
+		this.config.setTextPosition((Integer) this.positionEditor.getValue());
+		this.config.setTextOffsets((Double) this.verticalOffsetEditor.getValue(), (Double) this.horizontalOffsetEditor.getValue());
+		this.config.setBackgroundColors((Integer) this.backgroundEditor.getValue(), (Integer) this.backgroundEditor.getValue2());
+		this.config.setBackgroundVisible((Boolean) this.backgroundVisibleEditor.getValue());
+		this.config.setRoundedCorners((Boolean) this.roundedEditor.getValue());
 	}
 
 	private String imageSignature() {
@@ -212,11 +302,14 @@ public abstract class EditorControl {
 		if (this.config == null) {
 			return;
 		}
-		String before = imageSignature();
 		storeVisuals();
 		storeActions(this.config);
-		if (!before.equals(imageSignature())) {
-			this.config.applyImageAdjustments(() -> this.frame.sendSelectedImage());
+		if (!this.appliedImage.equals(imageSignature())) {
+			this.appliedImage = imageSignature();
+			this.config.applyImageAdjustments(() -> {
+				this.frame.sendSelectedImage();
+				refreshView();
+			});
 		}
 	}
 

@@ -38,7 +38,7 @@ final class CClosure2 extends Task<Boolean> {
 
 	@Override
 	protected Boolean call() {
-		String baseUrl = AppSettings.getInstance().getString("premadeControlsUrl", "https://www.controls-host.example/pmc/");
+		String baseUrl = AppSettings.getInstance().getString("premadeControlsUrl", PremadeControls.DEFAULT_UPDATE_URL);
 		HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10))
 				.followRedirects(HttpClient.Redirect.NORMAL).build();
 		long received = 0;

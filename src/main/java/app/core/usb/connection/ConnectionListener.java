@@ -1,5 +1,6 @@
 package app.core.usb.connection;
 
+import app.core.binding.Binding;
 import app.core.model.UpgradeInfo;
 import app.core.usb.ClientInfo;
 
@@ -16,6 +17,9 @@ public interface ConnectionListener {
 	void onUpgradeInfo(ArrayList<UpgradeInfo> entryList);
 
 	void onStatesChanged();
+
+	/** Runs the "On event" entries of the device's page that the binding (a file change, ...) fires. */
+	void onBinding(Binding binding);
 
 	void onPageRequest(String pagePath);
 

@@ -2,6 +2,7 @@ package app.core.usb.connection;
 
 import app.core.dialogs2.ActionRunner;
 import app.core.actions.Action;
+import app.core.binding.Binding;
 import app.core.logging.Logger;
 import app.core.model.ButtonConfig;
 import app.core.model.GridPosition;
@@ -186,6 +187,11 @@ final class DClosure implements ConnectionListener {
 
     @Override
     public final void onStatesChanged() {
+        onBinding(null);
+    }
+
+    @Override
+    public final void onBinding(Binding binding) {
         Page page = PageManager.getInstance().getPage(connection.pagePath);
         if (page == null) return;
         for(int r = 0; r < page.getRowCount(); ++r) {
@@ -206,7 +212,7 @@ final class DClosure implements ConnectionListener {
                 classFilter.add(VideoBlockNode.class);
                 classFilter.add(ShapeBlockNode.class);
                 classFilter.add(ColorBlockNode.class);
-                for(Action ae : btn.getActions()) {
+                for(Action ae : btn.getEvents()) {
                     if(ae.isBlocking()) {
                         shouldApplyState = false;
                         if(saaRunnable) {
@@ -466,6 +472,9 @@ final class DClosure implements ConnectionListener {
                             }
                         }
                     }
+                    if(binding != null && ae.isBlocking()) {
+                        shouldApplyState = ae.evaluate(binding, pageFinal, c, r, null, clientConnection) == 1;
+                    }
                     if(shouldApplyState && !ae.isBlocking()) {
                         saaRunnable = true;
                         list.add(ae);
@@ -479,6 +488,7 @@ final class DClosure implements ConnectionListener {
             }
         }
 
+        if (binding != null) return;
         for(int r = 0; r < page.getRowCount(); ++r) {
             for(int c = 0; c < page.getColumnCount(); ++c) {
                 ButtonConfig button = page.getButton(r, c);

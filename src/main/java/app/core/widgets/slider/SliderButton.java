@@ -48,7 +48,7 @@ public final class SliderButton extends DragDropPane {
 			title.setMouseTransparent(true);
 			title.setWrapText(true);
 			title.setMaxWidth(width);
-			title.setTextFill(ColorUtil.toFxColor(btn.getTextColor()));
+			title.setStyle("-fx-text-fill: " + ColorUtil.toCssColor(new java.awt.Color(btn.getTextColor(), true)) + ";");
 			title.setFont(Font.font(Math.max(9.0D, Math.min(width, height) * 0.18D)));
 			getChildren().add(title);
 		}

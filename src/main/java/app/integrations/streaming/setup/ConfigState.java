@@ -5,6 +5,7 @@ import app.core.states.MuteState;
 import app.core.states.StateRegistry;
 import app.core.utilities.Pref;
 import app.state.AppSettings;
+import app.state.StateManager;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -18,7 +19,10 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -33,6 +37,9 @@ public final class ConfigState implements WebSocket.Listener {
 	private final StringBuilder incoming = new StringBuilder();
 	private WebSocket socket;
 	private boolean connecting;
+	private boolean failedBefore;
+	private String currentScene;
+	private volatile CountDownLatch settled = new CountDownLatch(0);
 
 	private ConfigState() {
 	}
@@ -54,8 +61,20 @@ public final class ConfigState implements WebSocket.Listener {
 		}
 	}
 
+	/** Whether OBS answers with its scenes; waits for a connect or login under way. */
 	public static boolean isConfigured() {
-		return getInstance().ready.get();
+		ConfigState state = getInstance();
+		try {
+			state.settled.await(3, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return state.ready.get();
+	}
+
+	/** A password or an address was saved in the setup, so the program connects at launch and after a drop. */
+	public static boolean isSetUp() {
+		return !Pref.getInstance().getObsPassword().isBlank() || !AppSettings.getInstance().getString("obs_websocket_url", "").isBlank();
 	}
 
 	public synchronized List<String> getSceneNames() {
@@ -73,13 +92,19 @@ public final class ConfigState implements WebSocket.Listener {
 			socket = null;
 		}
 		connecting = true;
+		settled = new CountDownLatch(1);
 		String url = AppSettings.getInstance().getString("obs_websocket_url", "ws://127.0.0.1:4444");
 		HttpClient.newHttpClient().newWebSocketBuilder().connectTimeout(Duration.ofSeconds(5)).buildAsync(URI.create(url), this)
 				.whenComplete((webSocket, error) -> {
 					synchronized (this) {
 						connecting = false;
 						if (error != null) {
-							Logger.getInstance().error("OBS", "Could not connect to OBS at " + url + ": " + error.getMessage());
+							if (!failedBefore) {
+								Logger.getInstance().error("OBS", "Could not connect to OBS at " + url + ": " + error.getMessage());
+							}
+							failedBefore = true;
+							settled.countDown();
+							retryLater();
 						} else {
 							socket = webSocket;
 						}
@@ -125,7 +150,15 @@ public final class ConfigState implements WebSocket.Listener {
 		if (socket == webSocket || socket == null) {
 			ready.set(false);
 			socket = null;
+			settled.countDown();
 			Logger.getInstance().info("OBS", "obs-websocket connection " + reason);
+			retryLater();
+		}
+	}
+
+	private static void retryLater() {
+		if (isSetUp()) {
+			CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS).execute(ConfigState::load);
 		}
 	}
 
@@ -144,9 +177,10 @@ public final class ConfigState implements WebSocket.Listener {
 				requestScenes(webSocket);
 			} else {
 				Logger.getInstance().error("OBS", "obs-websocket refused the password: " + message.optString("error"));
+				settled.countDown();
 			}
 		} else if (id.equals("scenes") && message.has("scenes")) {
-			readScenes(message.getJSONArray("scenes"));
+			readScenes(message);
 		} else if (message.has("update-type")) {
 			handleEvent(webSocket, message);
 		}
@@ -165,6 +199,9 @@ public final class ConfigState implements WebSocket.Listener {
 			StateRegistry.getInstance().setState(MuteState.SOURCE_VISIBILITY.id + event.optString("item-name"),
 					event.optBoolean("item-visible") ? MuteState.VISIBLE : MuteState.INVISIBLE);
 			break;
+		case "SwitchScenes":
+			setScene(event.optString("scene-name"));
+			break;
 		case "StudioModeSwitched":
 			StateRegistry.getInstance().setState(MuteState.COMPACT_TOGGLE_STATE.id, event.optBoolean("new-state") ? "On" : "Off");
 			break;
@@ -180,7 +217,18 @@ public final class ConfigState implements WebSocket.Listener {
 		send(webSocket, new JSONObject().put("request-type", "GetSceneList").put("message-id", "scenes"));
 	}
 
-	private synchronized void readScenes(JSONArray list) {
+	private synchronized void setScene(String name) {
+		if (!name.isEmpty() && !name.equals(currentScene)) {
+			if (currentScene != null) {
+				StateManager.getInstance().setTextState("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED", currentScene);
+			}
+			currentScene = name;
+			StateManager.getInstance().setTextState("STATE_ID_ON_OBS_SCENE_CHANGED", name);
+		}
+	}
+
+	private synchronized void readScenes(JSONObject message) {
+		JSONArray list = message.getJSONArray("scenes");
 		scenes.clear();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject scene = list.getJSONObject(i);
@@ -192,6 +240,9 @@ public final class ConfigState implements WebSocket.Listener {
 			scenes.put(scene.optString("name"), sources);
 		}
 		ready.set(true);
+		failedBefore = false;
+		settled.countDown();
+		setScene(message.optString("current-scene"));
 		Logger.getInstance().info("OBS", "Loaded " + scenes.size() + " OBS scenes.");
 	}
 

@@ -1,0 +1,105 @@
+package app.integrations.streaming.setup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.TestData;
+import app.core.utilities.Pref;
+import app.state.AppSettings;
+import app.state.StateManager;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+class ConfigStateTest {
+
+	private static String sha256(String text) throws Exception {
+		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static void send(OutputStream out, String text) throws Exception {
+		byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+		out.write(0x81);
+		if (payload.length < 126) {
+			out.write(payload.length);
+		} else {
+			out.write(126);
+			out.write(payload.length >> 8);
+			out.write(payload.length & 0xff);
+		}
+		out.write(payload);
+		out.flush();
+	}
+
+	private static String receive(DataInputStream in) throws Exception {
+		in.readUnsignedByte();
+		int length = in.readUnsignedByte() & 0x7f;
+		length = length == 126 ? in.readUnsignedShort() : length;
+		byte[] mask = new byte[4];
+		in.readFully(mask);
+		byte[] payload = new byte[length];
+		in.readFully(payload);
+		for (int i = 0; i < length; i++) {
+			payload[i] ^= mask[i % 4];
+		}
+		return new String(payload, StandardCharsets.UTF_8);
+	}
+
+	/** One obs-websocket 4.x session with password "obs-pass": authentication, scene list, then a scene switch; then it drops. */
+	private static void session(Socket socket, String scene) throws Exception {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		OutputStream out = socket.getOutputStream();
+		StringBuilder head = new StringBuilder();
+		while (!head.toString().endsWith("\r\n\r\n")) {
+			head.append((char) in.read());
+		}
+		Matcher key = Pattern.compile("(?i)Sec-WebSocket-Key: (\\S+)").matcher(head);
+		key.find();
+		out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+				+ Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key.group(1) + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes()))
+				+ "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+		assertTrue(receive(in).contains("GetAuthRequired"));
+		send(out, "{\"message-id\":\"auth\",\"status\":\"ok\",\"authRequired\":true,\"salt\":\"s4lt\",\"challenge\":\"ch4llenge\"}");
+		String login = receive(in);
+		boolean right = login.contains(sha256(sha256("obs-pass" + "s4lt") + "ch4llenge"));
+		send(out, right ? "{\"message-id\":\"login\",\"status\":\"ok\"}" : "{\"message-id\":\"login\",\"status\":\"error\",\"error\":\"Authentication Failed.\"}");
+		assertTrue(receive(in).contains("GetSceneList"));
+		send(out, "{\"message-id\":\"scenes\",\"status\":\"ok\",\"current-scene\":\"Main\",\"scenes\":[{\"name\":\"Main\",\"sources\":[]},{\"name\":\"" + scene + "\",\"sources\":[]}]}");
+		send(out, "{\"update-type\":\"SwitchScenes\",\"scene-name\":\"" + scene + "\"}");
+		Thread.sleep(500);
+	}
+
+	@Test
+	void connectsFromTheSavedPasswordFollowsTheSceneAndReconnectsAfterADrop() throws Exception {
+		TestData.useTempDataFolder();
+		try (ServerSocket obs = new ServerSocket(0)) {
+			AppSettings.getInstance().put("obs_websocket_url", "ws://127.0.0.1:" + obs.getLocalPort());
+			Pref.getInstance().setObsPassword("obs-pass");
+			assertTrue(ConfigState.isSetUp());
+			ConfigState.load();
+			CompletableFuture<Boolean> gate = CompletableFuture.supplyAsync(ConfigState::isConfigured);
+			try (Socket first = obs.accept()) {
+				session(first, "Live");
+				assertTrue(gate.get());
+				assertEquals(2, ConfigState.getInstance().getSceneNames().size());
+				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_SCENE_CHANGED", "Live", null));
+			}
+			obs.setSoTimeout(15000);
+			try (Socket second = obs.accept()) {
+				session(second, "Be right back");
+				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_SCENE_CHANGED", "Be right back", null));
+				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED", "Main", null));
+			}
+		}
+	}
+}
