@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import app.TestData;
 import app.core.dialogs2.AppPaths;
@@ -20,7 +19,6 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -41,12 +39,7 @@ class MainStageTest {
 	@BeforeAll
 	static void openMainWindow() throws Exception {
 		TestData.useTempDataFolder();
-		main = TestData.onFx(() -> {
-			MainStage stage = new MainStage(false);
-			stage.show();
-			stage.refreshCurrentTab(false);
-			return stage;
-		});
+		main = TestData.openMainWindow();
 	}
 
 	@AfterAll
@@ -89,7 +82,7 @@ class MainStageTest {
 			((Button) main.getScene().lookup(".settingsButton")).fire();
 			return null;
 		});
-		MenuItem createBackup = waitFor(() -> Window.getWindows().stream()
+		MenuItem createBackup = TestData.waitFor(() -> Window.getWindows().stream()
 				.filter(w -> w instanceof ContextMenu && w.isShowing())
 				.flatMap(w -> ((ContextMenu) w).getItems().stream())
 				.filter(i -> Messages.get("MainFrame.MenuItem_create_backup").equals(i.getText()))
@@ -102,7 +95,7 @@ class MainStageTest {
 
 		String done = Messages.get("SettingsStage.backup_succesful");
 		String failed = Messages.get("SettingsStage.could_not_create_backup_error");
-		DialogPane alert = waitFor(() -> Window.getWindows().stream()
+		DialogPane alert = TestData.waitFor(() -> Window.getWindows().stream()
 				.filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
 				.map(w -> (DialogPane) w.getScene().getRoot())
 				.filter(p -> done.equals(p.getContentText()) || failed.equals(p.getContentText()))
@@ -119,15 +112,4 @@ class MainStageTest {
 		assertEquals(content, Files.readString(dated[0].toPath().resolve("pages").resolve("backup-marker.tml")));
 	}
 
-	private static <T> T waitFor(Callable<T> probe) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			T value = TestData.onFx(probe);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(100);
-		}
-		return fail("timed out");
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import app.TestData;
 import app.base.MainStage;
@@ -16,7 +15,6 @@ import app.views.DialogHelper;
 
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -40,7 +38,7 @@ class AppFrameTest {
 		MainStage before = MainStage.instance;
 		AppFrame frame = start();
 
-		MainStage main = waitFor(() -> MainStage.instance != before && MainStage.instance.isShowing() ? MainStage.instance : null);
+		MainStage main = TestData.waitFor(() -> MainStage.instance != before && MainStage.instance.isShowing() ? MainStage.instance : null);
 		List<String> titles = TestData.onFx(() -> tabs(main).getTabs().stream().map(Tab::getText).toList());
 		assertEquals(List.of(Messages.get("MainStage.title_pages"), Messages.get("MainStage.title_global_states"),
 				Messages.get("MainStage.title_global_events"), Messages.get("MainStage.title_flow_templates"),
@@ -58,7 +56,7 @@ class AppFrameTest {
 		MainStage before = MainStage.instance;
 		try {
 			start();
-			OnboardingWizard wizard = waitFor(() -> Window.getWindows().stream()
+			OnboardingWizard wizard = TestData.waitFor(() -> Window.getWindows().stream()
 					.filter(w -> w instanceof OnboardingWizard && w.isShowing())
 					.map(w -> (OnboardingWizard) w).findFirst().orElse(null));
 			assertSame(before, MainStage.instance);
@@ -87,15 +85,4 @@ class AppFrameTest {
 		return (TabPane) main.getScene().lookup(".MainMenuTabPane");
 	}
 
-	private static <T> T waitFor(Callable<T> probe) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			T value = TestData.onFx(probe);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(100);
-		}
-		return fail("timed out");
-	}
 }

@@ -14,18 +14,13 @@ import app.frames.Messages;
 import app.frames.TouchButtonEditorFrame;
 import app.state.AppSettings;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -63,12 +58,7 @@ class GridButtonChangesTest {
 	@BeforeAll
 	static void openPagesWithADevice() throws Exception {
 		TestData.useTempDataFolder();
-		main = TestData.onFx(() -> {
-			MainStage stage = new MainStage(false);
-			stage.show();
-			stage.refreshCurrentTab(false);
-			return stage;
-		});
+		main = TestData.openMainWindow();
 		host = TestData.onFx(() -> (PageSettingsHost) ((BorderPane) ((TabPane) main.getScene().lookup(".MainMenuTabPane")).getTabs().get(0)
 				.getContent()).getCenter());
 		int port;
@@ -78,20 +68,7 @@ class GridButtonChangesTest {
 		AppSettings.getInstance().put("multipleConnectionPort", String.valueOf(port));
 		new MultipleConnectionServer().start();
 		device = new Socket(InetAddress.getLoopbackAddress(), port);
-		BufferedReader in = new BufferedReader(new InputStreamReader(device.getInputStream(), StandardCharsets.UTF_8));
-		Thread reader = new Thread(() -> {
-			try {
-				for (String line; (line = in.readLine()) != null;) {
-					received.add(new JSONObject(line));
-				}
-			} catch (Exception e) {
-				// the test closed the device
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		new PrintWriter(device.getOutputStream(), true, StandardCharsets.UTF_8)
-				.println(new JSONObject().put("type", "pair").put("clientName", "test device").put("page", host.page.getPath()));
+		TestData.pairDevice(device, host.page.getPath(), received);
 		next("page", -1, -1);
 	}
 
@@ -126,16 +103,6 @@ class GridButtonChangesTest {
 		throw new AssertionError("no button " + x + "," + y + " in the page file");
 	}
 
-	private static <T> T waitFor(Callable<T> lookup) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			T found = TestData.onFx(lookup);
-			if (found != null) {
-				return found;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("not shown");
-	}
 
 	@Test
 	void styleSetInTheEditorIsPreviewedSavedWithTheButtonAndSentToTheDevice() throws Exception {
@@ -182,14 +149,14 @@ class GridButtonChangesTest {
 			return null;
 		});
 		assertEquals("Doomed", saved(1, 0).getString("kTitle"));
-		MenuItem delete = waitFor(() -> Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
+		MenuItem delete = TestData.waitFor(() -> Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
 				.flatMap(w -> ((ContextMenu) w).getItems().stream()).filter(i -> Messages.get("ActionsMenu_delete_action").equals(i.getText()))
 				.findFirst().orElse(null));
 		Platform.runLater(() -> {
 			delete.getParentPopup().hide();
 			delete.fire();
 		});
-		DialogPane question = waitFor(() -> Window.getWindows().stream()
+		DialogPane question = TestData.waitFor(() -> Window.getWindows().stream()
 				.filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
 				.map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
 		TestData.onFx(() -> {
@@ -197,7 +164,7 @@ class GridButtonChangesTest {
 			return null;
 		});
 		assertEquals("", next("updateButton", 1, 0).getString("kTitle"));
-		waitFor(() -> saved(1, 0).getString("kTitle").isEmpty() ? true : null);
+		TestData.waitFor(() -> saved(1, 0).getString("kTitle").isEmpty() ? true : null);
 	}
 
 	@Test

@@ -43,12 +43,7 @@ class PageSettingsTest {
 	@BeforeAll
 	static void openPagesTab() throws Exception {
 		TestData.useTempDataFolder();
-		main = TestData.onFx(() -> {
-			MainStage stage = new MainStage(false);
-			stage.show();
-			stage.refreshCurrentTab(false);
-			return stage;
-		});
+		main = TestData.openMainWindow();
 		host = TestData.onFx(() -> (PageSettingsHost) ((BorderPane) ((TabPane) main.getScene().lookup(".MainMenuTabPane")).getTabs().get(0)
 				.getContent()).getCenter());
 	}

@@ -32,12 +32,7 @@ class PremadeDropTest {
 	@Test
 	void aDroppedPremadeButtonIsPlacedWithTheThemeChosenInTheSetupWizard() throws Exception {
 		TestData.useTempDataFolder();
-		MainStage main = TestData.onFx(() -> {
-			MainStage stage = new MainStage(false);
-			stage.show();
-			stage.refreshCurrentTab(false);
-			return stage;
-		});
+		MainStage main = TestData.openMainWindow();
 		PageSettingsHost host = TestData.onFx(() -> (PageSettingsHost) ((BorderPane) ((TabPane) main.getScene()
 				.lookup(".MainMenuTabPane")).getTabs().get(0).getContent()).getCenter());
 		PageNode wide = PremadeControls.getInstance().getTreeItems(ControlType.BUTTONS, "").get(0).getChildren().stream()

@@ -2,7 +2,6 @@ package app.gui.events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -27,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +68,7 @@ class GlobalEventsPaneTest {
 				((Button) created.lookup(".button")).fire();
 				return created;
 			});
-			FlowEditorStage editor = waitFor(() -> (FlowEditorStage) Window.getWindows().stream().filter(w -> w instanceof FlowEditorStage && w.isShowing())
+			FlowEditorStage editor = TestData.waitFor(() -> (FlowEditorStage) Window.getWindows().stream().filter(w -> w instanceof FlowEditorStage && w.isShowing())
 					.findFirst().orElse(null));
 			TestData.onFx(() -> {
 				all(editor.getScene().getRoot(), DarkTextField.class).setText("Score reached");
@@ -80,7 +78,7 @@ class GlobalEventsPaneTest {
 						.forEach(n -> ((Button) n).fire());
 				return null;
 			});
-			PickerDialog picker = waitFor(() -> (PickerDialog) Window.getWindows().stream().filter(w -> w instanceof PickerDialog && w.isShowing())
+			PickerDialog picker = TestData.waitFor(() -> (PickerDialog) Window.getWindows().stream().filter(w -> w instanceof PickerDialog && w.isShowing())
 					.findFirst().orElse(null));
 			TestData.onFx(() -> {
 				ListView<GlobalState> list = all(picker.getScene().getRoot(), ListView.class);
@@ -111,7 +109,7 @@ class GlobalEventsPaneTest {
 				table.getSelectionModel().select(table.getItems().stream().filter(e -> e.getName().equals("Score reached")).findFirst().get());
 				pane.delete();
 			});
-			DialogPane question = waitFor(() -> Window.getWindows().stream()
+			DialogPane question = TestData.waitFor(() -> Window.getWindows().stream()
 					.filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
 					.map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
 			assertEquals(Messages.get("GlobalEventsPane.msg_delete_event", "Score reached"), question.getContentText());
@@ -119,7 +117,7 @@ class GlobalEventsPaneTest {
 				((Button) question.lookupButton(ButtonType.YES)).fire();
 				return null;
 			});
-			waitFor(() -> ((TableView<GlobalEvent>) pane.lookup(".table-view")).getItems().stream().noneMatch(e -> e.getName().equals("Score reached")) ? true : null);
+			TestData.waitFor(() -> ((TableView<GlobalEvent>) pane.lookup(".table-view")).getItems().stream().noneMatch(e -> e.getName().equals("Score reached")) ? true : null);
 			assertFalse(Files.readString(saved).contains("Score reached"));
 			StateRegistry.getInstance().setState(valueId, "0");
 			StateRegistry.getInstance().setState(valueId, "5");
@@ -138,15 +136,4 @@ class GlobalEventsPaneTest {
 		return fail("no " + type.getSimpleName());
 	}
 
-	private static <T> T waitFor(Callable<T> probe) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			T value = TestData.onFx(probe);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(100);
-		}
-		return fail("timed out");
-	}
 }

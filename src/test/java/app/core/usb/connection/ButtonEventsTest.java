@@ -1,7 +1,6 @@
 package app.core.usb.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import app.TestData;
@@ -21,15 +20,11 @@ import app.state.EventBusHolder;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -120,20 +115,7 @@ class ButtonEventsTest {
 		connection.setListener(new DClosure(connection, accepted));
 		ConnectionManager.getInstance().addConnection(connection);
 		connection.start();
-		BufferedReader in = new BufferedReader(new InputStreamReader(device.getInputStream(), StandardCharsets.UTF_8));
-		Thread reader = new Thread(() -> {
-			try {
-				for (String line; (line = in.readLine()) != null;) {
-					received.add(new JSONObject(line));
-				}
-			} catch (Exception e) {
-				// the test closed the device
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		new PrintWriter(device.getOutputStream(), true, StandardCharsets.UTF_8)
-				.println(new JSONObject().put("type", "pair").put("clientName", "test device").put("page", page.getPath()));
+		TestData.pairDevice(device, page.getPath(), received);
 		JSONObject sent = next("page");
 		Thread.sleep(1500);
 		return new JSONObject(sent.getString("page"));
