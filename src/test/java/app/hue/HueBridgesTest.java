@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,7 +100,7 @@ class HueBridgesTest {
 	}
 
 	@Test
-	void hueActionSwitchesALightAndAGroupOnTheBridge() {
+	void hueActionSwitchesALightAndAGroupAndRecallsASceneOnTheBridge() {
 		HueBridges.addBridge(HueBridge.fromString(first + ";key1"));
 		String saved = "{\"kActionType\":\"HUE_LIGHT_ACTION\",\"kB\":\"" + first + "\",\"kT\":1,\"kH\":\"1\",\"kO\":1,\"kBri\":50,\"kC\":16711680}";
 		ActionFactory.create(saved).execute(new ActionContext());
@@ -107,5 +108,9 @@ class HueBridgesTest {
 		assertTrue(requests.stream().anyMatch(r -> r.startsWith("PUT /api/key1/lights/1/state {") && r.contains("\"on\":true")
 				&& r.contains("\"bri\":127") && r.contains("\"hue\":0") && r.contains("\"sat\":254")), requests.toString());
 		assertTrue(requests.contains("PUT /api/key1/groups/1/action {\"on\":false}"), requests.toString());
+
+		HueBridges.findBridge(first).addScene(HueScene.fromJson(new JSONObject("{\"name\":\"Live\",\"group\":\"2\"}"), "abc"));
+		ActionFactory.create(saved.replace("\"kT\":1", "\"kT\":4").replace("\"kH\":\"1\"", "\"kH\":\"abc\"")).execute(new ActionContext());
+		assertTrue(requests.contains("PUT /api/key1/groups/2/action {\"scene\":\"abc\"}"), requests.toString());
 	}
 }
