@@ -641,6 +641,11 @@ public class PremadeControls
 			control = this.buttonControls.findById(controlId);
 		}
 		
+		if (control == null && this.sliderControls != null)
+		{
+			control = this.sliderControls.findById(controlId);
+		}
+		
 		return control;
 	}
 

@@ -244,7 +244,8 @@ public final class PageSettingsHost extends BasePane {
 		MenuItem removeFolder = new MenuItem(Messages.get("PageSettingsHost.menu_remove_folder"));
 		removeFolder.setOnAction(new RemoveFolderHandler(this));
 		CheckMenuItem defaultPage = new CheckMenuItem(Messages.get("PageSettingsHost.menu_main_page"));
-		defaultPage.setSelected(Pref.getInstance().getDefaultPage().equalsIgnoreCase(getPagePath()));
+		Page mainPage = PageManager.getInstance().getPage(Pref.getInstance().getDefaultPage());
+		defaultPage.setSelected(mainPage != null && mainPage.getPath().equals(getPagePath()));
 		defaultPage.setOnAction(new DefaultPageToggleHandler(this, defaultPage));
 
 		menu.getItems().addAll(rename, move, removeFolder, new SeparatorMenuItem(), defaultPage,

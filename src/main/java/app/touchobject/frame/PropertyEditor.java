@@ -512,6 +512,7 @@ public final class PropertyEditor {
                 if (!oldValue.equalsIgnoreCase(newValue)) {
                     self3.value = newValue;
                     h3.resize();
+                    h3.fireEvent(new ActionEvent());
                 }
             });
             h3.setInputText(self3.value == null ? "" : (String) self3.value);

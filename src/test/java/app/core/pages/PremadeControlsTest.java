@@ -52,7 +52,8 @@ class PremadeControlsTest {
 		assertSame(text, controls.getButtonControl(text.getId()));
 		assertEquals("$TITLE$", text.getOptions().get(0).getKey());
 		assertTrue(text.getJson().toString().contains("$TITLE$"));
-		assertNotNull(find(controls.getTreeItems(ControlType.SLIDERS, ""), "Horizontal slider"));
+		PageNode slider = find(controls.getTreeItems(ControlType.SLIDERS, ""), "Horizontal slider");
+		assertSame(slider, controls.getButtonControl(slider.getId()));
 
 		PageNode empty = controls.getTreeItems(ControlType.EMPTY_BUTTON, "").get(0).getValue();
 		assertEquals("Title", empty.getTitle());

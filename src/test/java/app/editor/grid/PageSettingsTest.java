@@ -100,6 +100,14 @@ class PageSettingsTest {
 	}
 
 	@Test
+	void theMainPageIsTickedOnTheDefaultPage() throws Exception {
+		assertTrue(TestData.onFx(() -> {
+			host.openPage(File.separator + AppPaths.defaultPageName);
+			return optionItem(Messages.get("PageSettingsHost.menu_main_page")).isSelected();
+		}));
+	}
+
+	@Test
 	void renamingAPageRenamesItsLabelInTheFile() throws Exception {
 		TestData.onFx(() -> {
 			PageManager.getInstance().createPage("Alpha", new File(AppPaths.getPagesDir(), "Alpha.tml"));
