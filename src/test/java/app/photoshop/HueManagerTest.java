@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.TestData;
+import app.base.MainStage;
 import app.core.actions.ActionCatalog;
 import app.core.actions.ActionInfo;
 import app.core.actions.ActionsTableView;
@@ -108,8 +109,8 @@ class HueManagerTest {
 			assertFalse(HueManager.getInstance().isAvailable());
 
 			Pref.getInstance().setPhotoshopPassword("secret1");
-			HueManager.getInstance().connect();
-			assertTrue(HueManager.getInstance().isAvailable());
+			TestData.onFx(() -> new MainStage(false));
+			assertTrue(TestData.waitFor(() -> HueManager.getInstance().isAvailable() ? true : null));
 			for (int i = 0; i < 50 && StateRegistry.getInstance().getState("ps_current_tool") == null; i++) {
 				Thread.sleep(100);
 			}

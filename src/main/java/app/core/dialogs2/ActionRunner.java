@@ -59,7 +59,7 @@ public final class ActionRunner extends Thread {
 		run(actions, skipped, context);
 	}
 
-	/** Runs the list in order, honouring IF / ELSE / END IF blocks, end blocks and linked flows; instances of the skipped classes are not executed. */
+	/** Runs the list in order, honouring IF / ELSE / END IF blocks, blocks and linked flows; instances of the skipped classes are not executed. */
 	public static void run(List<Action> list, List<Class<?>> skipped, ActionContext context) {
 		for (int i = 0; i < list.size(); i++) {
 			Action action = list.get(i);
@@ -69,8 +69,6 @@ public final class ActionRunner extends Thread {
 				i = blockEnd(list, i, true);
 			} else if (action instanceof IfConditionNode && !((IfConditionNode) action).matches(context)) {
 				i = blockEnd(list, i, true);
-			} else if (action instanceof IfBlockMarker) {
-				return;
 			} else if (action instanceof ClickAction) {
 				i = blockEnd(list, i, false);
 			} else if (action instanceof FlowLinkItem) {

@@ -93,7 +93,7 @@ class HttpActionsTest {
 
 	@Test
 	void postSendsBodyAndHeadersWithValuesFilledIn() throws Exception {
-		StateRegistry.getInstance().setState("http.scene", "intro");
+		StateRegistry.getInstance().setState("http.scene", "big intro");
 		HttpPostAction post = new HttpPostAction();
 		post.setPostUrl(base + "/scenes/${value:http.scene}");
 		post.setHeaderAuth("");
@@ -110,10 +110,10 @@ class HttpActionsTest {
 
 		Request request = nextRequest();
 		assertEquals("POST", request.method());
-		assertEquals("/scenes/intro", request.uri());
-		assertEquals("{\"scene\":\"intro\"}", request.body());
+		assertEquals("/scenes/big%20intro", request.uri());
+		assertEquals("{\"scene\":\"big intro\"}", request.body());
 		assertEquals("application/json", request.contentType());
-		assertEquals("intro", request.scene());
+		assertEquals("big intro", request.scene());
 	}
 
 	@Test

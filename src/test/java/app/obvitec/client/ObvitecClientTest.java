@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.TestData;
+import app.base.MainStage;
 import app.core.states.MuteState;
 import app.core.states.StateRegistry;
 import app.state.AppSettings;
@@ -44,7 +45,7 @@ class ObvitecClientTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			ObsSourceRegistry.getInstance();
+			TestData.onFx(() -> new MainStage(false));
 			String seen = requests.get(20, TimeUnit.SECONDS);
 			assertTrue(seen.contains("\"method\":\"sceneSwitched\""), seen);
 			assertTrue(seen.contains("\"method\":\"getModel\""), seen);

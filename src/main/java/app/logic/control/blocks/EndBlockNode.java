@@ -6,7 +6,7 @@ import app.frames.Messages;
 
 import javafx.scene.layout.Pane;
 
-/** Opens an end block: its rows run and then the list stops at the block's marker; switched off, the block is skipped. */
+/** Opens a block of rows, closed by its IfBlockMarker: the rows run in order; switched off, the block is skipped. */
 public final class EndBlockNode extends Action {
 
 	public static String actionType = "LOGIC_END_BLOCK";

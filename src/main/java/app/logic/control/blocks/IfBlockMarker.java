@@ -6,7 +6,7 @@ import app.frames.Messages;
 
 import javafx.scene.layout.Pane;
 
-/** Closes an end block: the list stops here. */
+/** Closes the block an EndBlockNode opens. */
 public final class IfBlockMarker extends Action {
 
 	public static String actionType = "LOGIC_END_BLOCK_MARKER";

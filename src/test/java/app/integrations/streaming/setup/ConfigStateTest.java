@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.TestData;
+import app.base.MainStage;
 import app.core.utilities.Pref;
 import app.state.AppSettings;
 import app.state.StateManager;
@@ -86,15 +87,15 @@ class ConfigStateTest {
 			AppSettings.getInstance().put("obs_websocket_url", "ws://127.0.0.1:" + obs.getLocalPort());
 			Pref.getInstance().setObsPassword("obs-pass");
 			assertTrue(ConfigState.isSetUp());
-			ConfigState.load();
-			CompletableFuture<Boolean> gate = CompletableFuture.supplyAsync(ConfigState::isConfigured);
+			TestData.onFx(() -> new MainStage(false));
+			obs.setSoTimeout(15000);
 			try (Socket first = obs.accept()) {
+				CompletableFuture<Boolean> gate = CompletableFuture.supplyAsync(ConfigState::isConfigured);
 				session(first, "Live");
 				assertTrue(gate.get());
 				assertEquals(2, ConfigState.getInstance().getSceneNames().size());
 				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_SCENE_CHANGED", "Live", null));
 			}
-			obs.setSoTimeout(15000);
 			try (Socket second = obs.accept()) {
 				session(second, "Be right back");
 				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_SCENE_CHANGED", "Be right back", null));

@@ -85,7 +85,7 @@ class LogicBlocksTest {
 	}
 
 	@Test
-	void ifElseRunsTheRowsOfTheBranchTheValueChoosesAndAnEndBlockStopsTheList() throws Exception {
+	void ifElseRunsTheRowsOfTheBranchTheValueChoosesAndABlockRunsItsRows() throws Exception {
 		List<Action> actions = TestData.onFx(() -> {
 			ActionsTableView list = new ActionsTableView(ActionAddMode.FOR_BUTTON_PRESSED);
 			list.setActions(new ArrayList<>());
@@ -99,14 +99,14 @@ class LogicBlocksTest {
 			list.insertAction(get("/after"), 5);
 			list.addAction(ActionInfo.fromString(Messages.get("Logic.end_block")));
 			list.insertAction(get("/last"), 7);
-			list.insertAction(get("/never"), 9);
+			list.insertAction(get("/end"), 9);
 			return saved(list);
 		});
 
 		StateRegistry.getInstance().setState("h7.mode", "on");
-		assertEquals(List.of("/then", "/after", "/last"), run(actions));
+		assertEquals(List.of("/then", "/after", "/last", "/end"), run(actions));
 		StateRegistry.getInstance().setState("h7.mode", "off");
-		assertEquals(List.of("/else", "/after", "/last"), run(actions));
+		assertEquals(List.of("/else", "/after", "/last", "/end"), run(actions));
 	}
 
 	@Test
