@@ -1,8 +1,7 @@
 // Stand-in for the "Obvitec Desktop" streaming app (a Streamlabs-Desktop-style remote API, as the program's
 // ObvitecClient and ObsSourceRegistry speak it): JSON-RPC 2.0 over TCP, one JSON object a line. It answers event
-// subscriptions, StreamingService.getModel, SceneCollectionsService.collections/activeCollection/load,
-// ScenesService.getScenes/activeScene/makeSceneActive, AudioService.getSourcesForCurrentScene,
-// StreamingService.toggleStreaming/toggleRecording, and pushes the events a client subscribed to.
+// subscriptions, StreamingService.getModel, SceneCollectionsService.collections, ScenesService.getScenes/activeScene,
+// AudioService.getSourcesForCurrentScene, and pushes the events a client subscribed to.
 // Usage: java stubs/ObvitecDesktop.java [port]   (default 28194)
 // Console: scene NAME | add NAME | collection NAME | show ITEM | hide ITEM | stream STATUS | record STATUS | list | quit
 // Program settings (config.properties): obvitec_host=127.0.0.1, obvitec_port=PORT
@@ -222,8 +221,6 @@ public class ObvitecDesktop {
 			String id = field(request, "id");
 			String method = field(request, "method");
 			String resource = field(request, "resource");
-			Matcher argMatch = Pattern.compile("\"args\"\\s*:\\s*\\[\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(request);
-			String arg = argMatch.find() ? argMatch.group(1) : "";
 			String result = null;
 			if (method != null && resource != null) {
 				String key = resource + "." + method;
@@ -235,30 +232,17 @@ public class ObvitecDesktop {
 				} else {
 					switch (key) {
 					case "StreamingService.getModel" -> result = "{\"streamingStatus\":" + quote(streaming) + ",\"recordingStatus\":" + quote(recording) + "}";
-					case "StreamingService.toggleStreaming" -> {
-						streaming = streaming.equals("offline") ? "live" : "offline";
-						push("StreamingService.streamingStatusChange", quote(streaming));
-						result = "true";
-					}
-					case "StreamingService.toggleRecording" -> {
-						recording = recording.equals("offline") ? "recording" : "offline";
-						push("StreamingService.recordingStatusChange", quote(recording));
-						result = "true";
-					}
 					case "SceneCollectionsService.collections" -> {
 						StringBuilder list = new StringBuilder("[");
 						collections.keySet().forEach(name -> list.append(list.length() > 1 ? "," : "").append(collectionJson(name)));
 						result = list.append("]").toString();
 					}
-					case "SceneCollectionsService.activeCollection" -> result = collectionJson(collection);
-					case "SceneCollectionsService.load" -> result = String.valueOf(loadCollection(arg));
 					case "ScenesService.getScenes" -> {
 						StringBuilder list = new StringBuilder("[");
 						scenes().values().forEach(scene -> list.append(list.length() > 1 ? "," : "").append(sceneJson(scene)));
 						result = list.append("]").toString();
 					}
 					case "ScenesService.activeScene" -> result = sceneJson(scenes().get(activeScene));
-					case "ScenesService.makeSceneActive" -> result = String.valueOf(switchScene(arg));
 					case "AudioService.getSourcesForCurrentScene" -> {
 						StringBuilder list = new StringBuilder("[");
 						for (Item item : scenes().get(activeScene).items()) {

@@ -3,6 +3,7 @@ package app.twitch;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.integrations.twitch.events.DebugSimulateEvent;
+import app.integrations.twitch.events.KillGhostEvent;
 import app.integrations.twitch.events.ReconnectEvent;
 import app.integrations.twitch.events.ShutdownEvent;
 import app.state.AppSettings;
@@ -168,6 +169,7 @@ public final class ChatLookup {
 		String token = getAuthToken();
 		if (token.isBlank()) {
 			Logger.getInstance().info("Twitch", "No Twitch account token, Twitch stays disconnected.");
+			EventBusHolder.getBus().post(new KillGhostEvent("-999"));
 			return;
 		}
 		validate(token);

@@ -1,5 +1,6 @@
 package app.core.connection;
 
+import app.core.binding.Binding;
 import app.core.connection.multi.events.ConnectionStatesChangedEvent;
 import app.core.logging.Logger;
 import app.core.model.ButtonConfig;
@@ -132,21 +133,36 @@ public final class ConnectionManager {
 
 	public void updateButton(Page page, int x, int y) {
 		ButtonConfig button = page.getControl(x, y);
+		String message = buttonMessage(page, x, y, button);
+		boolean shown = false;
+		for (ClientConnection connection : getReadyConnections()) {
+			if (page.getPath().equals(connection.pagePath)) {
+				connection.sendMessage(message, false);
+				shown = true;
+			}
+		}
+		if (shown && button != null && !button.getEvents().isEmpty()) {
+			page.watchFiles();
+		}
+	}
+
+	/** The message that shows one button of a page on a device. */
+	public static String buttonMessage(Page page, int x, int y, ButtonConfig button) {
 		JSONObject message = new JSONObject();
 		message.put("type", "updateButton");
 		message.put("page", page.getPath());
 		message.put("x", x);
 		message.put("y", y);
 		message.put("button", button != null ? button.toDeviceJson(true).toString(2) : JSONObject.NULL);
-		boolean shown = false;
-		for (ClientConnection connection : getReadyConnections()) {
-			if (page.getPath().equals(connection.pagePath)) {
-				connection.sendMessage(message.toString(), false);
-				shown = true;
+		return message.toString();
+	}
+
+	/** Page options naming the page at oldPath follow it to newPath ("" when it was removed), as the default page does. */
+	public void movePageOptions(String oldPath, String newPath) {
+		for (PageOption option : pageOptions) {
+			if (option.getTargetPage().equalsIgnoreCase(oldPath)) {
+				option.setTargetPage(newPath);
 			}
-		}
-		if (shown && button != null && !button.getEvents().isEmpty()) {
-			page.watchFiles();
 		}
 	}
 
@@ -190,17 +206,13 @@ public final class ConnectionManager {
 
 	@Subscribe
 	public void onStateEvent(StateEvent event) {
-		syncStates();
+		handleBinding(event);
 		sendButtonsShowing("${value:" + event.getStateId() + "}");
 	}
 
 	@Subscribe
 	public void onFileChange(FileTarget target) {
-		for (ClientConnection connection : getReadyConnections()) {
-			if (connection.pagePath != null) {
-				connection.handleBinding(target);
-			}
-		}
+		handleBinding(target);
 	}
 
 	/** Sends again the buttons of the devices' pages whose text holds the placeholder. */
@@ -219,13 +231,14 @@ public final class ConnectionManager {
 
 	@Subscribe
 	public void onStateChange(StateChangeEvent event) {
-		syncStates();
+		handleBinding(new StateEvent(event.getStateId(), event.getValue()));
 	}
 
-	private void syncStates() {
+	/** Hands a change to the devices showing a page, whose event entries judge it. */
+	private void handleBinding(Binding binding) {
 		for (ClientConnection connection : getReadyConnections()) {
 			if (connection.pagePath != null) {
-				connection.syncStates();
+				connection.handleBinding(binding);
 			}
 		}
 	}

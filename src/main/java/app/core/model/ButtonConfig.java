@@ -297,6 +297,9 @@ public final class ButtonConfig {
 		if (!getAutoImageName().isEmpty() && auto.isFile()) {
 			connection.sendImage(page.getPath(), x, y, auto, getAutoImageName(), true);
 		}
+		if (page.getPath().equals(connection.pagePath)) {
+			connection.sendMessage(ConnectionManager.buttonMessage(page, x, y, this), false);
+		}
 	}
 
 	public final void setPosition(int row, int column, Page page) {

@@ -1,5 +1,6 @@
 package app.core.options;
 
+import app.core.connection.ConnectionManager;
 import app.core.dialogs2.AppPaths;
 import app.core.logging.Logger;
 import app.core.model.Page;
@@ -174,6 +175,7 @@ public final class PageManager {
 		if (Pref.getInstance().getDefaultPage().equalsIgnoreCase(oldPath)) {
 			Pref.getInstance().setDefaultPage(page.getPath());
 		}
+		ConnectionManager.getInstance().movePageOptions(oldPath, page.getPath());
 	}
 
 	public synchronized boolean removeFolder(String folderPath) {

@@ -793,6 +793,7 @@ public final class ButtonGridPane extends Pane
         page.deselectAll();
         rebuild();
         page.save();
+        page.sync();
       });
     } else {
       pasteSelectedButtonsMenuItem.setDisable(true);
@@ -1158,24 +1159,7 @@ public final class ButtonGridPane extends Pane
       File file = fileChooser.showOpenDialog(MainStage.instance);
       
       if (file != null) {
-        try { ButtonConfig imported;
-          if ((imported = ButtonConfig.fromJson(FileUtils2.readFile(file.getAbsolutePath(), 
-            Charset.forName("UTF-8")))) != null) {
-            page.setControl(x, y, imported);
-            page.getControl(x, y).newId();
-            for (ClientConnection connection : ConnectionManager.getInstance().getConnections()) {
-              imported.attach(x, y, control, page, connection);
-            }
-            ConnectionManager.getInstance().updateButton(page, x, y);
-            
-            page.save();
-            rebuild();
-          } else {
-            AlertHelper.showError(Messages.get("TouchObjectFrame.Message_selected_file_can_not_be_imported_use_tpb_file"));
-          }
-        }
-        catch (IOException e) {
-          e.printStackTrace(); }
+        importButton(file, x, y, control);
       }
     });
     menu.getItems().addAll(new MenuItem[] { importButtonMenuItem });
@@ -1476,6 +1460,27 @@ public final class ButtonGridPane extends Pane
     if ((currentProfile) && (control.needsSync())) {
       page.sync();
     }
+  }
+  
+  final void importButton(File file, int x, int y, ButtonConfig control) {
+    try { ButtonConfig imported;
+      if ((imported = ButtonConfig.fromJson(FileUtils2.readFile(file.getAbsolutePath(), 
+        Charset.forName("UTF-8")))) != null) {
+        page.setControl(x, y, imported);
+        page.getControl(x, y).newId();
+        for (ClientConnection connection : ConnectionManager.getInstance().getConnections()) {
+          imported.attach(x, y, control, page, connection);
+        }
+        ConnectionManager.getInstance().updateButton(page, x, y);
+        
+        page.save();
+        rebuild();
+      } else {
+        AlertHelper.showError(Messages.get("TouchObjectFrame.Message_selected_file_can_not_be_imported_use_tpb_file"));
+      }
+    }
+    catch (IOException e) {
+      e.printStackTrace(); }
   }
   
   private void exportButton(int x, int y) {

@@ -199,6 +199,7 @@ public final class PageSettingsHost extends BasePane {
 		if (Pref.getInstance().getDefaultPage().equalsIgnoreCase(path)) {
 			Pref.getInstance().setDefaultPage(AppPaths.defaultPageName);
 		}
+		ConnectionManager.getInstance().movePageOptions(path, "");
 		PageManager.getInstance().reloadPages();
 		PageManager.getInstance().notifyPagesChanged();
 		page = null;

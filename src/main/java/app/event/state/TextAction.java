@@ -1,7 +1,12 @@
 package app.event.state;
 
 import app.core.actions.Action;
+import app.core.binding.Binding;
+import app.core.connection.ClientConnection;
 import app.core.dialogs2.SettingRow;
+import app.core.model.ActionContext;
+import app.core.model.Page;
+import app.core.state.StateEvent;
 import app.frames.Messages;
 import app.integrations.streaming.setup.ConfigState;
 
@@ -14,7 +19,7 @@ import javafx.scene.layout.Pane;
 /** "When state X is (not) value": the catalogue passes the state id as its text. */
 public final class TextAction extends Action {
 
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 3));
+	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 1, 3));
 
 	public TextAction() {
 		setProperty("kColorIndex", 0);
@@ -38,6 +43,11 @@ public final class TextAction extends Action {
 	public String getValue() {
 		Object value = getProperty("kValue");
 		return value != null ? value.toString() : "";
+	}
+
+	@Override
+	public int evaluate(Binding binding, Page page, int x, int y, ActionContext context, ClientConnection connection) {
+		return StateEvent.judge(binding, getStateName(), getValue(), isNegated());
 	}
 
 	@Override

@@ -229,7 +229,10 @@ public class OnFileChangeAction extends Action {
 		pathField.setColors(fgCol, bgCol);
 		pathField.setInputText(filePath);
 		pathField.adjustInput();
-		pathField.getInput().textProperty().addListener((obs, oldPath, newPath) -> setFilePath(newPath));
+		pathField.getInput().textProperty().addListener((obs, oldPath, newPath) -> {
+			setFilePath(newPath);
+			pathField.adjustInput();
+		});
 
 		wrapStack.getChildren().add(pathField);
 		box.getChildren().add(wrapStack);

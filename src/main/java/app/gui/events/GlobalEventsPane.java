@@ -10,7 +10,6 @@ import app.frames.Messages;
 import app.state.Mouse;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -95,7 +94,7 @@ public final class GlobalEventsPane extends BasePane {
 	final void openEditor(GlobalEvent event) {
 		FlowEditorStage editor = new FlowEditorStage(event != null ? event.copy() : null, ActionAddMode.FOR_GLOBAL_EVENT_RUNS,
 				(id, name, eventAction, trigger, cooldown, info, cooldownTime, lane) -> {
-					GlobalEvent.save(new GlobalEvent(event != null ? id : freeId(id), name, eventAction, info != null ? info.toString() : "", new ArrayList<>(trigger),
+					GlobalEvent.save(new GlobalEvent(id, name, eventAction, info != null ? info.toString() : "", new ArrayList<>(trigger),
 							cooldown != null ? new ArrayList<>(cooldown) : null, cooldownTime, lane));
 					refresh();
 				});
@@ -103,15 +102,6 @@ public final class GlobalEventsPane extends BasePane {
 			editor.initOwner(getScene().getWindow());
 		}
 		editor.show();
-	}
-
-	private static int freeId(int id) {
-		for (GlobalEvent saved : GlobalEvent.getAll()) {
-			if (saved.getId() == id) {
-				return freeId(new Random().nextInt(99999));
-			}
-		}
-		return id;
 	}
 
 	private void remove(GlobalEvent event) {

@@ -6,6 +6,8 @@ import app.core.dialogs2.ActionRunner;
 import app.core.filewatch.FileWatcherManager;
 import app.core.logging.Logger;
 import app.core.model.ActionContext;
+import app.core.state.StateEvent;
+import app.core.states.events.StateChangeEvent;
 import app.flows.events.GlobalEvent;
 import app.state.EventBusHolder;
 
@@ -44,6 +46,11 @@ public final class GlobalEventsScheduler {
 				fire(event);
 			}
 		}
+	}
+
+	@Subscribe
+	public void onStateChange(StateChangeEvent change) {
+		onBinding(new StateEvent(change.getStateId(), change.getValue()));
 	}
 
 	private void fire(GlobalEvent event) {

@@ -34,6 +34,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TabPane;
 import javafx.scene.input.MouseButton;
@@ -93,6 +94,19 @@ class GridButtonChangesTest {
 		throw new AssertionError("the device got no " + type + " message");
 	}
 
+	/** Opens the grid's context menu on x,y as a right click does and fires the item of that submenu. */
+	private static void fire(int x, int y, String menu, String item) throws Exception {
+		TestData.onFx(() -> {
+			host.navigationBar.showContextMenu(x, y, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 100, 100, MouseButton.SECONDARY, 1,
+					false, false, false, false, false, false, true, false, false, false, null));
+			ContextMenu shown = (ContextMenu) Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing()).reduce((a, b) -> b).orElseThrow();
+			shown.hide();
+			((Menu) shown.getItems().stream().filter(i -> menu.equals(i.getText())).findFirst().orElseThrow()).getItems().stream()
+					.filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire();
+			return null;
+		});
+	}
+
 	private static JSONObject saved(int x, int y) throws Exception {
 		JSONArray buttons = new JSONObject(Files.readString(Path.of(AppPaths.getPagesDir() + host.page.getPath()))).getJSONArray("buttons");
 		for (int i = 0; i < buttons.length(); i++) {
@@ -149,6 +163,7 @@ class GridButtonChangesTest {
 			return null;
 		});
 		assertEquals("Doomed", saved(1, 0).getString("kTitle"));
+		assertEquals("Doomed", next("updateButton", 1, 0).getString("kTitle"));
 		MenuItem delete = TestData.waitFor(() -> Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
 				.flatMap(w -> ((ContextMenu) w).getItems().stream()).filter(i -> Messages.get("ActionsMenu_delete_action").equals(i.getText()))
 				.findFirst().orElse(null));
@@ -175,5 +190,33 @@ class GridButtonChangesTest {
 		assertEquals("Placed", sent.getString("kTitle"));
 		assertEquals(0xff336699, sent.getInt("kBg1"));
 		assertEquals("Placed", saved(2, 1).getString("kTitle"));
+	}
+
+	@Test
+	void aStylePastedOnAnotherCellIsSavedAndSentToTheDevice() throws Exception {
+		TestData.onFx(() -> {
+			host.page.getControl(3, 0).setTextColor(0xff00ff00);
+			host.page.getControl(3, 1).setTitle("Target");
+			return null;
+		});
+		fire(3, 0, Messages.get("General_copy"), Messages.get("General.style"));
+		fire(3, 1, Messages.get("General.paste"), Messages.get("General.style"));
+		JSONObject sent = next("updateButton", 3, 1);
+		assertEquals("Target", sent.getString("kTitle"));
+		assertEquals(0xff00ff00, sent.getInt("kTextColor"));
+		assertEquals(0xff00ff00, saved(3, 1).getInt("kTextColor"));
+	}
+
+	@Test
+	void anImportedButtonFileIsSavedAndSentToTheDevice() throws Exception {
+		ButtonConfig exported = new ButtonConfig();
+		exported.setTitle("Imported");
+		Path file = Files.writeString(Files.createTempFile("button", ".tpb"), exported.toJson(true));
+		TestData.onFx(() -> {
+			host.navigationBar.importButton(file.toFile(), 2, 0, host.page.getControl(2, 0));
+			return null;
+		});
+		assertEquals("Imported", next("updateButton", 2, 0).getString("kTitle"));
+		assertEquals("Imported", saved(2, 0).getString("kTitle"));
 	}
 }

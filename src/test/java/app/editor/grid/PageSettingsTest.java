@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.TestData;
 import app.base.MainStage;
+import app.core.connection.ConnectionManager;
 import app.core.dialogs2.AppPaths;
 import app.core.editor.NumberSpinner;
 import app.core.options.PageManager;
@@ -108,10 +109,13 @@ class PageSettingsTest {
 	}
 
 	@Test
-	void renamingAPageRenamesItsLabelInTheFile() throws Exception {
+	void renamingAPageRenamesItsLabelInTheFileAndItsPageOptionsFollow() throws Exception {
 		TestData.onFx(() -> {
 			PageManager.getInstance().createPage("Alpha", new File(AppPaths.getPagesDir(), "Alpha.tml"));
 			host.openPage(File.separator + "Alpha.tml");
+			CheckMenuItem portrait = optionItem(Messages.get("PageSettingsHost.menu_portrait_page"));
+			portrait.setSelected(true);
+			portrait.fire();
 			Platform.runLater(() -> host.renamePage(File.separator + "Alpha.tml"));
 			return null;
 		});
@@ -127,6 +131,9 @@ class PageSettingsTest {
 		assertFalse(new File(AppPaths.getPagesDir(), "Alpha.tml").exists());
 		assertEquals("Beta", new JSONObject(Files.readString(Path.of(AppPaths.getPagesDir(), "Beta.tml"))).getString("label"));
 		assertEquals(File.separator + "Beta.tml", host.getPagePath());
+		String portrait = Pref.getInstance().getString("pageOption.portraitPage");
+		ConnectionManager.getInstance().movePageOptions(portrait, "");
+		assertEquals(File.separator + "Beta.tml", portrait);
 	}
 
 	private static Parent openPopup() {

@@ -1,7 +1,11 @@
 package app.integrations.photoshop.actions;
 
 import app.core.actions.Action;
+import app.core.binding.Binding;
+import app.core.connection.ClientConnection;
 import app.core.dialogs2.SettingRow;
+import app.core.model.ActionContext;
+import app.core.model.Page;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -10,12 +14,17 @@ import javafx.scene.layout.Pane;
 
 public final class PsBrushHardness extends Action {
 
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 3));
+	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 1, 3));
 
 	public PsBrushHardness() {
 		PsCurrentTool.event(this, "brush_hardness");
 		setDefault("kC", 0);
 		setDefault("kT", 0);
+	}
+
+	@Override
+	public int evaluate(Binding binding, Page page, int x, int y, ActionContext context, ClientConnection connection) {
+		return PsCurrentTool.judge(this, binding, "ps_brush_hardness_value");
 	}
 
 	@Override

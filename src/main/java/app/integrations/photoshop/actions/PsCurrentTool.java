@@ -1,7 +1,12 @@
 package app.integrations.photoshop.actions;
 
 import app.core.actions.Action;
+import app.core.binding.Binding;
+import app.core.connection.ClientConnection;
 import app.core.dialogs2.SettingRow;
+import app.core.model.ActionContext;
+import app.core.model.Page;
+import app.core.state.StateEvent;
 import app.frames.Messages;
 
 import java.util.ArrayList;
@@ -12,7 +17,7 @@ import javafx.scene.layout.Pane;
 
 public final class PsCurrentTool extends Action {
 
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 3));
+	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 1, 3));
 
 	public PsCurrentTool() {
 		event(this, "tool");
@@ -43,12 +48,22 @@ public final class PsCurrentTool extends Action {
 		return row;
 	}
 
+	/** Judges a change of the Photoshop state behind a compare row: kC 1 is "is not". */
+	static int judge(Action action, Binding binding, String stateId) {
+		return StateEvent.judge(binding, stateId, String.valueOf(action.getProperty("kT")), ((int) action.getProperty("kC")) == 1);
+	}
+
 	/** "Photoshop layer is [one of the values]": kC the value. */
 	static SettingRow choiceRow(Action action, String what, String... values) {
 		SettingRow row = new SettingRow(action);
 		row.addPrimaryLabel(1, Messages.get("Events.photoshop_" + what + "_label"));
 		row.addComboBox(3, (String) action.getProperty("kC"), new ArrayList<>(Arrays.asList(values)), value -> action.setProperty("kC", value));
 		return row;
+	}
+
+	@Override
+	public int evaluate(Binding binding, Page page, int x, int y, ActionContext context, ClientConnection connection) {
+		return judge(this, binding, "ps_current_tool");
 	}
 
 	@Override

@@ -1,7 +1,12 @@
 package app.integrations.photoshop.actions;
 
 import app.core.actions.Action;
+import app.core.binding.Binding;
+import app.core.connection.ClientConnection;
 import app.core.dialogs2.SettingRow;
+import app.core.model.ActionContext;
+import app.core.model.Page;
+import app.core.state.StateEvent;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -10,11 +15,16 @@ import javafx.scene.layout.Pane;
 
 public final class PsLayerLocked extends Action {
 
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 3));
+	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 1, 3));
 
 	public PsLayerLocked() {
 		PsCurrentTool.event(this, "layer_lock");
 		setDefault("kC", "locked");
+	}
+
+	@Override
+	public int evaluate(Binding binding, Page page, int x, int y, ActionContext context, ClientConnection connection) {
+		return StateEvent.judge(binding, "ps_current_layer_lockedstate", (String) getProperty("kC"), false);
 	}
 
 	@Override

@@ -37,7 +37,6 @@ public final class ConfigState implements WebSocket.Listener {
 	private final StringBuilder incoming = new StringBuilder();
 	private WebSocket socket;
 	private boolean connecting;
-	private boolean failedBefore;
 	private String currentScene;
 	private volatile CountDownLatch settled = new CountDownLatch(0);
 
@@ -99,10 +98,7 @@ public final class ConfigState implements WebSocket.Listener {
 					synchronized (this) {
 						connecting = false;
 						if (error != null) {
-							if (!failedBefore) {
-								Logger.getInstance().error("OBS", "Could not connect to OBS at " + url + ": " + error.getMessage());
-							}
-							failedBefore = true;
+							Logger.getInstance().error("OBS", "Could not connect to OBS at " + url + ": " + error.getMessage());
 							settled.countDown();
 							retryLater();
 						} else {
@@ -240,7 +236,6 @@ public final class ConfigState implements WebSocket.Listener {
 			scenes.put(scene.optString("name"), sources);
 		}
 		ready.set(true);
-		failedBefore = false;
 		settled.countDown();
 		setScene(message.optString("current-scene"));
 		Logger.getInstance().info("OBS", "Loaded " + scenes.size() + " OBS scenes.");

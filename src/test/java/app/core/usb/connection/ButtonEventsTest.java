@@ -12,11 +12,14 @@ import app.core.connection.ConnectionManager;
 import app.core.model.ButtonConfig;
 import app.core.model.Page;
 import app.core.options.PageManager;
+import app.core.states.MuteState;
 import app.core.states.StateRegistry;
 import app.event.state.OnStateAwarenessChange;
+import app.event.state.TextAction;
 import app.filechange.action.OnFileChangeAction;
 import app.filechange.model.FileTarget;
 import app.state.EventBusHolder;
+import app.state.StateManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -131,14 +134,49 @@ class ButtonEventsTest {
 	}
 
 	@Test
-	void stateEntryRunsItsActionsOnlyWhenTheValueHolds() throws Exception {
+	void stateEntriesRunOnceWhenTheirOwnValueChangesToMatch() throws Exception {
 		StateRegistry.getInstance().setState("events.counter", "0");
-		connect(page("Counter events", button("", whenValueEquals("events.counter", "3"), get("/counter-is-3"))));
+		StateRegistry.getInstance().setState(MuteState.BITS_USER.id, "");
+		OnStateAwarenessChange notErin = new OnStateAwarenessChange();
+		notErin.setStateId(MuteState.BITS_USER.id);
+		notErin.setNotEqual(true);
+		notErin.setState("erin");
+		connect(page("Counter events", button("", whenValueEquals("events.counter", "3"), get("/counter-is-3"), notErin, get("/not-erin"))));
 
 		StateRegistry.getInstance().setState("events.counter", "2");
 		assertNull(requests.poll(1500, TimeUnit.MILLISECONDS), "ran although the value is 2");
 		StateRegistry.getInstance().setState("events.counter", "3");
 		assertEquals("/counter-is-3", requests.poll(10, TimeUnit.SECONDS));
+		StateRegistry.getInstance().setState(MuteState.BITS_USER.id, "erin");
+		assertNull(requests.poll(1500, TimeUnit.MILLISECONDS), "ran on another value's change, or \"is not erin\" when it became erin");
+		StateRegistry.getInstance().setState(MuteState.BITS_USER.id, "frank");
+		assertEquals("/not-erin", requests.poll(10, TimeUnit.SECONDS));
+		assertNull(requests.poll(1500, TimeUnit.MILLISECONDS), "ran more than once");
+	}
+
+	@Test
+	void obsSceneEntryRunsOnceWhenTheSceneBecomesItsOwn() throws Exception {
+		StateManager.getInstance().setTextState("STATE_ID_ON_OBS_SCENE_CHANGED", "Live");
+		connect(page("Scene events", button("", sceneIs("Main"), get("/main"), sceneIs("Be right back"), get("/brb"))));
+
+		switchScene("Live", "Main");
+		assertEquals("/main", requests.poll(10, TimeUnit.SECONDS));
+		switchScene("Main", "Be right back");
+		assertEquals("/brb", requests.poll(10, TimeUnit.SECONDS));
+		assertNull(requests.poll(1500, TimeUnit.MILLISECONDS), "ran more than once");
+	}
+
+	private static Action sceneIs(String scene) {
+		TextAction trigger = new TextAction();
+		trigger.setText("STATE_ID_ON_OBS_SCENE_CHANGED");
+		trigger.setProperty("kValue", scene);
+		return trigger;
+	}
+
+	/** Sets the scene states as ConfigState does on a switch: the previous scene first. */
+	private static void switchScene(String from, String to) {
+		StateManager.getInstance().setTextState("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED", from);
+		StateManager.getInstance().setTextState("STATE_ID_ON_OBS_SCENE_CHANGED", to);
 	}
 
 	@Test

@@ -1,22 +1,35 @@
 package app.integrations.streaming.setup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.TestData;
+import app.action.http.HttpGetAction;
 import app.base.MainStage;
 import app.core.utilities.Pref;
+import app.event.state.TextAction;
+import app.flows.events.GlobalEvent;
+import app.gui.events.GlobalEventsScheduler;
 import app.state.AppSettings;
 import app.state.StateManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,6 +114,42 @@ class ConfigStateTest {
 				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_SCENE_CHANGED", "Be right back", null));
 				assertTrue(StateManager.getInstance().isStateEqual("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED", "Main", null));
 			}
+		}
+	}
+
+	@Test
+	void aGlobalSceneEventRunsItsActionWhenObsSwitchesToItsScene() throws Exception {
+		TestData.useTempDataFolder();
+		BlockingQueue<String> received = new LinkedBlockingQueue<>();
+		HttpServer listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		listener.createContext("/", exchange -> {
+			received.add(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		listener.start();
+		TextAction trigger = new TextAction();
+		trigger.setText("STATE_ID_ON_OBS_SCENE_CHANGED");
+		trigger.setProperty("kValue", "Be right back");
+		HttpGetAction get = new HttpGetAction();
+		get.setUrl("http://127.0.0.1:" + listener.getAddress().getPort() + "/brb");
+		GlobalEvent event = new GlobalEvent(1818, "On BRB", trigger, "", new ArrayList<>(List.of(get)), null, 0, -1);
+		GlobalEvent.save(event);
+		GlobalEventsScheduler.start();
+		try (ServerSocket obs = new ServerSocket(0)) {
+			AppSettings.getInstance().put("obs_websocket_url", "ws://127.0.0.1:" + obs.getLocalPort());
+			Pref.getInstance().setObsPassword("obs-pass");
+			ConfigState.load();
+			obs.setSoTimeout(15000);
+			try (Socket socket = obs.accept()) {
+				session(socket, "Be right back");
+			}
+			assertEquals("/brb", received.poll(10, TimeUnit.SECONDS));
+			assertNull(received.poll(1, TimeUnit.SECONDS));
+		} finally {
+			GlobalEvent.remove(event);
+			Pref.getInstance().setObsPassword("");
+			listener.stop(0);
 		}
 	}
 }

@@ -1,7 +1,12 @@
 package app.integrations.obvitec.client.actions;
 
 import app.core.actions.Action;
+import app.core.binding.Binding;
+import app.core.connection.ClientConnection;
 import app.core.dialogs2.SettingRow;
+import app.core.model.ActionContext;
+import app.core.model.Page;
+import app.core.state.StateEvent;
 import app.frames.Messages;
 import app.obvitec.client.ObsSourceRegistry;
 
@@ -13,7 +18,7 @@ import javafx.scene.layout.Pane;
 
 public class SlobsSceneChanged extends Action {
 
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 3));
+	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>(Arrays.asList(0, 1, 3));
 
 	public SlobsSceneChanged() {
 		setProperty("kName", Messages.get("Events.streamlabs_scene_changes"));
@@ -30,6 +35,11 @@ public class SlobsSceneChanged extends Action {
 	@Override
 	public boolean isActive() {
 		return Boolean.TRUE.equals(getProperty("kNegated"));
+	}
+
+	@Override
+	public int evaluate(Binding binding, Page page, int x, int y, ActionContext context, ClientConnection connection) {
+		return StateEvent.judge(binding, "STATE_ID_ON_SLOBS_SCENE_CHANGED", getSceneName(), isActive());
 	}
 
 	@Override
