@@ -3,10 +3,13 @@ package app;
 import app.base.MainStage;
 import app.core.utilities.Pref;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,6 +86,18 @@ public final class TestData {
 		reader.start();
 		new PrintWriter(device.getOutputStream(), true, StandardCharsets.UTF_8)
 				.println(new JSONObject().put("type", "pair").put("clientName", "test device").put("page", page));
+	}
+
+	/** Starts an HTTP listener on 127.0.0.1 that answers 204 and puts each request's path (and query) into the queue. */
+	public static HttpServer listen(BlockingQueue<String> received) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			received.add(exchange.getRequestURI().toString());
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Opens the program's main window as AppFrame does after the first start. */

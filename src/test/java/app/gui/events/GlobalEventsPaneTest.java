@@ -22,7 +22,6 @@ import app.frames.Messages;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -55,13 +54,7 @@ class GlobalEventsPaneTest {
 		String valueId = "score-" + System.nanoTime();
 		GlobalStateRegistry.getInstance().addState(new GlobalState(valueId, "Score " + valueId, "0", 0));
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			received.add(exchange.getRequestURI().toString());
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = TestData.listen(received);
 		try {
 			GlobalEventsPane pane = TestData.onFx(() -> {
 				GlobalEventsPane created = new GlobalEventsPane();

@@ -25,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
@@ -50,13 +49,7 @@ class ButtonEventsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestData.useTempDataFolder();
-		server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
-		server.createContext("/", exchange -> {
-			requests.add(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
+		server = TestData.listen(requests);
 	}
 
 	@AfterAll

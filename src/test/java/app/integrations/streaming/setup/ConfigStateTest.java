@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -121,13 +120,7 @@ class ConfigStateTest {
 	void aGlobalSceneEventRunsItsActionWhenObsSwitchesToItsScene() throws Exception {
 		TestData.useTempDataFolder();
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
-		HttpServer listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		listener.createContext("/", exchange -> {
-			received.add(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		listener.start();
+		HttpServer listener = TestData.listen(received);
 		TextAction trigger = new TextAction();
 		trigger.setText("STATE_ID_ON_OBS_SCENE_CHANGED");
 		trigger.setProperty("kValue", "Be right back");

@@ -20,7 +20,6 @@ import app.tree.FlowRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -46,13 +45,7 @@ class LogicBlocksTest {
 
 	@BeforeEach
 	void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			received.add(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
+		server = TestData.listen(received);
 	}
 
 	@AfterEach
