@@ -107,6 +107,7 @@ public final class LowLevelKeyPressAction extends Action
     @Override
     public final void onPress()
     {
+        if (SystemTrayHelper.isWindows())
         for (int i = 0; i < this.actions.size(); i++)
         {
             byte id = this.actions.get(i).getCode();
@@ -121,6 +122,7 @@ public final class LowLevelKeyPressAction extends Action
     @Override
     public final void onRelease()
     {
+        if (SystemTrayHelper.isWindows())
         for (int i = this.actions.size() - 1; i >= 0; i-- )
         {
             byte id = this.actions.get(i).getCode();
