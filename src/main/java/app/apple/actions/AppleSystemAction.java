@@ -248,6 +248,13 @@ public class AppleSystemAction
     items.add( new ComboItem( 1, "Volume up" ) );
     items.add( new ComboItem( 2, "Volume down" ) );
     items.add( new ComboItem( 3, "Mute volume" ) );
+    items.add( new ComboItem( 4, "Volume 20%" ) );
+    items.add( new ComboItem( 5, "Volume 50%" ) );
+    items.add( new ComboItem( 6, "Volume 100%" ) );
+    items.add( new ComboItem( 7, "iTunes Play track" ) );
+    items.add( new ComboItem( 8, "iTunes Pause track" ) );
+    items.add( new ComboItem( 9, "iTunes previous track" ) );
+    items.add( new ComboItem( 10, "iTunes next track" ) );
 
     StackPane commandBox = new StackPane();
     commandBox.setStyle(
@@ -291,7 +298,9 @@ public class AppleSystemAction
         break;
       }
       default:
-        value = new ComboItem( 1, "Volume up" );
+        value = ( action.volumeCode >= 4 && action.volumeCode <= 10 )
+          ? new ComboItem( action.volumeCode, action.getLabel() )
+          : new ComboItem( 1, "Volume up" );
     }
 
     combo.setValue( value );

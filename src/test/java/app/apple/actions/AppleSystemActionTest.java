@@ -1,12 +1,15 @@
 package app.apple.actions;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import app.TestData;
+import app.core.actions.Action;
 import app.core.actions.ActionFactory;
 import app.core.dialogs2.ActionRunner;
 import app.core.model.ActionContext;
+import app.core.model.ComboItem;
 import app.state.SystemTrayHelper;
 
 import java.util.List;
@@ -14,6 +17,7 @@ import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.stage.Window;
 
@@ -44,6 +48,19 @@ class AppleSystemActionTest {
 			((Button) shown.lookupButton(ButtonType.OK)).fire();
 			return null;
 		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aStoredMusicCommandIsShownInItsSettings() throws Exception {
+		TestData.useTempDataFolder();
+		AppleSystemAction play = new AppleSystemAction();
+		play.setVolumeCode(7);
+		Action stored = ActionFactory.create(play.serialize());
+
+		ComboBox<ComboItem> command = (ComboBox<ComboItem>) TestData.onFx(() -> stored.buildView(400, 2, 2, 10, 10)).lookup(".combo-box");
+
+		assertEquals(7, command.getValue().getKey());
 	}
 
 	private static DialogPane shownAlert() {
