@@ -81,7 +81,7 @@ public class SpeechAction
     {
       this.text = object.getString( "KEY_APPLE_TEXT_TO_SPEECH_STRING" );
     }
-    this.voice = object.optString( "kV", "" );
+    this.voice = object.optString( "kV", "Default" );
   }
 
   @Override
