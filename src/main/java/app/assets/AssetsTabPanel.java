@@ -90,7 +90,8 @@ public final class AssetsTabPanel extends BasePane {
 		tabPage.setContent(scrollPane);
 		final ArrayList<AssetDescriptor> assets = new ArrayList<AssetDescriptor>();
 		final File folder = new File(AppPaths.getAssetsPath());
-		for (final File f : folder.listFiles()) {
+		final File[] files = folder.listFiles();
+		for (final File f : files != null ? files : new File[0]) {
 			if (f.isDirectory()) {
 				// read the info.txt file
 				assets.add(AssetDescriptor.fromFile(new File(f.getAbsolutePath() + "/info.txt")));
