@@ -959,6 +959,9 @@ public class MainStage extends javafx.stage.Stage {
 	@Subscribe
 	public void onShowBusyScreenMsg(ShowBusyScreenEvent evt) {
 		Platform.runLater(() -> {
+			if (busyOverlay != null) {
+				rootPane.getChildren().remove(busyOverlay);
+			}
 			busyOverlay = new StackPane();
 			busyOverlay.setStyle("-fx-background-color: #00000088;");
 			rootPane.getChildren().add(busyOverlay);
