@@ -450,6 +450,7 @@ public final class ButtonTheme {
 		borderPane.setLeft(label);
 		BorderPane.setMargin(label, new Insets(4.0D, 10.0D, 0.0D, 0.0D));
 		ToggleSwitch toggleSwitch = new ToggleSwitch(v -> this.shouldApply = v);
+		toggleSwitch.setOn(this.shouldApply);
 		HBox.setMargin(toggleSwitch, new Insets(2.0D, 0.0D, 0.0D, 0.0D));
 		borderPane.setRight(toggleSwitch);
 		vBox.getChildren().add(borderPane);
