@@ -224,7 +224,7 @@ public class MainJavaFXApp extends Application {
             Logger.getInstance().logError("System", "Touch Portal Instance - Possible TP already running? :  | " + e.getLocalizedMessage());
             DesktopUtils.restoreExistingInstance();
 
-            return true;
+            return false;
         }
         catch(java.io.IOException e){
             if(e.getMessage().contains("Permission denied")) {
