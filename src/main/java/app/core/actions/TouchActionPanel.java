@@ -247,6 +247,9 @@ public final class TouchActionPanel extends VBox {
         
         setupTreeView(this.type);
         ActionService.getInstance().populate(rootItem,filter,this.type,treeView);
+        if(filter.isBlank()) {
+            restoreExpansion();
+        }
         
         if(!filter.isBlank()) { // expand all
             for(TreeItem<ActionInfo> level1:rootItem.getChildren()) {
