@@ -189,7 +189,7 @@ public class DynamicTextPanel {
 
                     result.addPage(newFile.getAbsolutePath().replace(AppPaths.getBasePath(), ""));
                 } else {
-                    if (lowerPath.contains("misc\\")) {
+                    if (lowerPath.contains("misc" + File.separator)) {
                         if ((lowerPath.contains(".txt") || lowerPath.contains(".rtf"))) {
                             if (importText) {
                                 String rewriteText = newFile.getName();
@@ -222,7 +222,7 @@ public class DynamicTextPanel {
 
                             String iconName = "icons" + File.separator + new Date().getTime() + rewriteExtension;
                             newFile = new File(folder + File.separator + iconName);
-                            iconList.put(fileName.replace("icons\\", ""), iconName.replace("icons\\", ""));
+                            iconList.put(fileName.replace("icons" + File.separator, ""), iconName.replace("icons" + File.separator, ""));
                         }
                     }
 
