@@ -34,7 +34,9 @@ public final class CaretInsertField extends HBox {
 
 		insertButton.setOnAction((ev) -> {
 			ContextMenu ctm = AudioDevice.createOptionMenu(op -> {
-				input.insertText(caretPosition, op.getInsertText());
+				String insertText = op.getInsertText();
+				input.insertText(caretPosition, insertText);
+				caretPosition += insertText.length();
 				resizeInput();
 			}, true);
 			ctm.show(insertButton.getScene().getWindow(), MouseInfo.getPointerInfo().getLocation().x,
