@@ -62,7 +62,9 @@ public final class InsertableField extends HBox {
 		
 		this.insertButton.setOnAction(e -> {
 			AudioDevice.createMenu(c -> {
-				this.input.insertText(caretPos, c.getText());
+				int pos = Math.min(this.caretPos, this.input.getLength());
+				this.input.insertText(pos, c.getText());
+				this.caretPos = pos + c.getText().length();
 				this.fitInputWidth();
 				},
 				true
