@@ -61,10 +61,13 @@ public final class LegacyTagEditor extends HBox {
 		this.rows.getChildren().add(this.tagRow);
 		this.addButton.setOnAction(e -> {
 			AudioDevice.createMenu(c -> {
-						this.focusedField.insertText(this.caretindex, c.getText());
+						if (this.focusedField != null) {
+							this.focusedField.insertText(this.caretindex, c.getText());
+						}
 						
-						this.text = this.collectText();
+						this.text = (this.focusedField != null) ? this.collectText() : this.text + c.getText();
 						this.tagRow.getChildren().clear();
+						this.focusedField = null;
 						{
 							ArrayList<String> parts = new ArrayList<String>();
 							
