@@ -136,17 +136,17 @@ public final class NumberSpinner extends HBox {
 
 	private void increment() {
 		value += step;
-		if (value > max) value = max; // keep in range
+		if (value > max * scale) value = max * scale; // keep in range
 		updateText(value);
 	}
 	private void decrement() {
 		value -= step;
-		if (value < min) value = min; // keep in range
+		if (value < min * scale) value = min * scale; // keep in range
 		updateText(value);
 	}
 
 	public final double getValue() {
-		return this.value * scale;
+		return this.value;
 	}
 	
 	private void updateText(double val) {

@@ -77,6 +77,14 @@ class PageSettingsTest {
 		assertEquals(6.0, saved.getDouble("spacing"));
 		List<String> shown = TestData.onFx(() -> spinnerFields(openPopup()).stream().map(TextField::getText).collect(Collectors.toList()));
 		assertEquals(List.of("5", "3", "4", "6.0"), shown);
+
+		TestData.onFx(() -> {
+			TextField space = spinnerFields(openPopup()).get(3);
+			space.setText("100");
+			((Button) space.getParent().getChildrenUnmodifiable().get(2)).fire();
+			return null;
+		});
+		assertEquals(100.25, new JSONObject(Files.readString(Path.of(AppPaths.getPagesDir() + host.page.getPath()))).getDouble("spacing"));
 	}
 
 	@Test
