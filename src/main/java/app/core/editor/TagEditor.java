@@ -152,7 +152,7 @@ public final class TagEditor extends HBox {
 				    this.row.getChildren().add(field);
 				    
 				    if (this.caretOffset == -1) {
-					    if (this.lastField == null) {
+					    if ((this.lastField == null) || (this.lastField.getParent() != this.row)) {
 					    	this.lastField = field;
 					    	this.lastCaret = this.lastField.getText().length();
 					    }
@@ -351,11 +351,12 @@ public final class TagEditor extends HBox {
 						parts.add(new TagPart(PartType.TYPE_TAG, cc.trim()));
 						if (lastElement == true) {
 							lastElement = false;
-							image = "";
+							image = image.substring(cc.length());
 						} else {						
 							image = image.substring(cc.length());
 						}
 					} else {
+						parts.add(new TagPart(PartType.TYPE_TEXT, "$"));
 						image = image.substring(1);
 					}
 				}
