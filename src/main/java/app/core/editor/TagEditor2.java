@@ -363,11 +363,8 @@ public final class TagEditor2 extends HBox {
 						}
 						if (action != null) {
 							parts.add(new TagPart(PartType.TYPE_TAG, search.trim()));
-							if (cont) {
-								cont = false;
-								justText = "";
-							} else
-								justText = justText.substring(search.length());
+							cont = false;
+							justText = justText.substring(search.length());
 						} else {
 							justText = justText.substring(1);
 						}
