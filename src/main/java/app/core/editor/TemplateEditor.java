@@ -103,7 +103,8 @@ public final class TemplateEditor extends HBox {
                                 + deviceInfo.getTagText()
                                 + currentLine.substring(caretOffset);
 
-                        text = joinLines().replace(currentLine, newLine);
+                        focusedField.setText(newLine);
+                        text = joinLines();
                     }
                 }
                 if (listener != null) {
@@ -158,6 +159,7 @@ public final class TemplateEditor extends HBox {
                         System.out.println("Pasted text: " + clipboardText);
                         
                         // Insert clipboard text at the current caret position in the focused TextField
+                        caretOffset = focusedField.getCaretPosition();
                         int insertPosition = caretOffsetInText();
                         text = text.substring(0, insertPosition) + clipboardText + text.substring(insertPosition);
                         
@@ -423,9 +425,9 @@ public final class TemplateEditor extends HBox {
                                         } else {
                                             final TextField nextField = field;
                                             final int currentLineNum = currentLine;
-                                            String repl = System.lineSeparator() + nextField.getText();
                                             text = joinLines();
-                                            text = text.replace(repl, nextField.getText());
+                                            int lineStart = lineStartOffset(currentLineNum);
+                                            text = text.substring(0, lineStart - System.lineSeparator().length()) + text.substring(lineStart);
                                             if (listener != null) {
                                                 listener.accept(getText3());
                                             }
@@ -455,9 +457,9 @@ public final class TemplateEditor extends HBox {
                                         final int currentLineNum = currentLine;
                                         final String nextLineCpy = nextLine;
 
-                                        String replace = System.lineSeparator() + nextLine;
                                         text = joinLines();
-                                        text = text.replace(replace, nextLineCpy);
+                                        int nextStart = lineStartOffset(currentLineNum + 1);
+                                        text = text.substring(0, nextStart - System.lineSeparator().length()) + text.substring(nextStart);
                                         if (listener != null) {
                                             listener.accept(getText3());
                                         }
@@ -569,6 +571,17 @@ public final class TemplateEditor extends HBox {
             return nodeText(lines.getChildren().get(line - 1));
         }
         return null; // not existing
+    }
+
+    /**
+     * Returns the offset of the start of the given 1-based line in the joined text.
+     */
+    private int lineStartOffset(int line) {
+        int offset = 0;
+        for (int i = 1; i < line; i++) {
+            offset += lineText(i).length() + System.lineSeparator().length();
+        }
+        return offset;
     }
 
     /**
@@ -777,7 +790,7 @@ public final class TemplateEditor extends HBox {
                     tokens.add(new TagPart(PartType.TYPE_TAG, shortToken.trim()));
                     if (singleGroupToken) {
                         singleGroupToken = false;
-                        text = "";
+                        text = text.substring(shortToken.length());
                     } else {
                         text = text.substring(shortToken.length());
                     }
