@@ -56,7 +56,9 @@ public final class TextFieldWithTwoButtons extends HBox {
 		browseButton.setText(buttonText);
 		insertButton.setOnAction((ev) -> {
 			ContextMenu ctm = AudioDevice.createOptionMenu(op -> {
-				input.insertText(caretPosition, op.getInsertText());
+				int at = Math.min(caretPosition, input.getLength());
+				input.insertText(at, op.getInsertText());
+				caretPosition = at + op.getInsertText().length();
 				resizeInput();
 			}, true);
 			ctm.show(insertButton.getScene().getWindow(), MouseInfo.getPointerInfo().getLocation().x,
