@@ -76,6 +76,9 @@ public final class FileWatcher extends Thread {
 						if ( eventKind == StandardWatchEventKinds.OVERFLOW ) {
 							System.err.println( "We found overflow?" );
 							Thread.yield();
+							if ( !watchKey.reset() ) {
+								break;
+							}
 							continue;
 						}
 						else if ( eventKind == StandardWatchEventKinds.ENTRY_MODIFY && path.toString().equals( file.getName() ) ) {
