@@ -111,7 +111,7 @@ public final class ButtonConfig {
 		c.action = readAction(json.opt("kAction"));
 		c.secondaryAction = readAction(json.opt("kSecondaryAction"));
 		String imageData = json.optString("kImageData", "");
-		if (!c.imageName.isEmpty() && !imageData.isEmpty()) {
+		if (!c.imageName.isEmpty() && !imageData.isEmpty() && new File(c.imageName).getName().equals(c.imageName)) {
 			File image = new File(c.getImagePath());
 			if (!image.exists()) {
 				try {
