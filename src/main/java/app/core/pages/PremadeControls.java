@@ -586,7 +586,10 @@ public class PremadeControls
 		{
 			case EMPTY_BUTTON:
 			{
-				items.addAll(this.emptyButtonControl.buildTreeItems(phrase));
+				if (this.emptyButtonControl != null)
+				{
+					items.addAll(this.emptyButtonControl.buildTreeItems(phrase));
+				}
 				break;
 			}
 			case BUTTONS:
