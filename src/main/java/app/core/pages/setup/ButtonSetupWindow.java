@@ -113,6 +113,10 @@ public final class ButtonSetupWindow extends Stage {
 			public void handle(ActionEvent arg0) {
 
 		
+				if (selectedIndex < 0 || selectedIndex >= presets.size()) {
+					return;
+				}
+
 				if (listener != null) {
 					listener.onButtonSetupDone(presets.get(selectedIndex));
 				}
