@@ -91,12 +91,12 @@ public final class StateRegistry {
 
 	public void setNumericState(String id, double value, boolean sendToDevice) {
 		synchronized (this) {
-			numericStates.put(id, value);
+			numericStates.put(id, value * 100);
 		}
 		if (sendToDevice) {
 			ClientConnection connection = ConnectionManager.getInstance().getMainConnection();
 			if (connection != null) {
-				connection.sendSliderValue(id, (int) (value * 0.01f));
+				connection.sendSliderValue(id, (int) Math.round(value));
 			}
 		}
 	}
