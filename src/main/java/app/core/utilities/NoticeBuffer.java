@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NoticeBuffer {
     private ArrayList<Object>   items    = new ArrayList<Object>();
-    private static NoticeBuffer instance = null;
+    private static volatile NoticeBuffer instance = null;
     private ArrayList<String>   messages;
 
     private NoticeBuffer() {
