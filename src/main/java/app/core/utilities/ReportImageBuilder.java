@@ -258,12 +258,14 @@ public final class ReportImageBuilder {
                 int imgHeight = (int) ((Image) section2.content).getHeight()*3;
                 section2.height += imgHeight;
                 height += imgHeight;
+                width = Math.max(width, (int) ((Image) section2.content).getWidth()<<2);
                 break;
 
             case 4:
                 int imgHeightFull = (int)((Image) section2.content).getHeight()*3;
                 section2.height += imgHeightFull;
                 height += imgHeightFull;
+                width = Math.max(width, (int) ((Image) section2.content).getWidth()<<2);
                 break;
 
             case 5:
@@ -334,12 +336,12 @@ public final class ReportImageBuilder {
 
             case 4:
 
-                int sx = (int) ((WritableImage) section1.content ).getWidth()<<2;
+                int sx = (int) ((Image) section1.content ).getWidth()<<2;
 
                 int imgHeight = section1.height;
                 int margin = (int) ( (float) ( width - sx) * 0.5f );
                 int posX = Math.max( margin, 0 );
-                int y1 = y - 84;
+                int y1 = Math.max(y - 84, 0);
                 int y2 = y+imgHeight;
 
                 for (int yp = y1; yp < y2; yp++) {
@@ -348,7 +350,7 @@ public final class ReportImageBuilder {
                     }
                 }
 
-                img1 = scaleImage( (WritableImage) section1.content, 4.0);
+                img1 = scaleImage( (Image) section1.content, 4.0);
                 pw.setPixels(posX, y, (int) img1.getWidth(), (int) img1.getHeight(), img1.getPixelReader(), 0, 0);
                 break;
 

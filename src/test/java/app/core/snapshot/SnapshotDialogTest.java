@@ -3,6 +3,7 @@ package app.core.snapshot;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.TestData;
 import app.action.http.HttpGetAction;
@@ -50,6 +51,7 @@ class SnapshotDialogTest {
 		});
 
 		assertNotNull(written.get(30, TimeUnit.SECONDS));
+		assertTrue(written.get().getWidth() >= 600, "the 600 pixel banner is cut: " + written.get().getWidth());
 		TestData.onFx(() -> {
 			assertSame(editor.getScene(), editor.getPrimaryList().getActions().get(0).getPane().getScene());
 			editor.close();
