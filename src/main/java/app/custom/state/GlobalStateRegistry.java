@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +117,11 @@ public final class GlobalStateRegistry {
 			}
 		} catch (Exception e) {
 			Logger.getInstance().error("State System", "Could not read values from " + file + ": " + e.getMessage());
+			try {
+				Files.copy(file.toPath(), new File(file.getParentFile(), file.getName() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException copyError) {
+				Logger.getInstance().error("State System", "Could not keep a copy of " + file + ": " + copyError.getMessage());
+			}
 		}
 	}
 
