@@ -44,7 +44,7 @@ final class AClosure4 implements DropHandler {
 
 	@Override
 	public void onFileDrop(String outcome) {
-		if (outcome.contains(".png") || outcome.contains(".jpg") || outcome.contains(".gif")) {
+		if (outcome.toLowerCase().contains(".png") || outcome.toLowerCase().contains(".jpg") || outcome.toLowerCase().contains(".gif")) {
 			if (AlertHelper.confirm(Messages.get("MainFrame.Message_would_you_use_dropped_file_as_new_icon_image_for_button"))) {
 				// apply to button
 				ButtonConfig button = grid.page.getControl(row, column).copy(false);
