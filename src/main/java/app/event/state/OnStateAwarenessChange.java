@@ -29,6 +29,7 @@ import java.awt.Color;
 import java.awt.MouseInfo;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.regex.PatternSyntaxException;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -130,8 +131,13 @@ extends Action {
                         return 1;
                     }
                     case 8: {
-                        if (event == null || eventState == null || !eventState.matches(this.state)) break;
-                        return 1;
+                        try {
+                            if (event == null || eventState == null || !eventState.matches(this.state)) break;
+                            return 1;
+                        }
+                        catch (PatternSyntaxException ignored) {
+                            break;
+                        }
                     }
                 }
                 return 2;

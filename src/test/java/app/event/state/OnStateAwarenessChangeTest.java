@@ -57,7 +57,7 @@ class OnStateAwarenessChangeTest {
 				{ 5, "ve", "off", 1 }, { 5, "ve", "live", 2 },
 				{ 6, "li", "live", 1 }, { 6, "li", "olive", 2 },
 				{ 7, "ve", "live", 1 }, { 7, "ve", "vex", 2 },
-				{ 8, "l.*e", "live", 1 }, { 8, "l.*e", "lives", 2 } };
+				{ 8, "l.*e", "live", 1 }, { 8, "l.*e", "lives", 2 }, { 8, "[live", "live", 2 } };
 		for (Object[] c : cases) {
 			assertEquals(c[3], fires(valueTrigger((Integer) c[0], (String) c[1]), new StateEvent("score.value", (String) c[2])),
 					"mode " + c[0] + ": '" + c[1] + "' against '" + c[2] + "'");
