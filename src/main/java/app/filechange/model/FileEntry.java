@@ -16,7 +16,7 @@ public class FileEntry {
 	}
 
 	public FileEntry(final String name, final String path, final boolean e) {
-		enabled = false;
+		enabled = e;
 		this.path = path;
 		this.name = name;
 	}

@@ -77,7 +77,7 @@ public final class GlobalEvent {
 
 	public void watchFile() {
 		if (eventAction instanceof OnFileChangeAction) {
-			EventBusHolder.getBus().post(new FileEntry(name, ((OnFileChangeAction) eventAction).getFilePath(), true));
+			EventBusHolder.getBus().post(new FileEntry(name, ((OnFileChangeAction) eventAction).getFilePath(), false));
 		}
 	}
 
