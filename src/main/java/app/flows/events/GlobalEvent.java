@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -60,6 +61,11 @@ public final class GlobalEvent {
 					}
 				} catch (Exception e) {
 					Logger.getInstance().error("Global Events", "Cannot read " + file().getAbsolutePath() + ": " + e.getMessage());
+					try {
+						Files.copy(file().toPath(), new File(file().getParentFile(), file().getName() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException copyError) {
+						Logger.getInstance().error("Global Events", "Cannot keep a copy of " + file().getAbsolutePath() + ": " + copyError.getMessage());
+					}
 				}
 			}
 		}
