@@ -578,6 +578,7 @@ public final class FlowEditorStage extends AppWindow {
 
             for(int i = 0; i < f.getActions().size(); ++i) {
                VBox mark = new VBox();
+               mark.getChildren().add(this.triggerActions.createRow(f.getActions().get(i), 0, null, null, null, false));
                WritableImage image = ReportImageBuilder.snapshotPane(mark);
                b.addWritableImageAt(image, 20, 0);
             }
