@@ -501,6 +501,8 @@ public final class TouchButtonEditorFrame extends AppWindow {
       }
     }
 
+    currentControl.applyChanges();
+
     String orig = originalState.toSignature(false);
     return !orig.equalsIgnoreCase(workingState.toSignature(false));
 
