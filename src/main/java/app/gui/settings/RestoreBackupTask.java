@@ -34,8 +34,10 @@ final class RestoreBackupTask implements Runnable {
             try {
                 FileUtils.copyDirectory(this.backupDir, file);
             } catch (Exception e) {
-                Logger.getInstance().info("Auto-Backup", "Restore backup failed: " + e.getMessage());
-                Logger.getInstance().info("Auto-Backup", "Restore backup failed: Try to restore the backup manually, more information check https://www.deskdeck.example/faq.php?faqId=restoring-backups");
+                Logger.getInstance().error("Auto-Backup", "Restore backup failed: " + e.getMessage());
+                Logger.getInstance().error("Auto-Backup", "Restore backup failed: Try to restore the backup manually, more information check https://www.deskdeck.example/faq.php?faqId=restoring-backups");
+                AlertHelper.showFatal("Restoring the backup failed. Please restore the backup manually, visit our websites FAQ for a guide.");
+                return;
             }
             AlertHelper.showFatal(Messages.get("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));
         } catch (IOException e2) {
