@@ -184,7 +184,7 @@ public final class HueBridges {
          return;
       }
 
-      if (lights.equalsIgnoreCase("error")) {
+      if (lights.equalsIgnoreCase("error") || lights.trim().startsWith("[")) {
          Logger.getInstance().error("Philips Hue", "The Philips Hue bridge (" + bridge.getIp() + ") cannot be parsed due to an error: " + lights);
          return;
       }
@@ -215,7 +215,7 @@ public final class HueBridges {
          return;
       }
 
-      if (groups.equalsIgnoreCase("error")) {
+      if (groups.equalsIgnoreCase("error") || groups.trim().startsWith("[")) {
          Logger.getInstance().error("Philips Hue", "The Philips Hue bridge (" + bridge.getIp() + ") cannot be parsed due to an error: " + groups);
          return;
       }
@@ -252,7 +252,7 @@ public final class HueBridges {
          return;
       }
 
-      if (scenes.equalsIgnoreCase("error")) {
+      if (scenes.equalsIgnoreCase("error") || scenes.trim().startsWith("[")) {
          Logger.getInstance().error("Philips Hue", "The Philips Hue bridge (" + bridge.getIp() + ") cannot be parsed due to an error: " + scenes);
          return;
       }
