@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -167,9 +168,16 @@ public final class LogScreen extends BasePane {
 	}
 
 	private void applyFilter(String filter) {
+		Pattern compiled;
+		try {
+			compiled = Pattern.compile(regexMode ? filter : Pattern.quote(filter));
+		} catch (PatternSyntaxException ex) {
+			// incomplete expression: keep the current filter until it becomes valid
+			return;
+		}
 		this.filterText = filter;
 
-		filterPattern = Pattern.compile(regexMode ? filter : Pattern.quote(filter));
+		filterPattern = compiled;
 
 		Thread t = new Thread(new BClosure(this));
 		t.setDaemon(true);
