@@ -207,7 +207,7 @@ public class IfFileAction extends Action {
 	
 	public final boolean matches(ActionContext aContext) {
 		
-		File f = new File(resolvePath());
+		File f = new File(StateManager.replaceVariables(this.filePath, aContext));
 				
 		boolean ret = false;
 		String value;
@@ -218,7 +218,7 @@ public class IfFileAction extends Action {
 	    		value = "";
 	    		
 	    		try {
-	    			value = FileUtils2.readFile(resolvePath(), Charset.forName("UTF-8"));
+	    			value = FileUtils2.readFile(StateManager.replaceVariables(this.filePath, aContext), Charset.forName("UTF-8"));
 	    		} catch (IOException e) {
 	    			value = "";
 	    		}
@@ -239,7 +239,7 @@ public class IfFileAction extends Action {
 				value = "";
 	    		
 	    		try {
-	    			value = FileUtils2.readFile(resolvePath(), Charset.forName("UTF-8"));
+	    			value = FileUtils2.readFile(StateManager.replaceVariables(this.filePath, aContext), Charset.forName("UTF-8"));
 	    		} catch (IOException e) {
 	    			value = "";
 	    		}

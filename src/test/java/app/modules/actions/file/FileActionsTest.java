@@ -85,6 +85,9 @@ class FileActionsTest {
 		assertFalse(matches(file, 2, "offline"));
 		assertTrue(matches(dir.resolve("${value:file.name}"), 3, ""));
 		assertFalse(matches(dir.resolve("missing.txt"), 3, ""));
+		ActionContext local = new ActionContext();
+		local.put("$local{file}", "status.txt");
+		assertTrue(((IfFileAction) load(ifFile(dir.resolve("$local{file}"), 3, ""))).matches(local));
 	}
 
 	@Test
