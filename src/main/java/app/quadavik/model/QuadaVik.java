@@ -276,7 +276,7 @@ public final class QuadaVik implements Comparable {
 		int sortOrderNr = Integer.compare(this.orderNr, quadaVik.orderNr);
 		if(sortOrderNr != 0) return sortOrderNr;
 		
-		int sortType = this.name.compareTo( quadaVik.getType() );
+		int sortType = this.getType().compareTo( quadaVik.getType() );
 		if(sortType != 0) return sortType;
 		
 		return this.title.compareTo( quadaVik.title );
