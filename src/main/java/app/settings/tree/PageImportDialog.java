@@ -574,7 +574,7 @@ public final class PageImportDialog  extends AppWindow {
 				String fileName = zipEntry.getName();
 				
 				if (SystemTrayHelper.isMac()) {
-					fileName = fileName.replace("\\", File.separator);
+					fileName = fileName.replace(File.separator, "\\");
 				}
 				
 				// First look for the pages and the flows...
@@ -786,7 +786,7 @@ public final class PageImportDialog  extends AppWindow {
 				String fileName = zipEntry.getName();
 				
 				if (SystemTrayHelper.isMac()) {
-					fileName = fileName.replace("\\", File.separator);
+					fileName = fileName.replace(File.separator, "\\");
 				}
 				
 				// Global states
@@ -1207,7 +1207,9 @@ public final class PageImportDialog  extends AppWindow {
 				}
 			}
 			
-			FlowRegistry.getInstance().saveFlow(flow, "");
+			if (item.getOption() != 2) {
+				FlowRegistry.getInstance().saveFlow(flow, "");
+			}
 		}
 	}
 	
@@ -1302,7 +1304,7 @@ public final class PageImportDialog  extends AppWindow {
 				String fileNameEntry = zipEntry.getName();
 				
 				if (SystemTrayHelper.isMac()) {
-					fileNameEntry = fileNameEntry.replace("\\", File.separator);
+					fileNameEntry = fileNameEntry.replace(File.separator, "\\");
 				}
 				
 				if (fileNameEntry.contains("externalImages\\") && (fileNameEntry.toLowerCase().contains(".png") || fileNameEntry.toLowerCase().contains(".jpg") || fileNameEntry.toLowerCase().contains(".gif"))) {
