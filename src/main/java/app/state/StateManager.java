@@ -91,7 +91,7 @@ public class StateManager {
         BoolState boolState = new BoolState();
         boolState.setKey(instanceId.getKey());
         boolState.setLabel(stateLabel);
-        boolState.setValue(true);
+        boolState.setValue(boolValue);
         Logger.logIf(false, stateLabel, instanceId.toString(), boolValue);
 
         boolStates.add(boolState);
