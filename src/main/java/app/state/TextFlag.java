@@ -70,7 +70,7 @@ public static String padPrefix( String prefix, int padding, String data ) {
 public TextFlag( String text, boolean flag )
 {
 	setText( text );
-	setFlag( true );
+	setFlag( flag );
 }
 
 public BooleanProperty getFlagProperty()
