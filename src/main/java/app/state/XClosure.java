@@ -67,7 +67,7 @@ final class XClosure implements Runnable {
     }
 
     try {
-      JSONObject jsonObject = new JSONObject(result);
+      JSONObject jsonObject = new JSONObject(result.isEmpty() ? "{}" : result);
       if (!jsonObject.has("COMMUNICATION_RESULT_CODE")) {
         EventBusHolder.getBus().post(new NewInstanceEvent());
         return;
