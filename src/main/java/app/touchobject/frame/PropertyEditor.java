@@ -509,7 +509,7 @@ public final class PropertyEditor {
             h3.setColors(darkColorHex, themeColorHex);
 
             h3.getInput().textProperty().addListener((observable, oldValue, newValue) -> {
-                if (!oldValue.equalsIgnoreCase(newValue)) {
+                if (!oldValue.equals(newValue)) {
                     self3.value = newValue;
                     h3.resize();
                     h3.fireEvent(new ActionEvent());
