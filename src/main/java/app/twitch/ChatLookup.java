@@ -28,6 +28,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.websocket.DeploymentException;
 
 import org.json.JSONArray;
@@ -210,9 +213,17 @@ public final class ChatLookup {
 			return;
 		}
 		try {
-			chatSocket = new Socket();
-			chatSocket.connect(new InetSocketAddress(AppSettings.getInstance().getString("twitch_chat_host", "irc.chat.twitch.tv"),
-					AppSettings.getInstance().getInt("twitch_chat_port", 6667)), 5000);
+			int port = AppSettings.getInstance().getInt("twitch_chat_port", 6697);
+			if (port == 6697) {
+				SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+				SSLParameters params = sslSocket.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(params);
+				chatSocket = sslSocket;
+			} else {
+				chatSocket = new Socket();
+			}
+			chatSocket.connect(new InetSocketAddress(AppSettings.getInstance().getString("twitch_chat_host", "irc.chat.twitch.tv"), port), 5000);
 		} catch (IOException e) {
 			Logger.getInstance().error("Twitch", "Could not connect to Twitch chat: " + e.getMessage());
 			return;
