@@ -17,6 +17,7 @@ final class DeleteFolderCell extends TreeCell<FolderNode> {
 			setText("");
 			setGraphic(null);
 		} else {
+			setGraphic(null);
 			if (item == null) {
 				setText("Root");
 			} else {
