@@ -366,6 +366,7 @@ public final class TagEditor2 extends HBox {
 							cont = false;
 							justText = justText.substring(search.length());
 						} else {
+							parts.add(new TagPart(PartType.TYPE_TEXT, "$"));
 							justText = justText.substring(1);
 						}
 					}

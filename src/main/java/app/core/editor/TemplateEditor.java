@@ -795,6 +795,7 @@ public final class TemplateEditor extends HBox {
                         text = text.substring(shortToken.length());
                     }
                 } else {
+                    tokens.add(new TagPart(PartType.TYPE_TEXT, "$"));
                     text = text.substring(1);
                 }
             }
