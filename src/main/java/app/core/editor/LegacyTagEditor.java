@@ -102,7 +102,7 @@ public final class LegacyTagEditor extends HBox {
 								    	this.caretindex = this.focusedField.getCaretPosition();
 								            });
 								    field.textProperty().addListener((obs, oldVal, newVal) -> {
-								        if (oldVal == null || !oldVal.equalsIgnoreCase(newVal)) {
+								        if (oldVal == null || !oldVal.equals(newVal)) {
 								        	this.text = this.collectText();
 								            fitFieldWidth(field, 5);
 								        }

@@ -100,7 +100,7 @@ public final class TagEditor extends HBox {
 				    	this.lastCaret = field.getCaretPosition();
 				            });
 				    field.textProperty().addListener((obs, oldVal, newVal) -> {
-				        if (oldVal == null || !oldVal.equalsIgnoreCase(newVal)) {
+				        if (oldVal == null || !oldVal.equals(newVal)) {
 				        	this.text = this.currentText();
 				            fitFieldWidth(field, 5);
 				            if (this.listener != null) {

@@ -112,7 +112,7 @@ public final class TagEditor2 extends HBox {
 						System.err.println("TF FOCUS - "+tf.getText()+" [pos:"+caretOffset+"]");
 					});
 					tf.textProperty().addListener((observable, oldValue, newValue) -> {
-						if (oldValue == null || !oldValue.equalsIgnoreCase(newValue)) {
+						if (oldValue == null || !oldValue.equals(newValue)) {
 							this.text = collectText();
 							fitWidth(tf, 5);
 							if (changeListener != null)

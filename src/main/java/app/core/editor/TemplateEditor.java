@@ -277,7 +277,7 @@ public final class TemplateEditor extends HBox {
                         
                         // ----- update whole text -------------------------------------------
                         field.textProperty().addListener((obs, oldVal, newVal) -> {
-                            if (oldVal != null && oldVal.equalsIgnoreCase(newVal)) {
+                            if (oldVal != null && oldVal.equals(newVal)) {
                             } else {
                             	System.err.println("CHANGE-= "+text);
                                 

@@ -330,7 +330,7 @@ public class IfFileAction extends Action {
 			
 			this.filePathPicker.getInput().textProperty().addListener((_observable, _oldVal, _newVal) -> {
 		    
-		    	if (_oldVal.equalsIgnoreCase(_newVal) == false) {
+		    	if (_oldVal.equals(_newVal) == false) {
 		    		
 					self.filePath = _newVal;
 					
@@ -397,7 +397,7 @@ public class IfFileAction extends Action {
 		    	    
 		    this.textValueBox.getInput().textProperty().addListener((_observable, _oldVal, _newVal) -> {
 		    
-		    	if (_oldVal.equalsIgnoreCase(_newVal) == false) {
+		    	if (_oldVal.equals(_newVal) == false) {
 		    		
 			    	self.textValue = _newVal;
 
