@@ -54,6 +54,7 @@ import app.state.EventBusHolder;
 import app.state.StateManager;
 
 import java.util.ArrayList;
+import java.util.regex.PatternSyntaxException;
 
 import java.net.Socket;
 
@@ -434,7 +435,10 @@ final class DClosure implements ConnectionListener {
                                             shouldApplyState = currentState.endsWith(((OnStateAwarenessChange) ae).getState());
                                             break;
                                         case 8:
-                                            shouldApplyState = currentState.matches(((OnStateAwarenessChange) ae).getState());
+                                            try {
+                                                shouldApplyState = currentState.matches(((OnStateAwarenessChange) ae).getState());
+                                            } catch (PatternSyntaxException ignored) {
+                                            }
                                             break;
                                     }
                                 } else

@@ -9,6 +9,7 @@ import app.frames.Messages;
 import app.state.StateManager;
 
 import java.util.ArrayList;
+import java.util.regex.PatternSyntaxException;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;
@@ -64,7 +65,11 @@ public class IfConditionNode extends Action {
 		case 7:
 			return value.endsWith(text);
 		case 8:
-			return value.matches(text);
+			try {
+				return value.matches(text);
+			} catch (PatternSyntaxException e) {
+				return false;
+			}
 		default:
 			return value.equalsIgnoreCase(text);
 		}
