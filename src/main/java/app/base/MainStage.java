@@ -968,7 +968,7 @@ public class MainStage extends javafx.stage.Stage {
 
 			ProgressIndicator pi = new ProgressIndicator();
 			busyOverlay.getChildren().add(pi);
-			Label caption = new Label(((ShowBusyScreenEvent)evt).getMessage());
+			Label caption = new Label(evt.getMessage());
 			caption.setPadding(new Insets(80, 0, 0, 0));
 			caption.setStyle("-fx-text-fill: white;");
 			busyOverlay.getChildren().add(caption);
@@ -1119,14 +1119,14 @@ public class MainStage extends javafx.stage.Stage {
 
 	@Subscribe
 	public void onUnsecureCommunicationEvent(UnsecureCommunicationEvent evt) {
-		final String code = ((UnsecureCommunicationEvent)evt).getCode();
-		final String name = ((UnsecureCommunicationEvent)evt).getDeviceName();
+		final String code = evt.getCode();
+		final String name = evt.getDeviceName();
 
 		Platform.runLater(() -> {
 			if(AppPaths.blockDevice(name, code)) {
 				if (SystemTrayHelper.isWindows()) {
 					SystemTray.getSystemTray().getTrayIcons()[0]
-							.displayMessage("Touch Portal", "Blocked connection from device '" + ((UnsecureCommunicationEvent) evt).getDeviceName() + "' with code " + ((UnsecureCommunicationEvent) evt).getCode() + ". Click to open Touch Portal.", TrayIcon.MessageType.INFO);
+							.displayMessage("Touch Portal", "Blocked connection from device '" + evt.getDeviceName() + "' with code " + evt.getCode() + ". Click to open Touch Portal.", TrayIcon.MessageType.INFO);
 				}
 				Date n = new Date();
 				Notification no = new Notification();

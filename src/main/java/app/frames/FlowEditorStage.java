@@ -181,12 +181,12 @@ public final class FlowEditorStage extends AppWindow {
 
             ActionInfo selectedEvent = null;
             if (this.eventBox != null) {
-               selectedEvent = (ActionInfo)this.eventBox.getValue();
+               selectedEvent = this.eventBox.getValue();
             }
 
             int queueIndex = -1;
             if (self.queueLaneBox != null) {
-               String val = (String)self.queueLaneBox.getValue();
+               String val = self.queueLaneBox.getValue();
                if (!val.equalsIgnoreCase("Not Queued")) {
                   try {
                      queueIndex = Integer.parseInt(val);
@@ -217,7 +217,7 @@ public final class FlowEditorStage extends AppWindow {
       String title = mode == ActionAddMode.FOR_GLOBAL_EVENT_RUNS ? Messages.get("FlowEditor.Title_for_Events") : Messages.get("FlowEditor.Title_for_Flows");
       BorderPane titleBarPane = new BorderPane();
       titleBarPane.getStyleClass().add("generalTitleBar");
-      Label lbTitle = new Label(((String)title).toUpperCase());
+      Label lbTitle = new Label(title.toUpperCase());
       lbTitle.getStyleClass().add("generalTitleBarText");
       HBox hbox = new HBox(10.0D);
       Button btnExit = new Button();
@@ -423,13 +423,13 @@ public final class FlowEditorStage extends AppWindow {
 
          this.eventBox.getSelectionModel().selectedItemProperty().addListener((ignoredValue, oldSel, newSel) -> {
             this.eventSetupBox.getChildren().clear();
-            Class<?> actionClass = ((ActionInfo)newSel).getActionClass();
-            Object[] properties = ((ActionInfo)newSel).getArguments();
-            ((ActionInfo)newSel).getDescription();
+            Class<?> actionClass = newSel.getActionClass();
+            Object[] properties = newSel.getArguments();
+            newSel.getDescription();
             this.selectedAction = createAction(actionClass, properties);
             this.actionSetupBox = new VBox();
             Node action = this.triggerActions.createRow(this.selectedAction, 0, null, null, null, false);
-            this.actionSetupBox.getChildren().add((Node)action);
+            this.actionSetupBox.getChildren().add(action);
             this.eventSetupBox.getChildren().add(this.actionSetupBox);
             VBox.setMargin(this.actionSetupBox, new Insets(10.0D, 0.0D, 0.0D, 20.0D));
          });
@@ -516,7 +516,7 @@ public final class FlowEditorStage extends AppWindow {
          this.actionSetupBox.getChildren().clear();
          if (this.selectedAction != null) {
             Node action = this.triggerActions.createRow(this.selectedAction, 0, null, null, null, false);
-            this.actionSetupBox.getChildren().add((Node)action);
+            this.actionSetupBox.getChildren().add(action);
          }
 
          this.eventSetupBox.getChildren().add(this.actionSetupBox);
@@ -536,12 +536,12 @@ public final class FlowEditorStage extends AppWindow {
       if (this.mode != ActionAddMode.FOR_FLOWS) {
          String event = "";
          if (this.eventBox.getValue() != null) {
-            event = ((ActionInfo)this.eventBox.getValue()).toString();
+            event = this.eventBox.getValue().toString();
          }
 
          b.addKeyValue("Event:", event);
          b.addKeyValue("Cooldown time:", this.cooldownField.getText() + "ms");
-         b.addKeyValue("Queue Lane:", (String)this.queueLaneBox.getValue());
+         b.addKeyValue("Queue Lane:", this.queueLaneBox.getValue());
       }
 
       b.addImageWithFlag(bannerClose, false);
@@ -616,19 +616,19 @@ public final class FlowEditorStage extends AppWindow {
          int j = i + 1;
          if (action.get(i) instanceof IfConditionNode) {
             indent.get(i);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
             ++depth;
             levels.add(0);
             indent.get(i);
          } else if (action.get(i) instanceof IfBlockNode) {
             indent.get(i);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
             ++depth;
             levels.add(0);
             indent.get(i);
          } else if (action.get(i) instanceof IfFileAction) {
             indent.get(i);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
             ++depth;
             levels.add(6);
             indent.get(i);
@@ -637,13 +637,13 @@ public final class FlowEditorStage extends AppWindow {
             indent.get(i);
             indent.get(i);
             popLevel(levels);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
          } else if (action.get(i) instanceof ConditionNode) {
             --depth;
             indent.get(i);
             indent.get(i);
             popLevel(levels);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
          } else if (action.get(i) instanceof ClickAction) {
             if (depth == 0) {
                indent.get(i);
@@ -652,13 +652,13 @@ public final class FlowEditorStage extends AppWindow {
             --depth;
             indent.get(i);
             popLevel(levels);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
             levels.add(0);
             ++depth;
             indent.get(i);
          } else if (action.get(i) instanceof EndBlockNode) {
             indent.get(i);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
             ++depth;
             levels.add(0);
             indent.get(i);
@@ -667,10 +667,10 @@ public final class FlowEditorStage extends AppWindow {
             indent.get(i);
             indent.get(i);
             popLevel(levels);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
          } else if (action.get(i) instanceof LoopStartNode) {
             indent.get(i);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
             ++depth;
             levels.add(4);
             indent.get(i);
@@ -684,7 +684,7 @@ public final class FlowEditorStage extends AppWindow {
             indent.get(i);
             indent.get(i);
             popLevel(levels);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
          } else if (action.get(i) instanceof SeparatorBlock && action.size() > j && action.get(j).isSectionStart()) {
             --depth;
             indent.get(i);
@@ -702,7 +702,7 @@ public final class FlowEditorStage extends AppWindow {
          } else {
             indent.get(i);
             indent.get(i);
-            ((SystemTrayHelper)indent.get(i)).setValues(levels);
+            indent.get(i).setValues(levels);
          }
       }
 
@@ -842,7 +842,7 @@ public final class FlowEditorStage extends AppWindow {
    public final String getEventName() {
       String val = "";
       if (this.eventBox.getValue() != null) {
-         val = ((ActionInfo)this.eventBox.getValue()).toString();
+         val = this.eventBox.getValue().toString();
       }
 
       return val;
@@ -860,7 +860,7 @@ public final class FlowEditorStage extends AppWindow {
    public final String getQueueLaneText() {
       String val = "-";
       if (this.queueLaneBox.getValue() != null) {
-         val = (String)this.queueLaneBox.getValue();
+         val = this.queueLaneBox.getValue();
       }
 
       return val;

@@ -133,7 +133,7 @@ public final class HueBridges {
       int index = -1;
 
       for (int i = 0; i < bridges.size(); ++i) {
-         if (((HueBridge) bridges.get(i)).getIp().equalsIgnoreCase(ip)) {
+         if (bridges.get(i).getIp().equalsIgnoreCase(ip)) {
             index = i;
             break;
          }
@@ -170,7 +170,7 @@ public final class HueBridges {
    }
 
    public static HueBridge firstBridge() {
-      return bridges.size() > 0 ? (HueBridge) bridges.get(0) : null;
+      return bridges.size() > 0 ? bridges.get(0) : null;
    }
 
    private static void loadLights(HueBridge bridge) {

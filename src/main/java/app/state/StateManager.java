@@ -118,7 +118,7 @@ public class StateManager {
       for (StateInfo object : StateRegistry.getInstance().getStates()) {
         if (object.getDefinition().id.equalsIgnoreCase(stateId)) {
           if (object.getValue() instanceof String) {
-            String equalValue = (String)object.getValue();
+            String equalValue = object.getValue();
             return stateValue.equalsIgnoreCase(equalValue);
           }
         }
@@ -221,7 +221,7 @@ public class StateManager {
           // 8 is the length of "${value:"
           String stateId = value.substring(8, endIndex);
 
-          String stateValue = (String)StateRegistry.getInstance().getState(stateId).getValue();
+          String stateValue = StateRegistry.getInstance().getState(stateId).getValue();
           action = action.replace("${value:" + stateId + "}", stateValue);
         }
       }

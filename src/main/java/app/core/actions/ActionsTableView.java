@@ -778,7 +778,7 @@ extends TableView<Action>
 				if(action instanceof ElseBlockNode) {
 					VBox blockLayout = new VBox();
 
-					HBox blockHeader = cellRenderer.renderBlockHeader(startColor_, endColor_, ((Action) action).isCollapsed());
+					HBox blockHeader = cellRenderer.renderBlockHeader(startColor_, endColor_, action.isCollapsed());
 					blockLayout.getChildren().add(blockHeader);
 
 					layout.getChildren().addAll(blockLayout);

@@ -35,7 +35,7 @@ final class BClosure4 implements EventHandler<MouseEvent> {
 							((TreeCell)node).getText() != null))
 			{
 				TreeItem<ActionInfo> treeitem;
-				if((treeitem=(TreeItem<ActionInfo>)
+				if((treeitem=
 						panel.treeView
 						.getSelectionModel()
 						.getSelectedItem()) != null)

@@ -289,7 +289,7 @@ if((mode != 6) &&
 			do {
 				if(!iterator.hasNext())
 					break;
-				if((node=(Node)iterator.next()) instanceof VirtualFlow)
+				if((node=iterator.next()) instanceof VirtualFlow)
 				{
 					virtualflow=(VirtualFlow)node;
 						break;

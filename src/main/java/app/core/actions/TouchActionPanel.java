@@ -189,7 +189,7 @@ public final class TouchActionPanel extends VBox {
                 continue;
             }
             
-            Pref.getInstance().setExpanded(this.type,((ActionInfo)child.getValue()).getId(),child.isExpanded());
+            Pref.getInstance().setExpanded(this.type,child.getValue().getId(),child.isExpanded());
             saveExpansion(child);
         }
     }

@@ -408,7 +408,7 @@ public final class SettingRow extends HBox {
 		
 		ListDialog dialog = new ListDialog(400,200,title,current, list,(String)->{
 			listener.onValueChanged(String);
-			((DropdownField)field).setText(String);
+			field.setText(String);
 		});
 		DesktopUtils.positionDialog(dialog,400,(Node) field);
 		dialog.initOwner(MainStage.instance);

@@ -30,7 +30,7 @@ final class PageClickListener implements EventHandler<MouseEvent>
             if (clickedNode instanceof Text || (clickedNode instanceof TreeCell && ((TreeCell<?>) clickedNode).getText() != null && !((TreeCell<?>) clickedNode).getText().trim().isEmpty()))
             {
                 @SuppressWarnings("unchecked")
-                TreeItem<FolderNode> selectedItem = (TreeItem<FolderNode>) this.owner.pageTree.getSelectionModel().getSelectedItem();
+                TreeItem<FolderNode> selectedItem = this.owner.pageTree.getSelectionModel().getSelectedItem();
 
                 if (selectedItem != null)
                 {

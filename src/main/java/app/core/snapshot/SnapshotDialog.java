@@ -224,7 +224,7 @@ public final class SnapshotDialog extends Stage {
 					Task<WritableImage> finalImageTask = new Task<WritableImage>() {
 						@Override
 						protected WritableImage call() throws Exception {
-							return (((WritableImage)rb.renderManually()));
+							return rb.renderManually();
 						}
 					};
 					
@@ -297,7 +297,7 @@ public final class SnapshotDialog extends Stage {
 					Task<WritableImage> task3 = new Task<WritableImage>() {
 						@Override
 						protected WritableImage call() throws Exception {
-							return (((WritableImage)lcf.getControlList().snapshotTable(true)));
+							return lcf.getControlList().snapshotTable(true);
 						}
 					};
 	
@@ -310,7 +310,7 @@ public final class SnapshotDialog extends Stage {
 					rb.addFullWidthImage(inputImage);
 					rb.addImageWithFlag(bannerEndImage, false);					
 					
-					if (((TouchButtonEditorFrame)lcf).getControlList().getItems().size()>0) {
+					if (lcf.getControlList().getItems().size()>0) {
 						rb.addTitle("Connectors");
 						rb.addWritableImageAt(inputWritable, 20,20);
 					}
@@ -320,7 +320,7 @@ public final class SnapshotDialog extends Stage {
 					Task<WritableImage> finalImageTask = new Task<WritableImage>() {
 						@Override
 						protected WritableImage call() throws Exception {
-							return (((WritableImage)rb.renderManually()));
+							return rb.renderManually();
 						}
 					};
 					
@@ -381,7 +381,7 @@ public final class SnapshotDialog extends Stage {
 
 	private void buildSnapshot() throws Exception {
 		TouchButtonEditorFrame lcf = (TouchButtonEditorFrame) this.owner;
-		ButtonConfig ctrl = ((TouchButtonEditorFrame)lcf).getWorkingState();
+		ButtonConfig ctrl = lcf.getWorkingState();
 
 		
 		statusText = "Gathering information...";
@@ -418,7 +418,7 @@ public final class SnapshotDialog extends Stage {
 
 			@Override
 			protected WritableImage call() throws Exception {
-				return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().snapshotTable(true)));
+				return lcf.getPrimaryList().snapshotTable(true);
 			}
 		};
 
@@ -431,7 +431,7 @@ public final class SnapshotDialog extends Stage {
 		Task<WritableImage> task3 = new Task<WritableImage>() {
 			@Override
 			protected WritableImage call() throws Exception {
-				return (((WritableImage)((TouchButtonEditorFrame)lcf).getSecondaryList().snapshotTable(true)));
+				return lcf.getSecondaryList().snapshotTable(true);
 			}
 		};
 
@@ -444,12 +444,12 @@ public final class SnapshotDialog extends Stage {
 		rb.addFullWidthImage(inputImage);
 		rb.addImageWithFlag(bannerEndImage, false);
 
-		if (((TouchButtonEditorFrame)lcf).getPrimaryList().getItems().size()>0) {
+		if (lcf.getPrimaryList().getItems().size()>0) {
 			rb.addTitle("On Pressed");
 			rb.addWritableImageAt(inputWritable, 20,20);
 		}
 
-		if (((TouchButtonEditorFrame)lcf).getSecondaryList().getItems().size()>0) {
+		if (lcf.getSecondaryList().getItems().size()>0) {
 			rb.addTitle("On Event");
 			rb.addWritableImageAt(inputWritable2, 20,20);
 		}
@@ -467,7 +467,7 @@ public final class SnapshotDialog extends Stage {
 						if (ctrl.getHoldAction().getPane() == null) {
 							ctrl.getHoldAction().buildView(10,2,2,10,10);
 						}
-						return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderRowSnapshot(ctrl.getHoldAction(),-1,null,null,null)));
+						return lcf.getPrimaryList().renderRowSnapshot(ctrl.getHoldAction(),-1,null,null,null);
 					}
 				};
 	
@@ -482,7 +482,7 @@ public final class SnapshotDialog extends Stage {
 	
 					@Override
 					protected WritableImage call() throws Exception {
-						return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderRowSnapshot(ctrl.getHoldVisuals(),-1,null,null,null)));
+						return lcf.getPrimaryList().renderRowSnapshot(ctrl.getHoldVisuals(),-1,null,null,null);
 					}
 	
 				};
@@ -500,7 +500,7 @@ public final class SnapshotDialog extends Stage {
 		updateProgress();
 		// Subs!
 		ArrayList<Flow> subs = new ArrayList<Flow>();
-		for (Action action : ((TouchButtonEditorFrame)lcf).getPrimaryList().getItems()) {
+		for (Action action : lcf.getPrimaryList().getItems()) {
 			if (action instanceof FlowLinkItem) {
 				Flow ref = FlowRegistry.getInstance().findFlow(((FlowLinkItem)action).getFlowId());
 				if (ref != null) {
@@ -512,7 +512,7 @@ public final class SnapshotDialog extends Stage {
 		}
 		
 		updateProgress();
-		for (Action action : ((TouchButtonEditorFrame)lcf).getSecondaryList().getItems()) {
+		for (Action action : lcf.getSecondaryList().getItems()) {
 			if (action instanceof FlowLinkItem) {
 				Flow ref = FlowRegistry.getInstance().findFlow(((FlowLinkItem)action).getFlowId());
 				if (ref != null) {
@@ -543,16 +543,16 @@ public final class SnapshotDialog extends Stage {
 						@Override
 						protected WritableImage call() throws Exception {
 							// render the item together with its neighbours
-							Action curItem = ((Action)f.getActions().get(index));
+							Action curItem = f.getActions().get(index);
 							Action prevItem = null;
 							if (index > 0) {
-								prevItem = ((Action)f.getActions().get(index-1));
+								prevItem = f.getActions().get(index-1);
 							}
 							Action nextItem = null;
 							if (index < f.getActions().size() - 1) {
-								nextItem = ((Action)f.getActions().get(index+1));
+								nextItem = f.getActions().get(index+1);
 							}
-							return (((WritableImage)((TouchButtonEditorFrame)lcf).getPrimaryList().renderRowSnapshot(curItem,index,prevItem,nextItem,errors)));
+							return lcf.getPrimaryList().renderRowSnapshot(curItem,index,prevItem,nextItem,errors);
 						}
 					};
 					
@@ -569,7 +569,7 @@ public final class SnapshotDialog extends Stage {
 		Task<WritableImage> finalImageTask = new Task<WritableImage>() {
 			@Override
 			protected WritableImage call() throws Exception {
-				return (((WritableImage)rb.renderManually()));
+				return rb.renderManually();
 			}
 		};
 		

@@ -239,7 +239,7 @@ public final class ButtonGridPane extends Pane
   
   private void resetButtonPane() {
     if (buttonPane != null) {
-      for (Iterator<Node> iterator = buttonPane.getChildren().iterator(); iterator.hasNext();) { Node node = (Node)iterator.next();
+      for (Iterator<Node> iterator = buttonPane.getChildren().iterator(); iterator.hasNext();) { Node node = iterator.next();
         
 
         if ((node instanceof ButtonPreview)) {
@@ -505,7 +505,7 @@ public final class ButtonGridPane extends Pane
       copyStyleMenuItem.setOnAction(actionEvent -> {
         if (processedSelectionCount == 1) {
           GridSelection grid;
-          if ((grid = (GridSelection)page.getSelection().get(0)) != null) {
+          if ((grid = page.getSelection().get(0)) != null) {
             copiedStyle = page.getControl(grid.getPosition().x, grid.getPosition().y).getStyle();
           } else {
             copiedStyle = control.getStyle();
@@ -1165,7 +1165,7 @@ public final class ButtonGridPane extends Pane
     menu.getItems().addAll(new MenuItem[] { importButtonMenuItem });
     
 
-    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!((GridSelection)page.getSelection().get(0)).getPosition().matches(new GridPosition(x, y))))) {
+    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!page.getSelection().get(0).getPosition().matches(new GridPosition(x, y))))) {
       importButtonMenuItem.setDisable(true);
     }
     
@@ -1180,7 +1180,7 @@ public final class ButtonGridPane extends Pane
     menu.getItems().addAll(new MenuItem[] { exportButtonMenuItem });
     
 
-    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!((GridSelection)page.getSelection().get(0)).getPosition().matches(new GridPosition(x, y))))) {
+    if ((page.getSelection().size() > 0) && ((page.getSelection().size() != 1) || (!page.getSelection().get(0).getPosition().matches(new GridPosition(x, y))))) {
       exportButtonMenuItem.setDisable(true);
     }
     

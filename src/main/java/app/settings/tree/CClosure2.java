@@ -68,7 +68,7 @@ final class CClosure2 extends TreeCell<PageListItem> {
             rightSide.getStyleClass().add("SettingsComboBox");
             rightSide.setOnAction(event-> {
                 if (rightSide.getValue() != null) {
-                    item.setCurrentValue(((ComboItem)rightSide.getValue()).getValue());
+                    item.setCurrentValue(rightSide.getValue().getValue());
                 }
             });
             if (item.getType() == 0 && item.getTitle().equalsIgnoreCase("(main)")) {

@@ -1124,7 +1124,7 @@ public final class PageImportDialog  extends AppWindow {
 		Page firstPage = null;
 		for (final PageListItem item : this.pages) {
 			
-			String raw = (String) item.getRaw();
+			String raw = item.getRaw();
 			
 			Logger.getInstance().info("Pages", "RAW 001: " + raw);
 			
@@ -1181,7 +1181,7 @@ public final class PageImportDialog  extends AppWindow {
 		// Convert the flows
 		for (final PageListItem item : this.flowTemplates) {
 			
-			String raw = (String) item.getRaw();
+			String raw = item.getRaw();
 			
 			// Update all the flow and global state references in the page with the
 			// new settings from the import and the re-name offset

@@ -263,7 +263,7 @@ final class DClosure implements ConnectionListener {
                         ObsSourceToggle toggleAction = (ObsSourceToggle) ae;
                         String visibilityKey = MuteState.VISIBILITY_KEYS.prefix + toggleAction.getName();
                         if (visibilityKey != null && StateRegistry.getInstance().getState(visibilityKey) != null) {
-                            String string = (String) StateRegistry.getInstance().getState(visibilityKey).getValue();
+                            String string = StateRegistry.getInstance().getState(visibilityKey).getValue();
                             if (string.equalsIgnoreCase(MuteState.VISIBLE) && toggleAction.isVisible()) {
                                 shouldApplyState = true;
                             } else if (string.equalsIgnoreCase(MuteState.INVISIBLE) && !toggleAction.isVisible()) {
@@ -281,49 +281,49 @@ final class DClosure implements ConnectionListener {
                         shouldApplyState = false;
                         StateInfo obsAlertMuteState = StateRegistry.getInstance().getState("com.streamelements.obslive.alerts-mute");
                         if(obsAlertMuteState != null) {
-                            shouldApplyState = ((Integer) ((ObsAlertsMute) ae).getProperty("kO")) == (((String) obsAlertMuteState.getValue()).equalsIgnoreCase("on") ? 1 : 2);
+                            shouldApplyState = ((Integer) ((ObsAlertsMute) ae).getProperty("kO")) == (obsAlertMuteState.getValue().equalsIgnoreCase("on") ? 1 : 2);
                         }
                     }
                     if(ae instanceof ObsMediaRequest) {
                         shouldApplyState = false;
                         StateInfo obsMediaRequestState = StateRegistry.getInstance().getState("com.streamelements.obslive.media-request");
                         if(obsMediaRequestState != null) {
-                            shouldApplyState = ((Integer) ((ObsMediaRequest) ae).getProperty("kO")) == (((String) obsMediaRequestState.getValue()).equalsIgnoreCase("on") ? 1 : 2);
+                            shouldApplyState = ((Integer) ((ObsMediaRequest) ae).getProperty("kO")) == (obsMediaRequestState.getValue().equalsIgnoreCase("on") ? 1 : 2);
                         }
                     }
                     if(ae instanceof ObsAlertsPause) {
                         shouldApplyState = false;
                         StateInfo obsAlertsPauseState = StateRegistry.getInstance().getState("com.streamelements.obslive.alerts-pause");
                         if(obsAlertsPauseState != null) {
-                            shouldApplyState = ((Integer) ((ObsAlertsPause) ae).getProperty("kO")) == (((String) obsAlertsPauseState.getValue()).equalsIgnoreCase("on") ? 1: 2);
+                            shouldApplyState = ((Integer) ((ObsAlertsPause) ae).getProperty("kO")) == (obsAlertsPauseState.getValue().equalsIgnoreCase("on") ? 1: 2);
                         }
                     }
                     if(ae instanceof ObsMediaRequestMute) {
                         shouldApplyState = false;
                         StateInfo obsMediaRequestMuteState = StateRegistry.getInstance().getState("com.streamelements.obslive.media-request-mute");
                         if(obsMediaRequestMuteState != null) {
-                            shouldApplyState = ((Integer) ((ObsMediaRequestMute) ae).getProperty("kO")) == (((String) obsMediaRequestMuteState.getValue()).equalsIgnoreCase("on") ? 1 : 2);
+                            shouldApplyState = ((Integer) ((ObsMediaRequestMute) ae).getProperty("kO")) == (obsMediaRequestMuteState.getValue().equalsIgnoreCase("on") ? 1 : 2);
                         }
                     }
                     if(ae instanceof ObsMediaRequestShowOnStream) {
                         shouldApplyState = false;
                         StateInfo obsMediaRequestShowOnStream = StateRegistry.getInstance().getState("com.streamelements.obslive.media-request-show-on-stream");
                         if(obsMediaRequestShowOnStream != null) {
-                            shouldApplyState = ((Integer) ((ObsMediaRequestShowOnStream) ae).getProperty("kO")) == (((String) obsMediaRequestShowOnStream.getValue()).equalsIgnoreCase("on") ? 2 : 1);
+                            shouldApplyState = ((Integer) ((ObsMediaRequestShowOnStream) ae).getProperty("kO")) == (obsMediaRequestShowOnStream.getValue().equalsIgnoreCase("on") ? 2 : 1);
                         }
                     }
                     if(ae instanceof ObsMediaRequestVideo) {
                         shouldApplyState = false;
                         StateInfo obsMediaRequestVideoState = StateRegistry.getInstance().getState("com.streamelements.obslive.media-request-video");
                         if(obsMediaRequestVideoState != null) {
-                            shouldApplyState = ((Integer) ((ObsMediaRequestVideo) ae).getProperty("kO")) == (((String) obsMediaRequestVideoState.getValue()).equalsIgnoreCase("on") ? 2 : 1);
+                            shouldApplyState = ((Integer) ((ObsMediaRequestVideo) ae).getProperty("kO")) == (obsMediaRequestVideoState.getValue().equalsIgnoreCase("on") ? 2 : 1);
                         }
                     }
                     if(ae instanceof ObsMediaRequestPlayPause) {
                         shouldApplyState = false;
                         StateInfo obsMediaRequestPlayPause = StateRegistry.getInstance().getState("com.streamelements.obslive.media-request-play-pause");
                         if(obsMediaRequestPlayPause != null) {
-                            shouldApplyState = ((Integer) ((ObsMediaRequestPlayPause) ae).getProperty("kO")) == (((String) obsMediaRequestPlayPause.getValue()).equalsIgnoreCase("on") ? 1 : 2);
+                            shouldApplyState = ((Integer) ((ObsMediaRequestPlayPause) ae).getProperty("kO")) == (obsMediaRequestPlayPause.getValue().equalsIgnoreCase("on") ? 1 : 2);
                         }
                     }
                     if(ae instanceof PsCurrentTool) {
@@ -332,7 +332,7 @@ final class DClosure implements ConnectionListener {
                         if(psCurrentTool != null) {
                             int comparator = (int) ((PsCurrentTool) ae).getProperty("kC");
                             String comparatorValue = (String) ((PsCurrentTool) ae).getProperty("kT");
-                            String psCurrentToolValue = (String) psCurrentTool.getValue();
+                            String psCurrentToolValue = psCurrentTool.getValue();
                             if(comparator == 0) {
                                 shouldApplyState = psCurrentToolValue.equalsIgnoreCase(comparatorValue);
                             } else if(comparator == 1) {
@@ -346,7 +346,7 @@ final class DClosure implements ConnectionListener {
                         if(psBrushRadius != null) {
                             int comparator = (int) ((PsBrushRadius) ae).getProperty("kC");
                             int comparatorValue = (int) ((PsBrushRadius) ae).getProperty("kT");
-                            String psBrushRadiusValue = (String) psBrushRadius.getValue();
+                            String psBrushRadiusValue = psBrushRadius.getValue();
                             if(comparator == 0) {
                                 shouldApplyState = psBrushRadiusValue.equalsIgnoreCase(comparatorValue + "");
                             } else if(comparator == 1) {
@@ -360,7 +360,7 @@ final class DClosure implements ConnectionListener {
                         if(psBrushHardness != null) {
                             int comparator = (int) ((PsBrushHardness) ae).getProperty("kC");
                             int comparatorValue = (int) ((PsBrushHardness) ae).getProperty("kT");
-                            String psBrushHardnessValue = (String) psBrushHardness.getValue();
+                            String psBrushHardnessValue = psBrushHardness.getValue();
                             if(comparator == 0) {
                                 shouldApplyState = psBrushHardnessValue.equalsIgnoreCase(comparatorValue + "");
                             } else if(comparator == 1) {
@@ -372,7 +372,7 @@ final class DClosure implements ConnectionListener {
                         StateInfo psLayerVisibility = StateRegistry.getInstance().getState("ps_current_layer_visibility");
                         if(psLayerVisibility != null) {
                             String comparatorValue = (String) ((PsLayerVisibility) ae).getProperty("kC");
-                            String psLayerVisibilityValue = (String) psLayerVisibility.getValue();
+                            String psLayerVisibilityValue = psLayerVisibility.getValue();
                             shouldApplyState = psLayerVisibilityValue.equalsIgnoreCase(comparatorValue);
                         }
                     }
@@ -380,7 +380,7 @@ final class DClosure implements ConnectionListener {
                         StateInfo psLayerLocked = StateRegistry.getInstance().getState("ps_current_layer_lockedstate");
                         if(psLayerLocked != null) {
                             String comparatorValue = (String) ((PsLayerLocked) ae).getProperty("kC");
-                            String psLayerLockedValue = (String) psLayerLocked.getValue();
+                            String psLayerLockedValue = psLayerLocked.getValue();
 
                             shouldApplyState = psLayerLockedValue.equalsIgnoreCase(comparatorValue);
                         }
@@ -391,7 +391,7 @@ final class DClosure implements ConnectionListener {
                         if(stateId != null && !stateId.trim().isEmpty()) {
                             StateInfo state = StateRegistry.getInstance().getState(stateId);
                             if(state != null) {
-                                String currentState = (String) state.getValue();
+                                String currentState = state.getValue();
                                 if(((OnStateAwarenessChange) ae).isCustomState() || ((OnStateAwarenessChange) ae).isPluginState() || ((OnStateAwarenessChange) ae).isWindowsAudio()) {
                                     // compare modes: 0 equals, 1 not equals, 2 greater, 3 less, 4 contains,
                                     // 5 not contains, 6 starts with, 7 ends with, 8 regex
@@ -451,7 +451,7 @@ final class DClosure implements ConnectionListener {
                         ObsFilterState filterState = (ObsFilterState) ae;
                         String id = MuteState.FILTER_KEYS.prefix + filterState.getSourceName() + filterState.getFilterName();
                         if(StateRegistry.getInstance().getState(id) != null && StateRegistry.getInstance().getState(id).getValue() != null) {
-                            String value = (String) StateRegistry.getInstance().getState(id).getValue();
+                            String value = StateRegistry.getInstance().getState(id).getValue();
                             shouldApplyState = filterState.evaluate(id, value);
                         }
                     }
@@ -460,7 +460,7 @@ final class DClosure implements ConnectionListener {
                         ObsFilterValue filterValue = (ObsFilterValue) ae;
                         String id = MuteState.FILTER_KEYS.prefix + filterValue.getSourceName() + filterValue.getFilterName();
                         if(StateRegistry.getInstance().getState(id) != null && StateRegistry.getInstance().getState(id).getValue() != null) {
-                            String value = (String) StateRegistry.getInstance().getState(id).getValue();
+                            String value = StateRegistry.getInstance().getState(id).getValue();
                             shouldApplyState = filterValue.evaluate(id, value);
                         }
                     }
@@ -470,7 +470,7 @@ final class DClosure implements ConnectionListener {
                             ConfigurableAction configurableAction = (ConfigurableAction) ae;
                             StateInfo state = StateRegistry.getInstance().getState(configurableAction.getStateKey());
                             if (state != null) {
-                                String stateValue = (String) state.getValue();
+                                String stateValue = state.getValue();
                                 if (configurableAction != null && configurableAction.getValue() != null)
                                     shouldApplyState = configurableAction.getValue().equalsIgnoreCase(stateValue);
                             }

@@ -24,7 +24,7 @@ final class AClosure2 extends TreeCell<FolderNode> {
             _this.setText("");
             _this.setGraphic(null);
         } else {
-            TreeItem<FolderNode> selectedItem = (TreeItem<FolderNode>)tree.treeView.getSelectionModel().getSelectedItem();
+            TreeItem<FolderNode> selectedItem = tree.treeView.getSelectionModel().getSelectedItem();
             if (selectedItem != null && selectedItem.getValue() == item) {
                 _this.setStyle("-fx-background-color: #4a4a4a;");
             } else {

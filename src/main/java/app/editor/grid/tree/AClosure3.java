@@ -26,7 +26,7 @@ final class AClosure3 implements EventHandler<MouseEvent> {
             if (node instanceof Text ||
                     (node instanceof TreeCell && ((TreeCell<FolderNode>)node).getText() != null && !((TreeCell<FolderNode>)node).getText().trim().isEmpty())) {
 
-                TreeItem<FolderNode> selectedItem = (TreeItem<FolderNode>)tree.treeView.getSelectionModel().getSelectedItem();
+                TreeItem<FolderNode> selectedItem = tree.treeView.getSelectionModel().getSelectedItem();
                 if (selectedItem != null) {
                     if (!selectedItem.getValue().isFolder()) {
                         _this.tree.selectedNode = selectedItem.getValue();

@@ -24,7 +24,7 @@ final class AClosure4 extends TreeCell<FolderNode> {
             _this.setText("");
             _this.setGraphic(null);
         } else {
-            TreeItem<FolderNode> selectedItem = (TreeItem<FolderNode>)tree.altTreeView.getSelectionModel().getSelectedItem();
+            TreeItem<FolderNode> selectedItem = tree.altTreeView.getSelectionModel().getSelectedItem();
             if (selectedItem != null && selectedItem.getValue() == item) {
                 _this.setStyle("-fx-background-color: #4a4a4a;");
             } else {

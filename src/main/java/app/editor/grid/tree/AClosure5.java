@@ -26,7 +26,7 @@ final class AClosure5 implements EventHandler<MouseEvent> {
             if (node instanceof Text ||
                     (node instanceof TreeCell && ((TreeCell<FolderNode>)node).getText() != null && !((TreeCell<FolderNode>)node).getText().trim().isEmpty())) {
 
-                TreeItem<FolderNode> selectedItem = (TreeItem<FolderNode>)tree.altTreeView.getSelectionModel().getSelectedItem();
+                TreeItem<FolderNode> selectedItem = tree.altTreeView.getSelectionModel().getSelectedItem();
                 if (selectedItem != null) {
                     if (!selectedItem.getValue().isFolder()) {
                         _this.tree.selectedNodeAlt = selectedItem.getValue();
