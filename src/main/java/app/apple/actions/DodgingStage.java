@@ -49,7 +49,7 @@ public final class DodgingStage
     this.setScene( scene );
 
     timer.schedule(
-      new AClosure( this ), 10000L, 10000L );
+      new BringToFrontTimerTask( this ), 10000L, 10000L );
   }
 
 }

@@ -195,10 +195,10 @@ public class SpeechAction
     );
 
     combo.setCellFactory( ( comboBox ) -> {
-      return new CClosure( action, textColor );
+      return new VoiceCell( action, textColor );
     } );
 
-    combo.setOnAction( new CClosure2( action, combo ) );
+    combo.setOnAction( new VoiceSelectHandler( action, combo ) );
 
     combo.setValue( VoiceRegistry.getInstance().find( action.voice ) );
     combo.getItems().addAll(

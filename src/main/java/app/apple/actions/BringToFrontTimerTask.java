@@ -4,12 +4,12 @@ import java.util.TimerTask;
 
 import javafx.application.Platform;
 
-final class AClosure
+final class BringToFrontTimerTask
   extends TimerTask
 {
   private final DodgingStage stage;
 
-  AClosure( DodgingStage stage )
+  BringToFrontTimerTask( DodgingStage stage )
   {
     this.stage = stage;
   }

@@ -4,13 +4,13 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.ComboBox;
 
-final class CClosure2
+final class VoiceSelectHandler
   implements EventHandler<ActionEvent>
 {
   private final SpeechAction action;
   private final ComboBox comboBox;
 
-  CClosure2( SpeechAction action, ComboBox comboBox )
+  VoiceSelectHandler( SpeechAction action, ComboBox comboBox )
   {
     this.action = action;
     this.comboBox = comboBox;

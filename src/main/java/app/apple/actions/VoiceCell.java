@@ -2,12 +2,12 @@ package app.apple.actions;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure
+final class VoiceCell
   extends ListCell<String>
 {
   private final String color;
 
-  CClosure( SpeechAction action, String backgroundColor )
+  VoiceCell( SpeechAction action, String backgroundColor )
   {
     this.color = backgroundColor;
   }
