@@ -95,7 +95,7 @@ public final class AssetDownloadDialog extends AppWindow {
 						dismiss();
 						return 0;
 					}
-					Platform.runLater(new GClosure3x1(AssetDownloadDialog.this));
+					Platform.runLater(new InstallingStatusRunnable(AssetDownloadDialog.this));
 					Logger.getInstance().info("Asset Gallery","Installing asset "+assetName+" (url="+downloadUrl+")");
 					
 					if(downloadUrl.trim().endsWith(".tpi")) {
@@ -130,7 +130,7 @@ public final class AssetDownloadDialog extends AppWindow {
 		progressBar.setPrefHeight(50);
 		box.getChildren().add(progressBar);
 		VBox.setMargin(progressBar, new Insets(10,10,10,10));
-		downloadTask.messageProperty().addListener(new GClosure(this));
+		downloadTask.messageProperty().addListener(new DownloadMessageListener(this));
 		// Create a thread to execute the task
 		final Thread th = new Thread(downloadTask);
 		// Start the thread
@@ -158,7 +158,7 @@ public final class AssetDownloadDialog extends AppWindow {
 	}
 
 	final void dismiss() {
-		Platform.runLater(new GClosure2(this));
+		Platform.runLater(new DownloadDialogCloseRunnable(this));
 	}
 
 	protected final void openImportPage(final File tpzFile, final String assetId) {

@@ -42,19 +42,19 @@ public final class AssetsTabPanel extends BasePane {
 
 		pagesTab=new Tab(Messages.get("AssetsMarket.tab_title_pages"));
 		pagesTab.setClosable(false);
-		pagesTab.setOnSelectionChanged(new FClosure(this));
+		pagesTab.setOnSelectionChanged(new PagesTabSelectionHandler(this));
 
 		pluginsTab=new Tab(Messages.get("Settings.option.plugin"));
 		pluginsTab.setClosable(false);
-		pluginsTab.setOnSelectionChanged(new FClosure2(this));
+		pluginsTab.setOnSelectionChanged(new PluginsTabSelectionHandler(this));
 
 		iconPacksTab=new Tab(Messages.get("AssetsMarket.tab_title_icon_packs"));
 		iconPacksTab.setClosable(false);
-		iconPacksTab.setOnSelectionChanged(new FClosure3(this));
+		iconPacksTab.setOnSelectionChanged(new IconPacksTabSelectionHandler(this));
 
 		installedIconPacksTab=new Tab(Messages.get("AssetsMarket.tab_title_installed_icon_packs"));
 		installedIconPacksTab.setClosable(false);
-		installedIconPacksTab.setOnSelectionChanged(new FClosure4(this));
+		installedIconPacksTab.setOnSelectionChanged(new InstalledTabSelectionHandler(this));
 
 
 
@@ -101,7 +101,7 @@ public final class AssetsTabPanel extends BasePane {
 		Collections.sort(assets);
 		final ArrayList<AssetDescriptorView> items = new ArrayList<AssetDescriptorView>();
 		for (final AssetDescriptor assetDescriptor : assets) {
-			final AssetDescriptorView v = new AssetDescriptorView(assetDescriptor, new FClosure5(this));
+			final AssetDescriptorView v = new AssetDescriptorView(assetDescriptor, new InstalledAssetsReloadRunnable(this));
 			items.add(v);
 
 		}
@@ -145,7 +145,7 @@ public final class AssetsTabPanel extends BasePane {
 							if(validOS)
 								items.add(new AssetItemView(entry));
 						}
-						Platform.runLater(new FClosure6x1(AssetsTabPanel.this, items));
+						Platform.runLater(new ShowAssetItemsRunnable(AssetsTabPanel.this, items));
 					}
 				}
 			}

@@ -1,9 +1,9 @@
 package app.assets;
 
-final class FClosure5 implements Runnable {
+final class InstalledAssetsReloadRunnable implements Runnable {
 	private final AssetsTabPanel panel;
 
-	FClosure5(AssetsTabPanel panel) {
+	InstalledAssetsReloadRunnable(AssetsTabPanel panel) {
 		this.panel = panel;
 	}
 

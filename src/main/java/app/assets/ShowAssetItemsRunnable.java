@@ -2,11 +2,11 @@ package app.assets;
 
 import java.util.ArrayList;
 
-final class FClosure6x1 implements Runnable {
+final class ShowAssetItemsRunnable implements Runnable {
 	private final AssetsTabPanel panel;
 	private final ArrayList<AssetItemView> items;
 
-	FClosure6x1(AssetsTabPanel panel, ArrayList<AssetItemView> items) {
+	ShowAssetItemsRunnable(AssetsTabPanel panel, ArrayList<AssetItemView> items) {
 		this.panel = panel;
 		this.items = items;
 	}

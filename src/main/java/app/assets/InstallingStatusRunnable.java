@@ -2,10 +2,10 @@ package app.assets;
 
 import app.frames.Messages;
 
-final class GClosure3x1 implements Runnable {
+final class InstallingStatusRunnable implements Runnable {
 	private final AssetDownloadDialog dialog;
 
-	GClosure3x1(AssetDownloadDialog dialog) {
+	InstallingStatusRunnable(AssetDownloadDialog dialog) {
 		this.dialog = dialog;
 	}
 

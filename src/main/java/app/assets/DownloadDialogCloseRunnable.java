@@ -1,9 +1,9 @@
 package app.assets;
 
-final class GClosure2 implements Runnable {
+final class DownloadDialogCloseRunnable implements Runnable {
 	private final AssetDownloadDialog dialog;
 
-	GClosure2(AssetDownloadDialog dialog) {
+	DownloadDialogCloseRunnable(AssetDownloadDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -3,10 +3,10 @@ package app.assets;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 
-final class FClosure implements EventHandler<Event> {
+final class PagesTabSelectionHandler implements EventHandler<Event> {
 	private final AssetsTabPanel panel;
 
-	FClosure(AssetsTabPanel panel) {
+	PagesTabSelectionHandler(AssetsTabPanel panel) {
 		this.panel = panel;
 	}
 

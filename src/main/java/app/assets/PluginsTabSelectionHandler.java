@@ -3,18 +3,18 @@ package app.assets;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 
-final class FClosure3 implements EventHandler<Event> {
+final class PluginsTabSelectionHandler implements EventHandler<Event> {
 	private final AssetsTabPanel panel;
 
-	FClosure3(AssetsTabPanel panel) {
+	PluginsTabSelectionHandler(AssetsTabPanel panel) {
 		this.panel = panel;
 	}
 
 	@Override
 	public final void handle(Event event) {
-		if (panel.iconPacksTab.isSelected()) {
+		if (panel.pluginsTab.isSelected()) {
 			panel.assetList.getChildren().clear();
-			panel.fetchAssets(AssetEntry.listUrl(2, 1), panel.iconPacksTab, 1);
+			panel.fetchAssets(AssetEntry.listUrl(3, 1), panel.pluginsTab, 1);
 		}
 	}
 }

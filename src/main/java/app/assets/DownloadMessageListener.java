@@ -3,10 +3,10 @@ package app.assets;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-final class GClosure implements ChangeListener<String> {
+final class DownloadMessageListener implements ChangeListener<String> {
 	private final AssetDownloadDialog dialog;
 
-	GClosure(AssetDownloadDialog dialog) {
+	DownloadMessageListener(AssetDownloadDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -3,18 +3,18 @@ package app.assets;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 
-final class FClosure2 implements EventHandler<Event> {
+final class IconPacksTabSelectionHandler implements EventHandler<Event> {
 	private final AssetsTabPanel panel;
 
-	FClosure2(AssetsTabPanel panel) {
+	IconPacksTabSelectionHandler(AssetsTabPanel panel) {
 		this.panel = panel;
 	}
 
 	@Override
 	public final void handle(Event event) {
-		if (panel.pluginsTab.isSelected()) {
+		if (panel.iconPacksTab.isSelected()) {
 			panel.assetList.getChildren().clear();
-			panel.fetchAssets(AssetEntry.listUrl(3, 1), panel.pluginsTab, 1);
+			panel.fetchAssets(AssetEntry.listUrl(2, 1), panel.iconPacksTab, 1);
 		}
 	}
 }

@@ -3,10 +3,10 @@ package app.assets;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 
-final class FClosure4 implements EventHandler<Event> {
+final class InstalledTabSelectionHandler implements EventHandler<Event> {
 	private final AssetsTabPanel panel;
 
-	FClosure4(AssetsTabPanel panel) {
+	InstalledTabSelectionHandler(AssetsTabPanel panel) {
 		this.panel = panel;
 	}
 
