@@ -192,7 +192,7 @@ public class MainStage extends javafx.stage.Stage {
 		textRepo.getStyleClass().add("generalTitleBar");
 		
 		textRepo.setStyle(ThemeManager.getInstance().getStyle());
-		textRepo.setOnMouseClicked(new BClosure11(this));
+		textRepo.setOnMouseClicked(new TitleBarDoubleClickHandler(this));
 		
 		Version rv = Version.parse(MainJavaFXApp.version);
 		String ver = "TOUCH PORTAL - v" + rv.getName();
@@ -208,7 +208,7 @@ public class MainStage extends javafx.stage.Stage {
 		} else {
 			exit.getStyleClass().add("exitButtonWin");
 		}
-		exit.setOnAction(new BClosure12(this));
+		exit.setOnAction(new CloseToTrayHandler(this));
 
 		Button fullsize = new Button();
 		fullsize.getStyleClass().add("maxButton");		
@@ -217,7 +217,7 @@ public class MainStage extends javafx.stage.Stage {
 		} else {
 			fullsize.getStyleClass().add("maxButtonWin");
 		}
-		fullsize.setOnAction(new BClosure13(this));
+		fullsize.setOnAction(new MaximizeButtonHandler(this));
 
 		Button minimize = new Button();
 		minimize.getStyleClass().add("minButton");
@@ -226,7 +226,7 @@ public class MainStage extends javafx.stage.Stage {
 		} else {
 			minimize.getStyleClass().add("minButtonWin");
 		}
-		minimize.setOnAction(new BClosure2(this));
+		minimize.setOnAction(new MinimizeButtonHandler(this));
 
 		// create settings button and popup menu for the related settings
 		Button settings = new Button();
@@ -252,17 +252,17 @@ public class MainStage extends javafx.stage.Stage {
 			// import icon pack
 			menuItem = new MenuItem();
 			menuItem.setText(Messages.get("MainFrame.MenuItem_import_icon_pack"));
-			menuItem.setOnAction(new BClosure3(this));
+			menuItem.setOnAction(new ImportIconPackHandler(this));
 			popupMenu.getItems().add(menuItem);
 
 			menuItem = new MenuItem();
 			menuItem.setText(Messages.get("MainFrame.MenuItem_import_plugin"));
-			menuItem.setOnAction(new BClosure4(this));
+			menuItem.setOnAction(new ImportPluginNeedsProHandler(this));
 			popupMenu.getItems().add(menuItem);
 
 			menuItem = new MenuItem();
 			menuItem.setText(Messages.get("MainFrame.MenuItem_create_backup"));
-			menuItem.setOnAction(new BClosure5(this));
+			menuItem.setOnAction(new CreateBackupHandler(this));
 			popupMenu.getItems().add(menuItem);
 			popupMenu.getItems().add(new SeparatorMenuItem());
 
@@ -463,8 +463,8 @@ public class MainStage extends javafx.stage.Stage {
 		textRepo.setLeft(lHbox);
 		textRepo.setRight(textRepoBox);
 		this.titleBar = textRepo;
-		this.titleBar.setOnMousePressed(new BClosure7(this));
-		this.titleBar.setOnMouseDragged(new BClosure8(this));
+		this.titleBar.setOnMousePressed(new TitleBarDragStartHandler(this));
+		this.titleBar.setOnMouseDragged(new TitleBarDragHandler(this));
 		mainPane.setTop(this.titleBar);
 
 		tabPane = new TabPane();
@@ -532,9 +532,9 @@ public class MainStage extends javafx.stage.Stage {
 		setY(windowState.getY());
 		setScene(mainFrame);
 
-		mainFrame.setOnKeyPressed(new BClosure1(this));
+		mainFrame.setOnKeyPressed(new GlobalShortcutKeyHandler(this));
 		
-		focusedProperty().addListener(new BClosure6(this));
+		focusedProperty().addListener(new FocusGainedRefreshListener(this));
 
 		if (SystemTrayHelper.isLinux()) {
 			mainFrame.widthProperty().addListener((obs, old, newVal) -> {
@@ -930,7 +930,7 @@ public class MainStage extends javafx.stage.Stage {
 
 		this.setTitle("Touch Portal");
 		this.getIcons().add(ImageLoader.getInstance().load("androidicon.png"));
-		new Thread(new BClosure9(this)).start();
+		new Thread(new AddTrayIconRunnable(this)).start();
 
 		RendererFactory.init();
 
@@ -1021,7 +1021,7 @@ public class MainStage extends javafx.stage.Stage {
 	private void restoreWindow() {		
 		Logger.getInstance().log("System", "Restoring Touch Portal window", true);
 
-		Platform.runLater(new BClosure10(this));
+		Platform.runLater(new RestoreWindowRunnable(this));
 	}
 	
 	@Subscribe

@@ -16,11 +16,11 @@ import javafx.scene.input.MouseEvent;
  * window width and moves the stage X so the cursor stays under the middle
  * of the title bar.
  */
-final class BClosure7 implements EventHandler<MouseEvent> {
+final class TitleBarDragStartHandler implements EventHandler<MouseEvent> {
 
     private MainStage mainStage;
 
-    BClosure7(MainStage mainStage) {
+    TitleBarDragStartHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

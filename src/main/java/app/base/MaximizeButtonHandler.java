@@ -6,11 +6,11 @@ import javafx.event.EventHandler;
 /**
  * {@link EventHandler} that forwards to {@link MainStage#toggleMaximize()}.
  */
-final class BClosure13 implements EventHandler<ActionEvent> {
+final class MaximizeButtonHandler implements EventHandler<ActionEvent> {
 
     private MainStage mainStage;
 
-    BClosure13(MainStage mainStage) {
+    MaximizeButtonHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

@@ -22,11 +22,11 @@ import javafx.event.EventHandler;
  *       tab content and hides the stage.</li>
  * </ul>
  */
-final class BClosure12 implements EventHandler<ActionEvent> {
+final class CloseToTrayHandler implements EventHandler<ActionEvent> {
 
     private MainStage mainStage;
 
-    BClosure12(MainStage mainStage) {
+    CloseToTrayHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

@@ -18,11 +18,11 @@ import javafx.scene.input.KeyEvent;
  *   <li>DELETE / BACK_SPACE — delete</li>
  * </ul>
  */
-final class BClosure1 implements EventHandler<KeyEvent> {
+final class GlobalShortcutKeyHandler implements EventHandler<KeyEvent> {
 
     private MainStage mainStage;
 
-    BClosure1(MainStage mainStage) {
+    GlobalShortcutKeyHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

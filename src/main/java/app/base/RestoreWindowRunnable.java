@@ -15,11 +15,11 @@ import javafx.stage.Screen;
  * {@code alwaysOnTop} flash, then reloads the currently selected tab
  * content and applies the standard {@link WindowBounds#applyBounds} bounds.
  */
-final class BClosure10 implements Runnable {
+final class RestoreWindowRunnable implements Runnable {
 
     private MainStage mainStage;
 
-    BClosure10(MainStage mainStage) {
+    RestoreWindowRunnable(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

@@ -8,11 +8,11 @@ import javafx.scene.input.MouseEvent;
  * {@link EventHandler} that toggles the maximize state on a double-click
  * of the primary mouse button. Calls {@link MainStage#toggleMaximize()}.
  */
-final class BClosure11 implements EventHandler<MouseEvent> {
+final class TitleBarDoubleClickHandler implements EventHandler<MouseEvent> {
 
     private MainStage mainStage;
 
-    BClosure11(MainStage mainStage) {
+    TitleBarDoubleClickHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

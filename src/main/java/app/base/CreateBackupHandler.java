@@ -8,9 +8,9 @@ import javafx.event.EventHandler;
 /**
  * {@link EventHandler} that calls {@link DesktopUtils#createBackup(javafx.stage.Stage)}.
  */
-final class BClosure5 implements EventHandler<ActionEvent> {
+final class CreateBackupHandler implements EventHandler<ActionEvent> {
 
-    BClosure5(MainStage mainStage) {
+    CreateBackupHandler(MainStage mainStage) {
     }
 
     @Override

@@ -10,13 +10,13 @@ import javafx.scene.input.MouseEvent;
  * moved around.
  *
  * <p>The matching {@code dragStartX} / {@code dragStartY} values
- * are recorded by {@link BClosure7}.
+ * are recorded by {@link TitleBarDragStartHandler}.
  */
-final class BClosure8 implements EventHandler<MouseEvent> {
+final class TitleBarDragHandler implements EventHandler<MouseEvent> {
 
     private MainStage mainStage;
 
-    BClosure8(MainStage mainStage) {
+    TitleBarDragHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

@@ -13,9 +13,9 @@ import javafx.event.EventHandler;
  * {@link EventHandler} that tells the user the plugin needs Pro and opens
  * the {@link ProUpgradeStage} when the dialog is confirmed.
  */
-final class BClosure4 implements EventHandler<ActionEvent> {
+final class ImportPluginNeedsProHandler implements EventHandler<ActionEvent> {
 
-    BClosure4(MainStage mainStage) {
+    ImportPluginNeedsProHandler(MainStage mainStage) {
     }
 
     @Override

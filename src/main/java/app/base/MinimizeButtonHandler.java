@@ -3,11 +3,11 @@ package app.base;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class BClosure2 implements EventHandler<ActionEvent> {
+final class MinimizeButtonHandler implements EventHandler<ActionEvent> {
 
     private MainStage mainStage;
 
-    BClosure2(MainStage mainStage) {
+    MinimizeButtonHandler(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

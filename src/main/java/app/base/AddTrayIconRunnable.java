@@ -6,9 +6,9 @@ import app.state.SystemTrayHelper;
  * {@link Runnable} that adds the system tray icon
  * via {@link SystemTrayHelper#addTrayIcon()}.
  */
-final class BClosure9 implements Runnable {
+final class AddTrayIconRunnable implements Runnable {
 
-    BClosure9(MainStage mainStage) {
+    AddTrayIconRunnable(MainStage mainStage) {
     }
 
     @Override

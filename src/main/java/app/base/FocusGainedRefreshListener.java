@@ -3,11 +3,11 @@ package app.base;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-final class BClosure6 implements ChangeListener<Boolean> {
+final class FocusGainedRefreshListener implements ChangeListener<Boolean> {
 
     private MainStage mainStage;
 
-    BClosure6(MainStage mainStage) {
+    FocusGainedRefreshListener(MainStage mainStage) {
         this.mainStage = mainStage;
     }
 

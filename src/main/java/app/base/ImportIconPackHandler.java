@@ -11,9 +11,9 @@ import javafx.event.EventHandler;
  * {@link EventHandler} that calls {@link DesktopUtils#importIconPack};
  * on success shows the "import_icon_pack_succesful" confirmation dialog.
  */
-final class BClosure3 implements EventHandler<ActionEvent> {
+final class ImportIconPackHandler implements EventHandler<ActionEvent> {
 
-    BClosure3(MainStage mainStage) {
+    ImportIconPackHandler(MainStage mainStage) {
     }
 
     @Override
