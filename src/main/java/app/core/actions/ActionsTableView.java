@@ -203,7 +203,7 @@ extends TableView<Action>
 		// 1.) Create column
 		TableColumn<Action, Action> column = new TableColumn("Action");
 		// 2.) Set cell factory for column
-		column.setCellFactory((column_) -> new HClosure2(this));
+		column.setCellFactory((column_) -> new ActionRowCell(this));
 		// 3.) Set minimum width for column
 		column.setMinWidth(8000);
 		// 4.) Add column to table view

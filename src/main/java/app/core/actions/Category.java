@@ -265,7 +265,7 @@ if((mode != 6) &&
 			treeitem.getChildren().add(categoryItem);
 					categoryItem.setExpanded(Pref.getInstance().isCategoryExpanded(mode,name));
 				}
-		categoryItem.expandedProperty().addListener(new AClosure(
+		categoryItem.expandedProperty().addListener(new CategoryExpansionListener(
 				this,
 				categoryItem,
 				treeview

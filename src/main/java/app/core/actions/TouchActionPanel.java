@@ -58,7 +58,7 @@ public final class TouchActionPanel extends VBox {
     
     private ImageView backupIcon=new ImageView(ImageLoader.getInstance().<javafx.scene.image.Image>load("bckup_view.png"));
     
-    private EventHandler<MouseEvent> mouseHandler=new BClosure(this);
+    private EventHandler<MouseEvent> mouseHandler=new PanelResizeHandler(this);
     
     public TouchActionPanel(int type,int x,Stage ownerStage,ActionListener2 listener) {
         this.type=type;
@@ -135,7 +135,7 @@ public final class TouchActionPanel extends VBox {
         Tooltip catToolTip=new Tooltip(Messages.get("Tooltip.show_hide_categories"));
         catToolTip.setShowDelay(Duration.millis(1));
         categoriesBtn.setTooltip(catToolTip);
-        categoriesBtn.setOnAction(new BClosure2(this));
+        categoriesBtn.setOnAction(new CategoriesButtonHandler(this));
         searchBox.getChildren().add(categoriesBtn);
 
         Button expandBtn=new Button();
@@ -284,7 +284,7 @@ public final class TouchActionPanel extends VBox {
        
         treeView.setCellFactory(parameter ->  {
              
-                BClosure3 cell=new BClosure3(this,type);
+                ActionTreeCell cell=new ActionTreeCell(this,type);
                 
                 cell.setOnDragDetected(e -> {
                     if(cell.isEmpty() || cell.getItem().isHeader() || cell.getItem().isPlaceholder() ) {
@@ -310,7 +310,7 @@ public final class TouchActionPanel extends VBox {
        
       
 
-      treeView.setOnMouseClicked(new BClosure4(this));
+      treeView.setOnMouseClicked(new ActionTreeClickHandler(this));
     
      treeView.setOnMouseMoved((event) -> setCursor(Cursor.DEFAULT));
      
@@ -418,12 +418,12 @@ public final class TouchActionPanel extends VBox {
         if(Pref.getInstance().isFavorite(info.getName())) {
             MenuItem removeFavoriteItem=new MenuItem();
             removeFavoriteItem.setText(Messages.get("Favorites.remove_from_favorites"));
-            removeFavoriteItem.setOnAction(new BClosure5(this,info));
+            removeFavoriteItem.setOnAction(new RemoveFavoriteHandler(this,info));
             contextMenu.getItems().add(removeFavoriteItem);
         } else {
             MenuItem addFavoriteItem=new MenuItem();
             addFavoriteItem.setText(Messages.get("Favorites.add_to_favorites"));
-            addFavoriteItem.setOnAction(new BClosure6(this,info));
+            addFavoriteItem.setOnAction(new AddFavoriteHandler(this,info));
             contextMenu.getItems().add(addFavoriteItem);
         }
         

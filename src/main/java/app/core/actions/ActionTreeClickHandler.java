@@ -8,10 +8,10 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
 
-final class BClosure4 implements EventHandler<MouseEvent> {
+final class ActionTreeClickHandler implements EventHandler<MouseEvent> {
 	private TouchActionPanel panel;
 	
-	BClosure4(TouchActionPanel touchactionpanel)
+	ActionTreeClickHandler(TouchActionPanel touchactionpanel)
 	{
 		super();
 		panel=touchactionpanel;

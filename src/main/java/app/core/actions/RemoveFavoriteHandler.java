@@ -5,11 +5,11 @@ import app.core.utilities.Pref;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class BClosure5 implements EventHandler<ActionEvent> {
+final class RemoveFavoriteHandler implements EventHandler<ActionEvent> {
 	private final TouchActionPanel panel;
 	private final ActionInfo info;
 
-	BClosure5(TouchActionPanel panel, ActionInfo info) {
+	RemoveFavoriteHandler(TouchActionPanel panel, ActionInfo info) {
 		this.panel = panel;
 		this.info = info;
 	}

@@ -3,10 +3,10 @@ package app.core.actions;
 import javafx.collections.ObservableList;
 import javafx.scene.control.TableCell;
 
-final class HClosure2 extends TableCell<Action, Action> {
+final class ActionRowCell extends TableCell<Action, Action> {
 	private final ActionsTableView table;
 
-	HClosure2(ActionsTableView table) {
+	ActionRowCell(ActionsTableView table) {
 		this.table = table;
 	}
 

@@ -3,10 +3,10 @@ package app.core.actions;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class BClosure2 implements EventHandler<ActionEvent> {
+final class CategoriesButtonHandler implements EventHandler<ActionEvent> {
 	private final TouchActionPanel panel;
 
-	BClosure2(TouchActionPanel panel) {
+	CategoriesButtonHandler(TouchActionPanel panel) {
 		this.panel = panel;
 	}
 

@@ -5,11 +5,11 @@ import app.core.utilities.Pref;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class BClosure6 implements EventHandler<ActionEvent> {
+final class AddFavoriteHandler implements EventHandler<ActionEvent> {
 	private final TouchActionPanel panel;
 	private final ActionInfo info;
 
-	BClosure6(TouchActionPanel panel, ActionInfo info) {
+	AddFavoriteHandler(TouchActionPanel panel, ActionInfo info) {
 		this.panel = panel;
 		this.info = info;
 	}

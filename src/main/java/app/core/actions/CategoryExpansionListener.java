@@ -6,11 +6,11 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 
-final class AClosure implements ChangeListener<Boolean> {
+final class CategoryExpansionListener implements ChangeListener<Boolean> {
 	private final Category category;
 	private final TreeView<ActionInfo> treeView;
 
-	AClosure(Category category, TreeItem<ActionInfo> item, TreeView<ActionInfo> treeView) {
+	CategoryExpansionListener(Category category, TreeItem<ActionInfo> item, TreeView<ActionInfo> treeView) {
 		this.category = category;
 		this.treeView = treeView;
 	}

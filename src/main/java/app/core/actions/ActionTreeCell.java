@@ -3,9 +3,9 @@ package app.core.actions;
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.TreeCell;
 
-final class BClosure3 extends TreeCell<ActionInfo> {
+final class ActionTreeCell extends TreeCell<ActionInfo> {
 
-	BClosure3(TouchActionPanel panel, int type) {
+	ActionTreeCell(TouchActionPanel panel, int type) {
 	}
 
 	@Override

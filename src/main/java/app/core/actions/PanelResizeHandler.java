@@ -8,14 +8,14 @@ import javafx.event.EventType;
 import javafx.scene.Cursor;
 import javafx.scene.input.MouseEvent;
 
-final class BClosure implements EventHandler<MouseEvent> {
+final class PanelResizeHandler implements EventHandler<MouseEvent> {
 	private TouchActionPanel panel;
 	private Cursor cursor;
 	private double startWidth;
 	private double lastScreenX;
 	private double deltaX;
 
-	BClosure(TouchActionPanel touchactionpanel)
+	PanelResizeHandler(TouchActionPanel touchactionpanel)
 	{
 		super();
 		cursor=Cursor.DEFAULT;
