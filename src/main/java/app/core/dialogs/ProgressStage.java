@@ -45,9 +45,9 @@ public final class ProgressStage extends Stage {
 		BorderPane p = new BorderPane();
 		BorderPane titleBar = Notification.createPlainTitleBar("Progress");
 		// the title bar handlers let the undecorated stage be dragged
-		titleBar.setOnMousePressed(new BClosure(this));
+		titleBar.setOnMousePressed(new TitleBarPressHandler(this));
 
-		titleBar.setOnMouseDragged(new BClosure2(this));
+		titleBar.setOnMouseDragged(new TitleBarDragHandler(this));
 		p.setTop(titleBar);
 
 

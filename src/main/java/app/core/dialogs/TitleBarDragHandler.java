@@ -3,11 +3,11 @@ package app.core.dialogs;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class BClosure2 implements EventHandler<MouseEvent> {
+final class TitleBarDragHandler implements EventHandler<MouseEvent> {
 
 	private ProgressStage stage;
 
-	BClosure2(ProgressStage stage) {
+	TitleBarDragHandler(ProgressStage stage) {
 		this.stage = stage;
 	}
 

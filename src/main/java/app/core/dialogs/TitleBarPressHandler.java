@@ -3,11 +3,11 @@ package app.core.dialogs;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class BClosure implements EventHandler<MouseEvent> {
+final class TitleBarPressHandler implements EventHandler<MouseEvent> {
 
 	private ProgressStage stage;
 
-	BClosure(ProgressStage stage) {
+	TitleBarPressHandler(ProgressStage stage) {
 		this.stage = stage;
 	}
 
