@@ -273,7 +273,7 @@ public final class SettingRow extends HBox {
 				+ "-fx-border-width: 0px;"
 				+ "-fx-text-fill: #ffffff; -fx-font-size: 13px;");
 		
-		cmbTheme.setCellFactory(lv -> new EClosure(this));
+		cmbTheme.setCellFactory(lv -> new ThemedComboCell(this));
 		
 		cmbTheme.setOnAction(e -> listener.onValueChanged(cmbTheme.getValue()));
 	
@@ -389,7 +389,7 @@ public final class SettingRow extends HBox {
 		
 		container.setStyle(style);
 		
-		DropdownField cmbTheme = new DropdownField(new EClosure2(this, list, listener));
+		DropdownField cmbTheme = new DropdownField(new ListDialogClickListener(this, list, listener));
 		
 		cmbTheme.setColors(fieldColor,backColor);
 		
@@ -864,7 +864,7 @@ public final class SettingRow extends HBox {
 		browse.adjustInput();
 		
 
-		browse.setButtonAction(new EClosure3(this, listener, browse));
+		browse.setButtonAction(new OpenFileBrowseHandler(this, listener, browse));
 		
 		
 		
@@ -903,7 +903,7 @@ public final class SettingRow extends HBox {
 		if (Pref.getInstance().isNewEditorEnabled()) {
 			
 			
-			TagEditor path_2 = new TagEditor(new EClosure4(this, listener, tokens, fieldtype),"...");
+			TagEditor path_2 = new TagEditor(new FileTagEditorListener(this, listener, tokens, fieldtype),"...");
 			
 			
 			path_2.setColors(this.fieldColor,this.backColor);
@@ -928,7 +928,7 @@ public final class SettingRow extends HBox {
 		TextFieldWithTwoButtons path = new TextFieldWithTwoButtons("...");
 		
 		
-		path.setBrowseAction(new EClosure5(this, tokens, fieldtype, path));
+		path.setBrowseAction(new FileBrowseHandler(this, tokens, fieldtype, path));
 		path.setColors(fieldColor,backColor);
 		path.setInputText(input);
 		
@@ -985,7 +985,7 @@ public final class SettingRow extends HBox {
 			
 			
 			
-			TagEditor path_2 = new TagEditor(new EClosure6(this, listener, input),"...");
+			TagEditor path_2 = new TagEditor(new FolderTagEditorListener(this, listener, input),"...");
 			
 			
 			path_2.setColors(this.fieldColor,this.backColor);
@@ -1014,7 +1014,7 @@ public final class SettingRow extends HBox {
 		TextFieldWithTwoButtons path = new TextFieldWithTwoButtons("...");
 		
 		
-		path.setBrowseAction(new EClosure7(this, input, path));
+		path.setBrowseAction(new FolderBrowseHandler(this, input, path));
 		path.setColors(fieldColor,backColor);
 		path.setInputText(input);
 		
@@ -1068,7 +1068,7 @@ public final class SettingRow extends HBox {
 		
 		if (Pref.getInstance().isNewEditorEnabled()) {
 			
-			TemplateEditor input_2 = new TemplateEditor(new EClosure8(this, listener));
+			TemplateEditor input_2 = new TemplateEditor(new TemplateTextSink(this, listener));
 			
 			
 			input_2.enableMonospace();

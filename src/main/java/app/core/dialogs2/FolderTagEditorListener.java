@@ -9,11 +9,11 @@ import java.io.File;
 
 import javafx.stage.DirectoryChooser;
 
-final class EClosure6 implements TagEditorListener {
+final class FolderTagEditorListener implements TagEditorListener {
 	private final ValueListener listener;
 	private final String initialPath;
 	
-	EClosure6(SettingRow settingrow,ValueListener valuelistener,String path)
+	FolderTagEditorListener(SettingRow settingrow,ValueListener valuelistener,String path)
 	{
 		super();
 		listener=valuelistener;

@@ -9,11 +9,11 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.stage.FileChooser;
 
-final class EClosure3 implements EventHandler<ActionEvent> {
+final class OpenFileBrowseHandler implements EventHandler<ActionEvent> {
 	private final ValueListener listener;
 	private final TextFieldWithButton field;
 	
-	EClosure3(SettingRow settingrow,ValueListener valuelistener,TextFieldWithButton textfieldwithbutton)
+	OpenFileBrowseHandler(SettingRow settingrow,ValueListener valuelistener,TextFieldWithButton textfieldwithbutton)
 	{
 		super();
 		listener=valuelistener;

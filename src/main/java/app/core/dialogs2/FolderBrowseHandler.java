@@ -10,11 +10,11 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.stage.DirectoryChooser;
 
-final class EClosure7 implements EventHandler<ActionEvent> {
+final class FolderBrowseHandler implements EventHandler<ActionEvent> {
 	private final String initialPath;
 	private final TextFieldWithTwoButtons field;
 	
-	EClosure7(SettingRow settingrow,String path,TextFieldWithTwoButtons textfieldwithtwobuttons)
+	FolderBrowseHandler(SettingRow settingrow,String path,TextFieldWithTwoButtons textfieldwithtwobuttons)
 	{
 		super();
 		initialPath=path;

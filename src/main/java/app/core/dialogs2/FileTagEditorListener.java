@@ -1,35 +1,42 @@
 package app.core.dialogs2;
 
-import app.core.editor.TextFieldWithTwoButtons;
+import app.core.editor.TagEditor;
+import app.core.editor.TagEditorListener;
 import app.core.utilities.Pref;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import javafx.event.ActionEvent;
-import javafx.event.EventHandler;
 import javafx.stage.FileChooser;
 
-final class EClosure5 implements EventHandler<ActionEvent> {
+final class FileTagEditorListener implements TagEditorListener {
+	private final ValueListener listener;
 	private final ArrayList extensions;
 	private final int dialogMode;
-	private final TextFieldWithTwoButtons field;
-	
-	EClosure5(SettingRow settingrow,ArrayList list,int type,TextFieldWithTwoButtons textfieldwithtwobuttons)
+
+	FileTagEditorListener(SettingRow settingrow,ValueListener valuelistener,ArrayList list,int type)
 	{
 		super();
+		listener=valuelistener;
 		extensions=list;
 		dialogMode=type;
-		field=textfieldwithtwobuttons;
 	}
 	
 	@Override
-	public final void handle(ActionEvent event) {
+	public final void onTextChanged(
+			String text
+			)
+	{
+		listener.onValueChanged(text);
+	}
+
+	@Override
+	public final void onEditorChanged(TagEditor tageditor) {
 		FileChooser filechooser;
 		(filechooser=new FileChooser()).setTitle("Open file");
 		if(extensions == null)
 			filechooser.getExtensionFilters().addAll(
-				new FileChooser.ExtensionFilter("All files", "*.*")
+				new javafx.stage.FileChooser.ExtensionFilter("All files", "*.*")
 				);
 		else
 			filechooser.getExtensionFilters().addAll(
@@ -37,15 +44,14 @@ final class EClosure5 implements EventHandler<ActionEvent> {
 							"Files",
 							extensions)
 					);
-		File selected;
 		String dir;
+		File dirFile;
 		if((dir=Pref.getInstance().getLastFileDirectory()).isEmpty() == false)
 		{
-			File dirFile;
 			if((dirFile=new File(dir)).exists())
 				filechooser.setInitialDirectory(dirFile);
 		}
-		File file;
+		File file,selected;
 		// mode 1 opens an existing file, any other mode asks where to save
 		switch(dialogMode)
 		{
@@ -58,9 +64,11 @@ final class EClosure5 implements EventHandler<ActionEvent> {
 		}
 		if((selected=file)!=null)
 		{
-			field.setInputText(selected.getAbsolutePath());
+			tageditor.setText(selected.getAbsolutePath());
+			listener.onValueChanged(selected.getAbsolutePath());
 			if(file.getParent()!=null)
 				Pref.getInstance().setLastFileDirectory(file.getParent());
 		}
 	}
+
 }

@@ -4,10 +4,10 @@ import app.core.model.ComboItem;
 
 import javafx.scene.control.ListCell;
 
-final class EClosure extends ListCell<Object> {
+final class ThemedComboCell extends ListCell<Object> {
 	private final SettingRow row;
 
-	EClosure(SettingRow row) {
+	ThemedComboCell(SettingRow row) {
 		this.row = row;
 	}
 

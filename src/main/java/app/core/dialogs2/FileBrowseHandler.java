@@ -1,42 +1,35 @@
 package app.core.dialogs2;
 
-import app.core.editor.TagEditor;
-import app.core.editor.TagEditorListener;
+import app.core.editor.TextFieldWithTwoButtons;
 import app.core.utilities.Pref;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.stage.FileChooser;
 
-final class EClosure4 implements TagEditorListener {
-	private final ValueListener listener;
+final class FileBrowseHandler implements EventHandler<ActionEvent> {
 	private final ArrayList extensions;
 	private final int dialogMode;
-
-	EClosure4(SettingRow settingrow,ValueListener valuelistener,ArrayList list,int type)
+	private final TextFieldWithTwoButtons field;
+	
+	FileBrowseHandler(SettingRow settingrow,ArrayList list,int type,TextFieldWithTwoButtons textfieldwithtwobuttons)
 	{
 		super();
-		listener=valuelistener;
 		extensions=list;
 		dialogMode=type;
+		field=textfieldwithtwobuttons;
 	}
 	
 	@Override
-	public final void onTextChanged(
-			String text
-			)
-	{
-		listener.onValueChanged(text);
-	}
-
-	@Override
-	public final void onEditorChanged(TagEditor tageditor) {
+	public final void handle(ActionEvent event) {
 		FileChooser filechooser;
 		(filechooser=new FileChooser()).setTitle("Open file");
 		if(extensions == null)
 			filechooser.getExtensionFilters().addAll(
-				new javafx.stage.FileChooser.ExtensionFilter("All files", "*.*")
+				new FileChooser.ExtensionFilter("All files", "*.*")
 				);
 		else
 			filechooser.getExtensionFilters().addAll(
@@ -44,14 +37,15 @@ final class EClosure4 implements TagEditorListener {
 							"Files",
 							extensions)
 					);
+		File selected;
 		String dir;
-		File dirFile;
 		if((dir=Pref.getInstance().getLastFileDirectory()).isEmpty() == false)
 		{
+			File dirFile;
 			if((dirFile=new File(dir)).exists())
 				filechooser.setInitialDirectory(dirFile);
 		}
-		File file,selected;
+		File file;
 		// mode 1 opens an existing file, any other mode asks where to save
 		switch(dialogMode)
 		{
@@ -64,11 +58,9 @@ final class EClosure4 implements TagEditorListener {
 		}
 		if((selected=file)!=null)
 		{
-			tageditor.setText(selected.getAbsolutePath());
-			listener.onValueChanged(selected.getAbsolutePath());
+			field.setInputText(selected.getAbsolutePath());
 			if(file.getParent()!=null)
 				Pref.getInstance().setLastFileDirectory(file.getParent());
 		}
 	}
-
 }

@@ -5,12 +5,12 @@ import app.core.editor.DropdownField;
 
 import java.util.ArrayList;
 
-final class EClosure2 implements ClickListener {
+final class ListDialogClickListener implements ClickListener {
 	private final ArrayList items;
 	private final ValueListener listener;
 	private SettingRow row;
 	
-	EClosure2(SettingRow settingrow,ArrayList list,ValueListener valuelistener)
+	ListDialogClickListener(SettingRow settingrow,ArrayList list,ValueListener valuelistener)
 	{
 		super();
 		row=settingrow;

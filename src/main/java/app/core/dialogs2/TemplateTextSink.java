@@ -2,10 +2,10 @@ package app.core.dialogs2;
 
 import app.core.editor.TextSink;
 
-final class EClosure8 implements TextSink {
+final class TemplateTextSink implements TextSink {
 	private final ValueListener listener;
 	
-	EClosure8(SettingRow settingrow,ValueListener valuelistener)
+	TemplateTextSink(SettingRow settingrow,ValueListener valuelistener)
 	{
 		super();
 		listener=valuelistener;
