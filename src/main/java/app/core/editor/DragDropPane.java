@@ -37,8 +37,8 @@ public abstract class DragDropPane extends StackPane
     public abstract void reset();
     
     public DragDropPane() {
-        setOnDragOver(new AClosure(this));
-        setOnDragDropped(new AClosure2(this));
+        setOnDragOver(new DragOverHandler(this));
+        setOnDragDropped(new DragDroppedHandler(this));
     }
     
     public void clearListeners() {

@@ -22,7 +22,7 @@ public final class DropdownField extends HBox {
 		setMaxHeight(26);
 		setMinHeight(26);
 
-		arrowButton.setOnAction(new CClosure(this, cl));
+		arrowButton.setOnAction(new DropdownArrowHandler(this, cl));
 		textField.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, e -> e.consume());
 		textField.setEditable(false);
 		getChildren().addAll(textField, arrowButton);

@@ -182,7 +182,7 @@ public final class TagEditor extends HBox {
 					break;
 				}
 				case TYPE_TAG_WITH_CONTROLS : {
-					EditableChip chip = new EditableChip(p, 0, new VClosure(this), this.darkBorder);
+					EditableChip chip = new EditableChip(p, 0, new TagEditorChipListener(this), this.darkBorder);
 					this.row.getChildren().add(chip);
 					break;
 				}

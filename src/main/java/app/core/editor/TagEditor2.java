@@ -171,7 +171,7 @@ public final class TagEditor2 extends HBox {
 					break;
 				}
 				case TYPE_TAG_WITH_CONTROLS: {
-					EditableChip ed = (new EditableChip(tagPart, 0, new ZClosure(this), this.darkerColor));
+					EditableChip ed = (new EditableChip(tagPart, 0, new PlainTagEditorChipListener(this), this.darkerColor));
 					tagBox.getChildren().add((Node) ed);
 					break;
 				}

@@ -522,7 +522,7 @@ public final class TemplateEditor extends HBox {
                     }
 
                     case TYPE_TAG_WITH_CONTROLS -> {
-                        EditableChip ei = new EditableChip(part,0, new XClosure(this, lineBox),this.darkBorderColor);
+                        EditableChip ei = new EditableChip(part,0, new TemplateChipListener(this, lineBox),this.darkBorderColor);
                         lineBox.getChildren().add(ei);
                     }
                     default -> {

@@ -5,11 +5,11 @@ import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.TransferMode;
 
-final class AClosure implements EventHandler<DragEvent> {
+final class DragOverHandler implements EventHandler<DragEvent> {
 
 	private final DragDropPane pane;
 
-	AClosure(DragDropPane pane) {
+	DragOverHandler(DragDropPane pane) {
 		this.pane = pane;
 	}
 

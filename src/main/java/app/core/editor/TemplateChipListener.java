@@ -3,7 +3,7 @@ package app.core.editor;
 import javafx.application.Platform;
 import javafx.scene.layout.HBox;
 
-final class XClosure implements EditableChipListener { XClosure(TemplateEditor o, HBox b) { this.editor = o; this.box = b; }
+final class TemplateChipListener implements EditableChipListener { TemplateChipListener(TemplateEditor o, HBox b) { this.editor = o; this.box = b; }
 	private TemplateEditor editor; private final HBox box;
 	@Override public void onRemoveRequested(EditableChip c) { Platform.runLater(() -> {
 		box.getChildren().remove(c);

@@ -2,10 +2,10 @@ package app.core.editor;
 
 import javafx.application.Platform;
 
-final class VClosure implements EditableChipListener {
+final class TagEditorChipListener implements EditableChipListener {
 	private final TagEditor editor;
 
-	VClosure(TagEditor editor) {
+	TagEditorChipListener(TagEditor editor) {
 		this.editor = editor;
 	}
 

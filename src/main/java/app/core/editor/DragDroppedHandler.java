@@ -5,11 +5,11 @@ import javafx.event.EventHandler;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
 
-final class AClosure2 implements EventHandler<DragEvent> {
+final class DragDroppedHandler implements EventHandler<DragEvent> {
 
 	private final DragDropPane pane;
 
-	AClosure2(DragDropPane pane) {
+	DragDroppedHandler(DragDropPane pane) {
 		this.pane = pane;
 	}
 

@@ -2,10 +2,10 @@ package app.core.editor;
 
 import javafx.application.Platform;
 
-final class ZClosure implements EditableChipListener {
+final class PlainTagEditorChipListener implements EditableChipListener {
 	private final TagEditor2 editor;
 
-	ZClosure(TagEditor2 editor) {
+	PlainTagEditorChipListener(TagEditor2 editor) {
 		this.editor = editor;
 	}
 

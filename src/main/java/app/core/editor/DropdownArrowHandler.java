@@ -3,11 +3,11 @@ package app.core.editor;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure implements EventHandler<ActionEvent> {
+final class DropdownArrowHandler implements EventHandler<ActionEvent> {
 	private final DropdownField field;
 	private final ClickListener listener;
 
-	CClosure(DropdownField field, ClickListener listener) {
+	DropdownArrowHandler(DropdownField field, ClickListener listener) {
 		this.field = field;
 		this.listener = listener;
 	}
