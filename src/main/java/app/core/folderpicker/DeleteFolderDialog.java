@@ -121,6 +121,6 @@ public final class DeleteFolderDialog extends Stage {
 		scene.setFill(Color.valueOf("#1e1e1e"));
 		setScene(scene);
 
-		focusedProperty().addListener(new GClosure(this));
+		focusedProperty().addListener(new DeleteFolderFocusCloseListener(this));
 	}
 }

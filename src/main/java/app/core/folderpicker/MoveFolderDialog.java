@@ -123,6 +123,6 @@ public final class MoveFolderDialog extends Stage {
 		scene.setFill(Color.valueOf("#1e1e1e"));
 		setScene(scene);
 
-		focusedProperty().addListener(new EClosure(this));
+		focusedProperty().addListener(new MoveFolderFocusCloseListener(this));
 	}
 }

@@ -3,10 +3,10 @@ package app.core.folderpicker;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-final class EClosure implements ChangeListener<Boolean> {
-	private final MoveFolderDialog dialog;
+final class DeleteFolderFocusCloseListener implements ChangeListener<Boolean> {
+	private final DeleteFolderDialog dialog;
 
-	EClosure(MoveFolderDialog dialog) {
+	DeleteFolderFocusCloseListener(DeleteFolderDialog dialog) {
 		this.dialog = dialog;
 	}
 

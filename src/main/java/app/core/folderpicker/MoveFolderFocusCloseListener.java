@@ -3,10 +3,10 @@ package app.core.folderpicker;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-final class GClosure implements ChangeListener<Boolean> {
-	private final DeleteFolderDialog dialog;
+final class MoveFolderFocusCloseListener implements ChangeListener<Boolean> {
+	private final MoveFolderDialog dialog;
 
-	GClosure(DeleteFolderDialog dialog) {
+	MoveFolderFocusCloseListener(MoveFolderDialog dialog) {
 		this.dialog = dialog;
 	}
 
