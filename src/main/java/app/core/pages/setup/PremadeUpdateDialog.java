@@ -50,7 +50,7 @@ public final class PremadeUpdateDialog extends AppWindow {
 		me.contentBox = new VBox();
 		
 		
-		me.updateTask = new CClosure2(me);
+		me.updateTask = new PremadeDownloadTask(me);
 
 		final ProgressBar progBar = new ProgressBar();
 		progBar.progressProperty().unbind();
@@ -62,7 +62,7 @@ public final class PremadeUpdateDialog extends AppWindow {
 		me.contentBox.getChildren().add(progBar);
 		VBox.setMargin(progBar, new Insets(10, 10, 10, 10));
 		
-		me.updateTask.messageProperty().addListener(new CClosure(me));
+		me.updateTask.messageProperty().addListener(new PremadeStatusListener(me));
 
 		new Thread(me.updateTask).start();
 		

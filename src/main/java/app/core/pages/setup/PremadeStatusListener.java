@@ -3,11 +3,11 @@ package app.core.pages.setup;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-final class CClosure implements ChangeListener<String> {
+final class PremadeStatusListener implements ChangeListener<String> {
 
 	private final PremadeUpdateDialog dialog;
 
-	CClosure(PremadeUpdateDialog dialog) {
+	PremadeStatusListener(PremadeUpdateDialog dialog) {
 		this.dialog = dialog;
 	}
 

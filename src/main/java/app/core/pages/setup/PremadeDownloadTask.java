@@ -26,13 +26,13 @@ import javafx.concurrent.Task;
 
 import org.json.JSONObject;
 
-final class CClosure2 extends Task<Boolean> {
+final class PremadeDownloadTask extends Task<Boolean> {
 
 	private static final String[] FILES = { "premade_buttons.json", "premade_sliders.json" };
 
 	private final PremadeUpdateDialog dialog;
 
-	CClosure2(PremadeUpdateDialog dialog) {
+	PremadeDownloadTask(PremadeUpdateDialog dialog) {
 		this.dialog = dialog;
 	}
 
