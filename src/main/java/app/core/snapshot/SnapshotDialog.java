@@ -117,7 +117,7 @@ public final class SnapshotDialog extends Stage {
 					params.setFill(Color.web("#4b4b4b"));
 					statusText = "Creating partials - On Trigger...";
 					
-					Task task1 = new AClosure(this, fEditor);
+					Task task1 = new TriggerActionsSnapshotTask(this, fEditor);
 	
 					Platform.runLater(task1);
 					inputWritable = (WritableImage) task1.get();
@@ -126,7 +126,7 @@ public final class SnapshotDialog extends Stage {
 					
 					WritableImage inputWritable2 = null;
 					if (addMode != ActionAddMode.FOR_FLOWS) {
-						Task task2 = new AClosure8(this, fEditor);
+						Task task2 = new CooldownActionsSnapshotTask(this, fEditor);
 		
 						Platform.runLater(task2);
 						inputWritable2 = (WritableImage) task2.get();
@@ -146,7 +146,7 @@ public final class SnapshotDialog extends Stage {
 					rb.addImageWithFlag(bannerEndImage, false);
 					
 					if (addMode != ActionAddMode.FOR_FLOWS) {
-						Task task3 = new AClosure9(this, fEditor);
+						Task task3 = new EventSetupSnapshotTask(this, fEditor);
 		
 						Platform.runLater(task3);
 						WritableImage inputWritable3 = (WritableImage) task3.get();
@@ -209,7 +209,7 @@ public final class SnapshotDialog extends Stage {
 							rb.addSubtitle(flowRef.getName());
 							ArrayList errors = AlertHelper.collectErrors(flowRef.getActions());
 							for (int i = 0; i < flowRef.getActions().size(); i++) {
-								Task task4 = new AClosure10(this, flowRef, i, fEditor, errors);
+								Task task4 = new FlowActionSnapshotTask(this, flowRef, i, fEditor, errors);
 								
 								Platform.runLater(task4);
 								WritableImage inputWritable4 = (WritableImage) task4.get();

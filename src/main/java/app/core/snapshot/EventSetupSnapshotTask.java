@@ -7,10 +7,10 @@ import javafx.scene.SnapshotParameters;
 import javafx.scene.image.WritableImage;
 import javafx.scene.paint.Color;
 
-final class AClosure9 extends Task<WritableImage> {
+final class EventSetupSnapshotTask extends Task<WritableImage> {
 	private final FlowEditorStage editor;
 
-	AClosure9(SnapshotDialog dialog, FlowEditorStage editor) {
+	EventSetupSnapshotTask(SnapshotDialog dialog, FlowEditorStage editor) {
 		this.editor = editor;
 	}
 

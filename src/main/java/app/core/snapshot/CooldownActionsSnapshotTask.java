@@ -5,10 +5,10 @@ import app.frames.FlowEditorStage;
 import javafx.concurrent.Task;
 import javafx.scene.image.WritableImage;
 
-final class AClosure8 extends Task<WritableImage> {
+final class CooldownActionsSnapshotTask extends Task<WritableImage> {
 	private final FlowEditorStage editor;
 
-	AClosure8(SnapshotDialog dialog, FlowEditorStage editor) {
+	CooldownActionsSnapshotTask(SnapshotDialog dialog, FlowEditorStage editor) {
 		this.editor = editor;
 	}
 

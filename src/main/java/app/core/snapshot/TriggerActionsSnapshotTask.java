@@ -5,10 +5,10 @@ import app.frames.FlowEditorStage;
 import javafx.concurrent.Task;
 import javafx.scene.image.WritableImage;
 
-final class AClosure extends Task<WritableImage> {
+final class TriggerActionsSnapshotTask extends Task<WritableImage> {
 	private final FlowEditorStage editor;
 
-	AClosure(SnapshotDialog dialog, FlowEditorStage editor) {
+	TriggerActionsSnapshotTask(SnapshotDialog dialog, FlowEditorStage editor) {
 		this.editor = editor;
 	}
 

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import javafx.concurrent.Task;
 import javafx.scene.image.WritableImage;
 
-final class AClosure10 extends Task<WritableImage> {
+final class FlowActionSnapshotTask extends Task<WritableImage> {
 	private final Flow flow;
 	private final int index;
 	private final FlowEditorStage editor;
 	private final ArrayList<SystemTrayHelper> layouts;
 
-	AClosure10(SnapshotDialog dialog, Flow flow, int index, FlowEditorStage editor, ArrayList<SystemTrayHelper> layouts) {
+	FlowActionSnapshotTask(SnapshotDialog dialog, Flow flow, int index, FlowEditorStage editor, ArrayList<SystemTrayHelper> layouts) {
 		this.flow = flow;
 		this.index = index;
 		this.editor = editor;
