@@ -32,7 +32,7 @@ public final class MultipleConnectionServer {
 				Socket socket = serverSocket.accept();
 				Logger.getInstance().log("MultipleConnection", "Device connecting from " + socket.getInetAddress().getHostAddress());
 				ClientConnection connection = new ClientConnection(socket);
-				connection.setListener(new DClosure(connection, socket));
+				connection.setListener(new DeviceConnectionListener(connection, socket));
 				ConnectionManager.getInstance().addConnection(connection);
 				connection.start();
 			} catch (IOException e) {

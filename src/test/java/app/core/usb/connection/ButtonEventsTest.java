@@ -108,7 +108,7 @@ class ButtonEventsTest {
 			accepted = listener.accept();
 		}
 		ClientConnection connection = new ClientConnection(accepted);
-		connection.setListener(new DClosure(connection, accepted));
+		connection.setListener(new DeviceConnectionListener(connection, accepted));
 		ConnectionManager.getInstance().addConnection(connection);
 		connection.start();
 		TestData.pairDevice(device, page.getPath(), received);

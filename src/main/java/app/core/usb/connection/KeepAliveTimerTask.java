@@ -5,11 +5,11 @@ import app.core.connection.ClientConnection;
 
 import java.util.TimerTask;
 
-final class DClosure1x1 extends TimerTask {
+final class KeepAliveTimerTask extends TimerTask {
 
-	private final DClosure closure;
+	private final DeviceConnectionListener closure;
 
-	DClosure1x1(DClosure closure) {
+	KeepAliveTimerTask(DeviceConnectionListener closure) {
 		this.closure = closure;
 	}
 

@@ -60,12 +60,12 @@ import java.net.Socket;
 
 import org.json.JSONObject;
 
-final class DClosure implements ConnectionListener {
+final class DeviceConnectionListener implements ConnectionListener {
 
     final ClientConnection connection;
     private final Socket socket;
 
-    DClosure(ClientConnection clientConnection, Socket sslSocket) {
+    DeviceConnectionListener(ClientConnection clientConnection, Socket sslSocket) {
         connection = clientConnection;
         socket = sslSocket;
     }
@@ -124,7 +124,7 @@ final class DClosure implements ConnectionListener {
         if(newState != connection.connectionState) {
             if (newState == 3) {
                 connection.lastActivityTime = System.currentTimeMillis();
-                connection.pingTimer.schedule(new DClosure1x1(this), 10000L, 10000L);
+                connection.pingTimer.schedule(new KeepAliveTimerTask(this), 10000L, 10000L);
                 if(!connection.pendingType.isBlank() && !connection.pendingMessage.isBlank()) {
                     DesktopUtils.runAfter(500, () -> {
                         ConnectionManager.getInstance().stopServer();
