@@ -422,11 +422,11 @@ public final class ButtonGridPane extends Pane
             button.setPrefSize(width, height);
             button.setMinSize(width, height);
             button.setMaxSize(width, height);
-            button.setOnMouseReleased(new AClosure(this, button, x, y));
-            button.setOnMousePressed(new AClosure2(this));
-            button.setOnMouseDragged(new AClosure3(this, spacing));
+            button.setOnMouseReleased(new ButtonReleaseHandler(this, button, x, y));
+            button.setOnMousePressed(new ButtonPressHandler(this));
+            button.setOnMouseDragged(new ButtonDragHandler(this, spacing));
             button.enableDrop();
-            button.setListener(new AClosure4(this, x, y));
+            button.setListener(new ButtonDropHandler(this, x, y));
             buttonPane.getChildren().add(button);
             int left = x * (slotWidth + (spacing + columnGap));
             int top = y * (slotHeight + (spacing + rowGap));
@@ -891,7 +891,7 @@ public final class ButtonGridPane extends Pane
             for (ImageAdjustment ia : MainStage.instance.getImageAdjustments()) {
               c.addImageAdjustment(ImageAdjustment.deserialize(ia.serialize()));
             }
-            c.applyImageAdjustments(new AClosure5(this, c, grid));
+            c.applyImageAdjustments(new SelectionIconEditsCallback(this, c, grid));
           }
         }
         else
@@ -900,7 +900,7 @@ public final class ButtonGridPane extends Pane
           for (ImageAdjustment ia : MainStage.instance.getImageAdjustments()) {
             page.getControl(x, y).addImageAdjustment(ImageAdjustment.deserialize(ia.serialize()));
           }
-          page.getControl(x, y).applyImageAdjustments(new AClosure6(this, y, x));
+          page.getControl(x, y).applyImageAdjustments(new ButtonIconEditsCallback(this, y, x));
         }
         
         page.save();

@@ -39,12 +39,12 @@ class PremadeDropTest {
 				.map(item -> item.getValue()).filter(node -> "Wide button".equals(node.getTitle())).findFirst().orElseThrow();
 
 		assertTrue(TestData.onFx(() -> {
-			new AClosure4(host.navigationBar, 1, 0).onPremadeDrop("-1");
+			new ButtonDropHandler(host.navigationBar, 1, 0).onPremadeDrop("-1");
 			return Window.getWindows().stream().noneMatch(w -> w instanceof ButtonSetupWindow);
 		}));
 
 		TestData.onFx(() -> {
-			new AClosure4(host.navigationBar, 1, 0).onPremadeDrop(String.valueOf(wide.getId()));
+			new ButtonDropHandler(host.navigationBar, 1, 0).onPremadeDrop(String.valueOf(wide.getId()));
 			ButtonSetupWindow wizard = (ButtonSetupWindow) Window.getWindows().stream()
 					.filter(w -> w instanceof ButtonSetupWindow).findFirst().orElseThrow();
 			Node theme = wizard.getScene().getRoot().lookupAll(".label").stream()

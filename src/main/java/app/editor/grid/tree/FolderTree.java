@@ -16,11 +16,11 @@ public class FolderTree extends HBox {
 
 	public FolderTree() {
 		treeView = createTree();
-		treeView.setCellFactory(tree -> new AClosure2(this));
-		treeView.setOnMouseClicked(new AClosure3(this));
+		treeView.setCellFactory(tree -> new FolderTreeCell(this));
+		treeView.setOnMouseClicked(new FolderTreeClickHandler(this));
 		altTreeView = createTree();
-		altTreeView.setCellFactory(tree -> new AClosure4(this));
-		altTreeView.setOnMouseClicked(new AClosure5(this));
+		altTreeView.setCellFactory(tree -> new AltFolderTreeCell(this));
+		altTreeView.setOnMouseClicked(new AltFolderTreeClickHandler(this));
 		getChildren().addAll(treeView, altTreeView);
 	}
 

@@ -29,14 +29,14 @@ import org.json.JSONObject;
 /**
  * Handle drag'n drop into the grid pane.
  */
-final class AClosure4 implements DropHandler {
+final class ButtonDropHandler implements DropHandler {
 
 	private ButtonGridPane grid;
 
 	private final int row;
 	private final int column;
 
-	AClosure4(ButtonGridPane grid, int row, int column) {
+	ButtonDropHandler(ButtonGridPane grid, int row, int column) {
 		this.grid = grid;
 		this.row = row;
 		this.column = column;

@@ -5,12 +5,12 @@ import app.core.model.GridPosition;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class AClosure3 implements EventHandler<MouseEvent> {
+final class ButtonDragHandler implements EventHandler<MouseEvent> {
 
 	private final ButtonGridPane grid;
 	private final int spacing;
 
-	AClosure3(ButtonGridPane grid, int spacing) {
+	ButtonDragHandler(ButtonGridPane grid, int spacing) {
 		this.grid = grid;
 		this.spacing = spacing;
 	}

@@ -4,14 +4,14 @@ import app.core.common.actions.ActionCallback;
 import app.core.model.ButtonConfig;
 import app.core.model.GridSelection;
 
-final class AClosure5 implements ActionCallback {
+final class SelectionIconEditsCallback implements ActionCallback {
 
 	private ButtonGridPane grid;
 
 	private final ButtonConfig button;
 	private final GridSelection selection;
 
-	AClosure5(ButtonGridPane grid, ButtonConfig button, GridSelection selection) {
+	SelectionIconEditsCallback(ButtonGridPane grid, ButtonConfig button, GridSelection selection) {
 		this.grid = grid;
 		this.button = button;
 		this.selection = selection;

@@ -2,14 +2,14 @@ package app.editor.grid;
 
 import app.core.common.actions.ActionCallback;
 
-final class AClosure6 implements ActionCallback {
+final class ButtonIconEditsCallback implements ActionCallback {
 
 	private ButtonGridPane grid;
 
 	private final int row;
 	private final int column;
 
-	AClosure6(ButtonGridPane grid, int row, int column) {
+	ButtonIconEditsCallback(ButtonGridPane grid, int row, int column) {
 		this.grid = grid;
 		this.row = row;
 		this.column = column;

@@ -9,27 +9,27 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
 
-final class AClosure5 implements EventHandler<MouseEvent> {
+final class FolderTreeClickHandler implements EventHandler<MouseEvent> {
 
     private FolderTree tree;
 
-    AClosure5(FolderTree tree) {
+    FolderTreeClickHandler(FolderTree tree) {
         this.tree = tree;
     }
 
     @Override
     public void handle(MouseEvent e) {
-        AClosure5 _this = this;
+        FolderTreeClickHandler _this = this;
         if (e.getClickCount() == 1) {
 
             Node node = e.getPickResult().getIntersectedNode();
             if (node instanceof Text ||
                     (node instanceof TreeCell && ((TreeCell<FolderNode>)node).getText() != null && !((TreeCell<FolderNode>)node).getText().trim().isEmpty())) {
 
-                TreeItem<FolderNode> selectedItem = tree.altTreeView.getSelectionModel().getSelectedItem();
+                TreeItem<FolderNode> selectedItem = tree.treeView.getSelectionModel().getSelectedItem();
                 if (selectedItem != null) {
                     if (!selectedItem.getValue().isFolder()) {
-                        _this.tree.selectedNodeAlt = selectedItem.getValue();
+                        _this.tree.selectedNode = selectedItem.getValue();
                     } else {
                         selectedItem.setExpanded(!selectedItem.isExpanded());
                     }

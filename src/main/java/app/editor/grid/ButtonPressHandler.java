@@ -5,11 +5,11 @@ import app.state.SystemTrayHelper;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class AClosure2 implements EventHandler<MouseEvent> {
+final class ButtonPressHandler implements EventHandler<MouseEvent> {
 
 	private ButtonGridPane grid;
 
-	AClosure2(ButtonGridPane grid) {
+	ButtonPressHandler(ButtonGridPane grid) {
 		this.grid = grid;
 	}
 

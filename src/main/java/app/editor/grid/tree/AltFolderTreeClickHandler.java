@@ -9,27 +9,27 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
 
-final class AClosure3 implements EventHandler<MouseEvent> {
+final class AltFolderTreeClickHandler implements EventHandler<MouseEvent> {
 
     private FolderTree tree;
 
-    AClosure3(FolderTree tree) {
+    AltFolderTreeClickHandler(FolderTree tree) {
         this.tree = tree;
     }
 
     @Override
     public void handle(MouseEvent e) {
-        AClosure3 _this = this;
+        AltFolderTreeClickHandler _this = this;
         if (e.getClickCount() == 1) {
 
             Node node = e.getPickResult().getIntersectedNode();
             if (node instanceof Text ||
                     (node instanceof TreeCell && ((TreeCell<FolderNode>)node).getText() != null && !((TreeCell<FolderNode>)node).getText().trim().isEmpty())) {
 
-                TreeItem<FolderNode> selectedItem = tree.treeView.getSelectionModel().getSelectedItem();
+                TreeItem<FolderNode> selectedItem = tree.altTreeView.getSelectionModel().getSelectedItem();
                 if (selectedItem != null) {
                     if (!selectedItem.getValue().isFolder()) {
-                        _this.tree.selectedNode = selectedItem.getValue();
+                        _this.tree.selectedNodeAlt = selectedItem.getValue();
                     } else {
                         selectedItem.setExpanded(!selectedItem.isExpanded());
                     }

@@ -7,24 +7,24 @@ import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.image.ImageView;
 
-final class AClosure2 extends TreeCell<FolderNode> {
+final class AltFolderTreeCell extends TreeCell<FolderNode> {
 
     private FolderTree tree;
 
-    AClosure2(FolderTree tree) {
+    AltFolderTreeCell(FolderTree tree) {
         this.tree = tree;
     }
 
     @Override
     public void updateItem(FolderNode item, boolean empty) {
-        AClosure2 _this = this;
+        AltFolderTreeCell _this = this;
         super.updateItem(item, empty);
         if (empty) {
             _this.setStyle("");
             _this.setText("");
             _this.setGraphic(null);
         } else {
-            TreeItem<FolderNode> selectedItem = tree.treeView.getSelectionModel().getSelectedItem();
+            TreeItem<FolderNode> selectedItem = tree.altTreeView.getSelectionModel().getSelectedItem();
             if (selectedItem != null && selectedItem.getValue() == item) {
                 _this.setStyle("-fx-background-color: #4a4a4a;");
             } else {

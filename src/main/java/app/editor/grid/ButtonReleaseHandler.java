@@ -9,14 +9,14 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
-final class AClosure implements EventHandler<MouseEvent> {
+final class ButtonReleaseHandler implements EventHandler<MouseEvent> {
 
 	private final ButtonGridPane grid;
 	private final DragDropPane button;
 	private final int x;
 	private final int y;
 
-	AClosure(ButtonGridPane grid, DragDropPane button, int x, int y) {
+	ButtonReleaseHandler(ButtonGridPane grid, DragDropPane button, int x, int y) {
 		this.grid = grid;
 		this.button = button;
 		this.x = x;
