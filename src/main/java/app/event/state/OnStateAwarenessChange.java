@@ -421,8 +421,8 @@ extends Action {
             comparePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             this.compareCombo = new ComboBox<>();
             this.compareCombo.setStyle(inputStyle);
-            this.compareCombo.setCellFactory(view -> new CClosure9(this, inputColor));
-            this.compareCombo.setOnAction(new CClosure10(this));
+            this.compareCombo.setCellFactory(view -> new CustomCompareCell(this, inputColor));
+            this.compareCombo.setOnAction(new CustomCompareHandler(this));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_equals"));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_higher"));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_lower"));
@@ -460,7 +460,7 @@ extends Action {
             this.pluginSelector = new DropdownField(field -> {
                 SizedContextMenu ctxMenu = new SizedContextMenu();
                 ctxMenu.setMaxHeight(500.0);
-                ctxMenu.getItems().addAll(AppLifecycle.getInstance().createMenuItems(new CClosure14(this)));
+                ctxMenu.getItems().addAll(AppLifecycle.getInstance().createMenuItems(new PluginStatePickedCallback(this)));
                 ctxMenu.show(this.pluginSelector.getScene().getWindow(), MouseInfo.getPointerInfo().getLocation().x - this.pluginSelector.getTextField().getWidth(), MouseInfo.getPointerInfo().getLocation().y);
             });
             this.pluginSelector.setColors(inputColor, bgColor);
@@ -476,8 +476,8 @@ extends Action {
             comparePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             this.compareCombo = new ComboBox<>();
             this.compareCombo.setStyle(inputStyle);
-            this.compareCombo.setCellFactory(view -> new CClosure11(this, inputColor));
-            this.compareCombo.setOnAction(new CClosure13(this));
+            this.compareCombo.setCellFactory(view -> new PluginCompareCell(this, inputColor));
+            this.compareCombo.setOnAction(new PluginCompareHandler(this));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_equals"));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_higher"));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_lower"));
@@ -519,8 +519,8 @@ extends Action {
             sourcePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;" + "-fx-text-fill: #ffffff;");
             this.negationCombo = new ComboBox<>();
             this.negationCombo.setStyle(inputStyle);
-            this.negationCombo.setCellFactory(view -> new CClosure22(this, inputColor));
-            this.negationCombo.setOnAction(new CClosure2(this));
+            this.negationCombo.setCellFactory(view -> new MuteNegationCell(this, inputColor));
+            this.negationCombo.setOnAction(new MuteNegationHandler(this));
             this.negationCombo.setValue(this.notEqual ? "is not" : "is");
             this.negationCombo.getItems().clear();
             this.negationCombo.getItems().add("is");
@@ -531,8 +531,8 @@ extends Action {
             statePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 0 0;" + "-fx-text-fill: #ffffff;");
             this.stateCombo = new ComboBox<>();
             this.stateCombo.setStyle(inputStyle);
-            this.stateCombo.setCellFactory(view -> new CClosure3(this, inputColor));
-            this.stateCombo.setOnAction(new CClosure4(this));
+            this.stateCombo.setCellFactory(view -> new MuteStateCell(this, inputColor));
+            this.stateCombo.setOnAction(new MuteStateHandler(this));
             this.stateCombo.setValue(this.state);
             this.fillStateItems();
             statePanel.getChildren().add(this.stateCombo);
@@ -559,8 +559,8 @@ extends Action {
             sourcePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             this.sourceTypeCombo = new ComboBox<>();
             this.sourceTypeCombo.setStyle(inputStyle);
-            this.sourceTypeCombo.setCellFactory(view -> new CClosure16(this, inputColor));
-            this.sourceTypeCombo.setOnAction(new CClosure17(this));
+            this.sourceTypeCombo.setCellFactory(view -> new AudioSourceTypeCell(this, inputColor));
+            this.sourceTypeCombo.setOnAction(new AudioSourceTypeHandler(this));
             this.sourceTypeCombo.getItems().addAll(items);
             if (this.stateId.contains("(Windows Audio Source IN) - ") || this.stateId.contains("MainAudioInVolume")) {
                 this.sourceTypeCombo.setValue(Messages.get("WindowsAudio.source_type_input"));
@@ -573,8 +573,8 @@ extends Action {
             statePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             this.stateCombo = new ComboBox<>();
             this.stateCombo.setStyle(inputStyle);
-            this.stateCombo.setCellFactory(view -> new CClosure18(this, inputColor));
-            this.stateCombo.setOnAction(new CClosure19(this));
+            this.stateCombo.setCellFactory(view -> new AudioDeviceCell(this, inputColor));
+            this.stateCombo.setOnAction(new AudioDeviceHandler(this));
             this.refreshDevices();
             this.stateCombo.setValue(this.stateId.equalsIgnoreCase("MainAudioInVolume") ? Messages.get("AudioStates.Main_audio_input_volume") : (this.stateId.equalsIgnoreCase("MainAudioOutVolume") ? Messages.get("AudioStates.Main_audio_output_volume") : this.stateId.replace("(Windows Audio Source IN) - ", "").replace("(Windows Audio Source OUT) - ", "")));
             statePanel.getChildren().add(this.stateCombo);
@@ -583,8 +583,8 @@ extends Action {
             comparePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             this.compareCombo = new ComboBox<>();
             this.compareCombo.setStyle(inputStyle);
-            this.compareCombo.setCellFactory(view -> new CClosure20(this, inputColor));
-            this.compareCombo.setOnAction(new CClosure21(this));
+            this.compareCombo.setCellFactory(view -> new AudioCompareCell(this, inputColor));
+            this.compareCombo.setOnAction(new AudioCompareHandler(this));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_equals"));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_higher"));
             this.compareCombo.getItems().add(Messages.get("LogicEventCustomStateAction.compare_option_lower"));
@@ -622,8 +622,8 @@ extends Action {
             sourcePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;" + "-fx-text-fill: #ffffff;");
             this.negationCombo = new ComboBox<>();
             this.negationCombo.setStyle(inputStyle);
-            this.negationCombo.setCellFactory(view -> new CClosure5(this, inputColor));
-            this.negationCombo.setOnAction(new CClosure6(this));
+            this.negationCombo.setCellFactory(view -> new ObsTwitchNegationCell(this, inputColor));
+            this.negationCombo.setOnAction(new ObsTwitchNegationHandler(this));
             this.negationCombo.setValue(this.notEqual ? "is not" : "is");
             this.negationCombo.getItems().clear();
             this.negationCombo.getItems().add("is");
@@ -634,8 +634,8 @@ extends Action {
             statePanel.setStyle(bgStyle + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 0 0;" + "-fx-text-fill: #ffffff;");
             this.stateCombo = new ComboBox<>();
             this.stateCombo.setStyle(inputStyle);
-            this.stateCombo.setCellFactory(view -> new CClosure7(this, inputColor));
-            this.stateCombo.setOnAction(new CClosure8(this));
+            this.stateCombo.setCellFactory(view -> new ObsTwitchStateCell(this, inputColor));
+            this.stateCombo.setOnAction(new ObsTwitchStateHandler(this));
             this.stateCombo.setValue(this.state);
             this.fillStateItems();
             statePanel.getChildren().add(this.stateCombo);
@@ -686,8 +686,8 @@ extends Action {
         statePanel.setStyle(apx + ";\t-fx-pref-height: 36px;" + "-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 0 0;" + "-fx-text-fill: #ffffff;");
         this.stateCombo = new ComboBox<>();
         this.stateCombo.setStyle(inputStyle);
-        this.stateCombo.setCellFactory(view -> new CClosure(this, inputColor));
-        this.stateCombo.setOnAction(new CClosure12(this));
+        this.stateCombo.setCellFactory(view -> new DefaultStateCell(this, inputColor));
+        this.stateCombo.setOnAction(new DefaultStateHandler(this));
         this.stateCombo.setValue(this.state);
         this.fillStateItems();
         statePanel.getChildren().add(this.stateCombo);
@@ -760,7 +760,7 @@ extends Action {
         } else {
             this.audioDevices.addAll(WindowsAudioState.getInstance().getOutputDevices());
         }
-        Platform.runLater(new CClosure15(this));
+        Platform.runLater(new AudioDeviceListRefresher(this));
     }
 
     static String audioPrefix(String selectedItem) {

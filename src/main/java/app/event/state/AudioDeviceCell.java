@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure7 extends ListCell<String> {
+final class AudioDeviceCell extends ListCell<String> {
 	private final String color;
 
-	CClosure7(OnStateAwarenessChange action, String color) {
+	AudioDeviceCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

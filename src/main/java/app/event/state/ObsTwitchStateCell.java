@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure3 extends ListCell<String> {
+final class ObsTwitchStateCell extends ListCell<String> {
 	private final String color;
 
-	CClosure3(OnStateAwarenessChange action, String color) {
+	ObsTwitchStateCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

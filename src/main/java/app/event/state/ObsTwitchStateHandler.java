@@ -3,10 +3,10 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure8 implements EventHandler<ActionEvent> {
+final class ObsTwitchStateHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure8(OnStateAwarenessChange action) {
+	ObsTwitchStateHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure extends ListCell<String> {
+final class DefaultStateCell extends ListCell<String> {
 	private final String color;
 
-	CClosure(OnStateAwarenessChange action, String color) {
+	DefaultStateCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure5 extends ListCell<String> {
+final class AudioSourceTypeCell extends ListCell<String> {
 	private final String color;
 
-	CClosure5(OnStateAwarenessChange action, String color) {
+	AudioSourceTypeCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

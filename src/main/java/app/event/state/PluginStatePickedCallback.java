@@ -2,10 +2,10 @@ package app.event.state;
 
 import java.util.function.BiConsumer;
 
-final class CClosure14 implements BiConsumer<String, String> {
+final class PluginStatePickedCallback implements BiConsumer<String, String> {
 	private final OnStateAwarenessChange action;
 
-	CClosure14(OnStateAwarenessChange action) {
+	PluginStatePickedCallback(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -3,10 +3,10 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure2 implements EventHandler<ActionEvent> {
+final class ObsTwitchNegationHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure2(OnStateAwarenessChange action) {
+	ObsTwitchNegationHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

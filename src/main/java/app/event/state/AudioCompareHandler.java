@@ -3,10 +3,10 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure13 implements EventHandler<ActionEvent> {
+final class AudioCompareHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure13(OnStateAwarenessChange action) {
+	AudioCompareHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -5,10 +5,10 @@ import app.frames.Messages;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure19 implements EventHandler<ActionEvent> {
+final class AudioDeviceHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure19(OnStateAwarenessChange action) {
+	AudioDeviceHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure22 extends ListCell<String> {
+final class AudioCompareCell extends ListCell<String> {
 	private final String color;
 
-	CClosure22(OnStateAwarenessChange action, String color) {
+	AudioCompareCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

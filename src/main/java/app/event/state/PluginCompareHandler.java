@@ -3,10 +3,10 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure21 implements EventHandler<ActionEvent> {
+final class PluginCompareHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure21(OnStateAwarenessChange action) {
+	PluginCompareHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -5,10 +5,10 @@ import app.frames.Messages;
 
 import java.util.ArrayList;
 
-final class CClosure15 implements Runnable {
+final class AudioDeviceListRefresher implements Runnable {
 	private final OnStateAwarenessChange action;
 
-	CClosure15(OnStateAwarenessChange action) {
+	AudioDeviceListRefresher(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -3,10 +3,10 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure4 implements EventHandler<ActionEvent> {
+final class MuteStateHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure4(OnStateAwarenessChange action) {
+	MuteStateHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure16 extends ListCell<String> {
+final class MuteNegationCell extends ListCell<String> {
 	private final String color;
 
-	CClosure16(OnStateAwarenessChange action, String color) {
+	MuteNegationCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

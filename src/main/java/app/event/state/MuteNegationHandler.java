@@ -3,15 +3,15 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure17 implements EventHandler<ActionEvent> {
+final class MuteNegationHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure17(OnStateAwarenessChange action) {
+	MuteNegationHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 
 	@Override
 	public final void handle(ActionEvent event) {
-		this.action.refreshDevices();
+		this.action.setNotEqual("is not".equals(this.action.negationCombo.getValue()));
 	}
 }

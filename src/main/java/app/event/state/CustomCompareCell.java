@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure9 extends ListCell<String> {
+final class CustomCompareCell extends ListCell<String> {
 	private final String color;
 
-	CClosure9(OnStateAwarenessChange action, String color) {
+	CustomCompareCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

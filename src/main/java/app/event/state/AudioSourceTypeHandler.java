@@ -3,17 +3,15 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure12 implements EventHandler<ActionEvent> {
+final class AudioSourceTypeHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure12(OnStateAwarenessChange action) {
+	AudioSourceTypeHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 
 	@Override
 	public final void handle(ActionEvent event) {
-		if (this.action.stateCombo.getValue() != null) {
-			this.action.setState(this.action.stateCombo.getValue());
-		}
+		this.action.refreshDevices();
 	}
 }

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure20 extends ListCell<String> {
+final class PluginCompareCell extends ListCell<String> {
 	private final String color;
 
-	CClosure20(OnStateAwarenessChange action, String color) {
+	PluginCompareCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure18 extends ListCell<String> {
+final class MuteStateCell extends ListCell<String> {
 	private final String color;
 
-	CClosure18(OnStateAwarenessChange action, String color) {
+	MuteStateCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

@@ -2,10 +2,10 @@ package app.event.state;
 
 import javafx.scene.control.ListCell;
 
-final class CClosure11 extends ListCell<String> {
+final class ObsTwitchNegationCell extends ListCell<String> {
 	private final String color;
 
-	CClosure11(OnStateAwarenessChange action, String color) {
+	ObsTwitchNegationCell(OnStateAwarenessChange action, String color) {
 		this.color = color;
 	}
 

@@ -3,10 +3,10 @@ package app.event.state;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class CClosure10 implements EventHandler<ActionEvent> {
+final class CustomCompareHandler implements EventHandler<ActionEvent> {
 	private final OnStateAwarenessChange action;
 
-	CClosure10(OnStateAwarenessChange action) {
+	CustomCompareHandler(OnStateAwarenessChange action) {
 		this.action = action;
 	}
 
