@@ -46,7 +46,7 @@ public final class ChangelogFrame extends Stage {
 
     border.setBottom(Notification.createOkBar(stage));
     var bar = Notification.createTitleBar(this, "New in version " + ver.getVersionName());
-    bar.setOnMousePressed(new LClosure2(this));
+    bar.setOnMousePressed(new ChangelogDragStartHandler(this));
 
     bar.setOnMouseDragged(new EventHandler<MouseEvent>() {
       @Override

@@ -228,10 +228,10 @@ public final class FlowEditorStage extends AppWindow {
          btnExit.getStyleClass().add("exitButtonWin");
       }
 
-      btnExit.setOnAction(new BClosure3(this, self));
+      btnExit.setOnAction(new ExitButtonHandler(this, self));
       Button btnMax = new Button();
       btnMax.getStyleClass().add("maxButton");
-      btnMax.setOnAction(new BClosure4(this, self));
+      btnMax.setOnAction(new MaximizeButtonHandler(this, self));
       if (SystemTrayHelper.isMac()) {
          HBox leftBox = new HBox(10.0D);
          leftBox.getChildren().add(btnExit);
@@ -269,7 +269,7 @@ public final class FlowEditorStage extends AppWindow {
       Point openPoint = DesktopUtils.getCenteredPosition(MainStage.instance, width, height);
       this.setX((double)openPoint.x);
       this.setY((double)openPoint.y);
-      this.scene.setOnKeyPressed(new BClosure(this));
+      this.scene.setOnKeyPressed(new FlowEditorShortcutHandler(this));
       WindowBounds.makeResizable(this, defaultWidth, defaultHeight, Double.MAX_VALUE, Double.MAX_VALUE);
       this.rootPane.setLeft(this.createActionListPane());
       if (this.flowObject != null) {
@@ -323,7 +323,7 @@ public final class FlowEditorStage extends AppWindow {
          }
       }
 
-      Platform.runLater(new BClosure2(this));
+      Platform.runLater(new InitialRefreshRunnable(this));
       this.setTitle("Touch Portal Flow Editor");
    }
 
@@ -350,7 +350,7 @@ public final class FlowEditorStage extends AppWindow {
       VBox vbox = new VBox(16.0D);
       vbox.prefHeight(Double.MAX_VALUE);
       vbox.setPadding(new Insets(16.0D, 0.0D, 16.0D, 16.0D));
-      this.actionListPane = new TouchActionPanel(this.mode.getPanelType(), 1, this, new BClosure5(this));
+      this.actionListPane = new TouchActionPanel(this.mode.getPanelType(), 1, this, new ActionPickerListener(this));
       vbox.getChildren().add(this.actionListPane);
       return vbox;
    }
@@ -385,12 +385,12 @@ public final class FlowEditorStage extends AppWindow {
       Button btnSnapshot = new Button("");
       btnSnapshot.getStyleClass().add("btnSnapshotToClipboard");
       btnSnapshot.setTooltip(new Tooltip(Messages.get("Snapshot.to_clipboard")));
-      btnSnapshot.setOnAction(new BClosure6(this));
+      btnSnapshot.setOnAction(new SnapshotToClipboardHandler(this));
       hboxTitle.getChildren().add(btnSnapshot);
       Button btnSnapshotFile = new Button("");
       btnSnapshotFile.getStyleClass().add("btnSnapshotToFile");
       btnSnapshotFile.setTooltip(new Tooltip(Messages.get("Snapshot.to_file")));
-      btnSnapshotFile.setOnAction(new BClosure7(this));
+      btnSnapshotFile.setOnAction(new SnapshotToFileHandler(this));
       hboxTitle.getChildren().add(btnSnapshotFile);
       HBox.setMargin(btnSnapshot, new Insets(20.0D, 0.0D, 0.0D, 40.0D));
       HBox.setMargin(btnSnapshotFile, new Insets(20.0D, 0.0D, 0.0D, 0.0D));
@@ -484,14 +484,14 @@ public final class FlowEditorStage extends AppWindow {
       this.tabPane = new TabPane();
       Tab triggerTab = new Tab(Messages.get("General.on_trigger"));
       triggerTab.setClosable(false);
-      triggerTab.setOnSelectionChanged(new BClosure8(this, triggerTab));
+      triggerTab.setOnSelectionChanged(new TriggerTabSelectionHandler(this, triggerTab));
       this.triggerActions = new ActionsTableView(this.mode);
       triggerTab.setContent(this.triggerActions);
       this.tabPane.getTabs().add(triggerTab);
       if (this.mode != ActionAddMode.FOR_FLOWS) {
          Tab tab = new Tab(Messages.get("Events.on_cooldown"));
          tab.setClosable(false);
-         tab.setOnSelectionChanged(new BClosure9(this, tab));
+         tab.setOnSelectionChanged(new CooldownTabSelectionHandler(this, tab));
          this.cooldownActions = new ActionsTableView(this.mode);
          tab.setContent(this.cooldownActions);
          this.tabPane.getTabs().add(tab);

@@ -7,10 +7,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
-final class BClosure implements EventHandler<KeyEvent> {
+final class FlowEditorShortcutHandler implements EventHandler<KeyEvent> {
 	private final FlowEditorStage stage;
 
-	BClosure(FlowEditorStage stage) {
+	FlowEditorShortcutHandler(FlowEditorStage stage) {
 		this.stage = stage;
 	}
 

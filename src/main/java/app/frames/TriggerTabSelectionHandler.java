@@ -4,11 +4,11 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.control.Tab;
 
-final class BClosure9 implements EventHandler<Event> {
+final class TriggerTabSelectionHandler implements EventHandler<Event> {
 	private final FlowEditorStage stage;
 	private final Tab tab;
 
-	BClosure9(FlowEditorStage stage, Tab tab) {
+	TriggerTabSelectionHandler(FlowEditorStage stage, Tab tab) {
 		this.stage = stage;
 		this.tab = tab;
 	}

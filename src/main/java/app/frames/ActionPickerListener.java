@@ -3,10 +3,10 @@ package app.frames;
 import app.core.actions.ActionInfo;
 import app.core.actions.ActionListener2;
 
-final class BClosure5 implements ActionListener2 {
+final class ActionPickerListener implements ActionListener2 {
 	private final FlowEditorStage stage;
 
-	BClosure5(FlowEditorStage stage) {
+	ActionPickerListener(FlowEditorStage stage) {
 		this.stage = stage;
 	}
 

@@ -3,10 +3,10 @@ package app.frames;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class BClosure3 implements EventHandler<ActionEvent> {
+final class ExitButtonHandler implements EventHandler<ActionEvent> {
 	private final FlowEditorStage stage;
 
-	BClosure3(FlowEditorStage outer, FlowEditorStage stage) {
+	ExitButtonHandler(FlowEditorStage outer, FlowEditorStage stage) {
 		this.stage = stage;
 	}
 

@@ -3,11 +3,11 @@ package app.frames;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class LClosure2 implements EventHandler<MouseEvent> {
+final class ChangelogDragStartHandler implements EventHandler<MouseEvent> {
 
   private ChangelogFrame frame;
 
-  LClosure2(ChangelogFrame frame) {
+  ChangelogDragStartHandler(ChangelogFrame frame) {
     this.frame = frame;
   }
 

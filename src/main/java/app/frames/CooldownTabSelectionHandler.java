@@ -4,11 +4,11 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.control.Tab;
 
-final class BClosure8 implements EventHandler<Event> {
+final class CooldownTabSelectionHandler implements EventHandler<Event> {
 	private final FlowEditorStage stage;
 	private final Tab tab;
 
-	BClosure8(FlowEditorStage stage, Tab tab) {
+	CooldownTabSelectionHandler(FlowEditorStage stage, Tab tab) {
 		this.stage = stage;
 		this.tab = tab;
 	}

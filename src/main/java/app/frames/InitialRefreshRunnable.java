@@ -1,9 +1,9 @@
 package app.frames;
 
-final class BClosure2 implements Runnable {
+final class InitialRefreshRunnable implements Runnable {
 	private final FlowEditorStage stage;
 
-	BClosure2(FlowEditorStage stage) {
+	InitialRefreshRunnable(FlowEditorStage stage) {
 		this.stage = stage;
 	}
 

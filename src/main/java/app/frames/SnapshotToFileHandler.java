@@ -17,10 +17,10 @@ import javafx.stage.FileChooser;
 
 import javax.imageio.ImageIO;
 
-final class BClosure7 implements EventHandler<ActionEvent> {
+final class SnapshotToFileHandler implements EventHandler<ActionEvent> {
 	private final FlowEditorStage stage;
 
-	BClosure7(FlowEditorStage stage) {
+	SnapshotToFileHandler(FlowEditorStage stage) {
 		this.stage = stage;
 	}
 

@@ -3,10 +3,10 @@ package app.frames;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class BClosure4 implements EventHandler<ActionEvent> {
+final class MaximizeButtonHandler implements EventHandler<ActionEvent> {
 	private final FlowEditorStage stage;
 
-	BClosure4(FlowEditorStage outer, FlowEditorStage stage) {
+	MaximizeButtonHandler(FlowEditorStage outer, FlowEditorStage stage) {
 		this.stage = stage;
 	}
 

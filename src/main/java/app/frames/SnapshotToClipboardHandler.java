@@ -12,10 +12,10 @@ import javafx.scene.image.WritableImage;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 
-final class BClosure6 implements EventHandler<ActionEvent> {
+final class SnapshotToClipboardHandler implements EventHandler<ActionEvent> {
 	private final FlowEditorStage stage;
 
-	BClosure6(FlowEditorStage stage) {
+	SnapshotToClipboardHandler(FlowEditorStage stage) {
 		this.stage = stage;
 	}
 
