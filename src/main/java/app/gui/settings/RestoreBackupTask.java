@@ -15,7 +15,7 @@ import org.apache.commons.io.FileUtils;
 final class RestoreBackupTask implements Runnable {
     private final File backupDir;
 
-    RestoreBackupTask(DClosure6 outer, File file) {
+    RestoreBackupTask(RestoreBackupHandler outer, File file) {
         this.backupDir = file;
     }
 

@@ -79,9 +79,9 @@ public final class SettingsWindow extends SubscriberStage {
 		Notification.applyStylesheets(root, this);
 		BorderPane layout = new BorderPane();
 
-		BorderPane titleBar = Notification.createTitleBarWithHandler(Messages.get("SettingsFrame.Screen_Title"), new DClosure19(this));
-		titleBar.setOnMousePressed(new DClosure12(this));
-		titleBar.setOnMouseDragged(new DClosure18(this));
+		BorderPane titleBar = Notification.createTitleBarWithHandler(Messages.get("SettingsFrame.Screen_Title"), new CloseSettingsHandler(this));
+		titleBar.setOnMousePressed(new WindowDragStartHandler(this));
+		titleBar.setOnMouseDragged(new WindowDragHandler(this));
 		layout.setTop(titleBar);
 
 		TreeItem<String> rootItem = new TreeItem<>();
@@ -92,7 +92,7 @@ public final class SettingsWindow extends SubscriberStage {
 		navigation.setShowRoot(false);
 		navigation.setPrefWidth(200);
 		navigation.getStyleClass().add("ColorizedTreeView");
-		navigation.setOnMouseClicked(new DClosure21(this, navigation));
+		navigation.setOnMouseClicked(new NavigationClickHandler(this, navigation));
 		navigation.getSelectionModel().select(0);
 		layout.setLeft(navigation);
 
@@ -105,7 +105,7 @@ public final class SettingsWindow extends SubscriberStage {
 		root.getChildren().add(layout);
 		Scene scene = new Scene(root, 820, 560);
 		scene.setFill(Color.valueOf("#1e1e1e"));
-		scene.setOnKeyPressed(new DClosure(this));
+		scene.setOnKeyPressed(new SettingsEscapeHandler(this));
 		setScene(scene);
 		setTitle(Messages.get("SettingsFrame.Screen_Title"));
 		openPage(generalPage);
@@ -113,12 +113,12 @@ public final class SettingsWindow extends SubscriberStage {
 
 	@Subscribe
 	public void onBackupDone(BackupDoneEvent evt) {
-		Platform.runLater(new DClosure15(this));
+		Platform.runLater(new RefreshAfterBackupRunnable(this));
 	}
 
 	@Subscribe
 	public void onHueLinked(HueLinkedEvent evt) {
-		Platform.runLater(new DClosure22(this));
+		Platform.runLater(new RefreshAfterHueLinkRunnable(this));
 	}
 
 	static void runPluginAction(String pluginName) {
@@ -202,7 +202,7 @@ public final class SettingsWindow extends SubscriberStage {
 		for (HueBridge bridge : new ArrayList<>(HueBridges.bridges)) {
 			Button remove = new Button(Messages.get("SettingsFrame.button_remove"));
 			remove.getStyleClass().add("tertiaryButton");
-			remove.setOnAction(new DClosure9(this, bridge));
+			remove.setOnAction(new RemoveHueBridgeHandler(this, bridge));
 			bridgeList.getChildren().add(row(label(bridge.getIp()), remove));
 		}
 		if (bridgeList.getChildren().isEmpty()) {
@@ -214,11 +214,11 @@ public final class SettingsWindow extends SubscriberStage {
 		portField = new TextField(String.valueOf(Pref.getInstance().getPort()));
 		portField.getStyleClass().add("StandardTextfield");
 		portField.setPrefWidth(120);
-		portField.setOnAction(new DClosure20(this));
+		portField.setOnAction(new ApplySettingsHandler(this));
 		pageBox.getChildren().add(row(label(Messages.get("SettingsFrame.label_port")), portField));
 
 		languageList = new ListView<>();
-		languageList.setCellFactory(view -> new DClosure16(this));
+		languageList.setCellFactory(view -> new LanguageListCell(this));
 		languageList.setPrefHeight(240);
 		for (String code : LANGUAGES) {
 			languageList.getItems().add(Locales.toDisplayName(code));
@@ -229,18 +229,18 @@ public final class SettingsWindow extends SubscriberStage {
 
 		Button apply = new Button(Messages.get("General.apply"));
 		apply.getStyleClass().add("primaryButton");
-		apply.setOnAction(new DClosure20(this));
+		apply.setOnAction(new ApplySettingsHandler(this));
 		pageBox.getChildren().add(apply);
 	}
 
 	private void buildBackups() {
 		Button create = new Button(Messages.get("MainFrame.MenuItem_create_backup"));
 		create.getStyleClass().add("primaryButton");
-		create.setOnAction(new DClosure3(this));
+		create.setOnAction(new CreateBackupHandler(this));
 		File backupDir = new File(AppPaths.getBackupsDir());
 		Button open = new Button(Messages.get("SettingsFrame.button_open_backup_folder"));
 		open.getStyleClass().add("secundaryButton");
-		open.setOnAction(new DClosure5(this, backupDir));
+		open.setOnAction(new OpenBackupFolderHandler(this, backupDir));
 		pageBox.getChildren().add(row(create, open));
 
 		List<File> backups = new ArrayList<>();
@@ -253,13 +253,13 @@ public final class SettingsWindow extends SubscriberStage {
 		backups.sort(Comparator.comparing(File::getName).reversed());
 		for (File backup : backups) {
 			Label size = label("...");
-			new Thread(new DClosure4(this, backup, size)).start();
+			new Thread(new BackupSizeRunnable(this, backup, size)).start();
 			Button restore = new Button(Messages.get("SettingsFrame.button_restore"));
 			restore.getStyleClass().add("secundaryButton");
-			restore.setOnAction(new DClosure6(this, backup));
+			restore.setOnAction(new RestoreBackupHandler(this, backup));
 			Button delete = new Button(Messages.get("SettingsFrame.button_remove"));
 			delete.getStyleClass().add("tertiaryButton");
-			delete.setOnAction(new DClosure7(this, backup));
+			delete.setOnAction(new DeleteBackupHandler(this, backup));
 			String name = backup.getParentFile().getName().equals("auto") ? "auto / " + backup.getName() : backup.getName();
 			pageBox.getChildren().add(row(label(name), size, restore, delete));
 		}
@@ -271,7 +271,7 @@ public final class SettingsWindow extends SubscriberStage {
 	private void buildHue() {
 		Button connect = new Button(Messages.get("SettingsFrame.button_connect_hue_bridge"));
 		connect.getStyleClass().add("primaryButton");
-		connect.setOnAction(new DClosure10(this));
+		connect.setOnAction(new ConnectHueBridgeHandler(this));
 		pageBox.getChildren().add(connect);
 		pageBox.getChildren().add(bridgeList);
 		refreshBridges();
@@ -280,7 +280,7 @@ public final class SettingsWindow extends SubscriberStage {
 	private void buildPlugins() {
 		Button importPlugin = new Button(Messages.get("MainFrame.MenuItem_import_plugin"));
 		importPlugin.getStyleClass().add("primaryButton");
-		importPlugin.setOnAction(new DClosure2(this));
+		importPlugin.setOnAction(new PluginNeedsProHandler(this));
 		TextField search = new TextField(pluginFilter);
 		search.getStyleClass().add("StandardTextfield");
 		search.setPromptText(Messages.get("SettingsFrame.plugin_search"));
@@ -288,7 +288,7 @@ public final class SettingsWindow extends SubscriberStage {
 		pageBox.getChildren().add(row(importPlugin, search));
 
 		ListView<ListEntry> pluginList = new ListView<>();
-		pluginList.setCellFactory(view -> new DClosure17(this));
+		pluginList.setCellFactory(view -> new PluginListCell(this));
 		pluginList.setPrefHeight(160);
 		pluginList.setPlaceholder(label(Messages.get("SettingsFrame.no_plugins")));
 		for (ImageSource plugin : AppLifecycle.getInstance().getPlugins()) {
@@ -310,13 +310,13 @@ public final class SettingsWindow extends SubscriberStage {
 					() -> Messages.get(plugin.isRunning() ? "SettingsFrame.plugin_running" : "SettingsFrame.plugin_stopped"), toggle.textProperty()));
 			details.getChildren().add(status);
 			toggle.getStyleClass().add("primaryButton");
-			toggle.setOnAction(new DClosure23(this, plugin, toggle));
+			toggle.setOnAction(new TogglePluginHandler(this, plugin, toggle));
 			Button restart = new Button(Messages.get("SettingsFrame.plugin_restart_btn"));
 			restart.getStyleClass().add("secundaryButton");
-			restart.setOnAction(new DClosure14(this, plugin.getId(), plugin.getName()));
+			restart.setOnAction(new RestartPluginHandler(this, plugin.getId(), plugin.getName()));
 			Button remove = new Button(Messages.get("SettingsFrame.button_remove"));
 			remove.getStyleClass().add("tertiaryButton");
-			remove.setOnAction(new DClosure24(this, plugin));
+			remove.setOnAction(new RemovePluginHandler(this, plugin));
 			details.getChildren().add(row(toggle, restart, remove));
 		});
 		pageBox.getChildren().add(pluginList);
@@ -326,25 +326,25 @@ public final class SettingsWindow extends SubscriberStage {
 	private void buildTwitch() {
 		Button connect = new Button(Messages.get("SettingsFrame.button_connect_twitch"));
 		connect.getStyleClass().add("primaryButton");
-		connect.setOnAction(new DClosure11(this));
+		connect.setOnAction(new ConnectTwitchHandler(this));
 		pageBox.getChildren().add(connect);
 		accountTokenField = new PasswordField();
 		accountTokenField.setText(Pref.getInstance().getTwitchAccountToken());
 		accountTokenField.getStyleClass().add("StandardTextfield");
-		accountTokenField.setOnAction(new DClosure20(this));
+		accountTokenField.setOnAction(new ApplySettingsHandler(this));
 		pageBox.getChildren().add(label(Messages.get("SettingsFrame.label_twitch_account_token")));
 		pageBox.getChildren().add(accountTokenField);
 
 		chatTokenField = new PasswordField();
 		chatTokenField.setText(Pref.getInstance().getTwitchChatToken());
 		chatTokenField.getStyleClass().add("StandardTextfield");
-		chatTokenField.setOnAction(new DClosure20(this));
+		chatTokenField.setOnAction(new ApplySettingsHandler(this));
 		Button getToken = new Button(Messages.get("SettingsFrame.button_get_twitch_chat_token"));
 		getToken.getStyleClass().add("secundaryButton");
-		getToken.setOnAction(new DClosure13(this));
+		getToken.setOnAction(new GetChatTokenHandler(this));
 		Button save = new Button(Messages.get("General_save"));
 		save.getStyleClass().add("primaryButton");
-		save.setOnAction(new DClosure20(this));
+		save.setOnAction(new ApplySettingsHandler(this));
 		pageBox.getChildren().add(label(Messages.get("SettingsFrame.label_twitch_chat_token")));
 		pageBox.getChildren().add(row(chatTokenField, getToken, save));
 	}
@@ -362,7 +362,7 @@ public final class SettingsWindow extends SubscriberStage {
 		dataList.getItems().add(new DataEntry("Plugins", String.valueOf(AppLifecycle.getInstance().getPlugins().size())));
 		Button copy = new Button(Messages.get("General_copy"));
 		copy.getStyleClass().add("primaryButton");
-		copy.setOnAction(new DClosure8(this));
+		copy.setOnAction(new CopyDesktopDataHandler(this));
 		pageBox.getChildren().add(dataList);
 		pageBox.getChildren().add(copy);
 	}

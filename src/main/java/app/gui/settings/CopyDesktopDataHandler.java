@@ -9,10 +9,10 @@ import java.awt.datatransfer.StringSelection;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure8 implements EventHandler<ActionEvent> {
+final class CopyDesktopDataHandler implements EventHandler<ActionEvent> {
     private SettingsWindow owner;
 
-    DClosure8(SettingsWindow view) {
+    CopyDesktopDataHandler(SettingsWindow view) {
         this.owner = view;
     }
 

@@ -6,11 +6,11 @@ import app.hue.HueBridges;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure9 implements EventHandler<ActionEvent> {
+final class RemoveHueBridgeHandler implements EventHandler<ActionEvent> {
     private final HueBridge bridge;
     private SettingsWindow owner;
 
-    DClosure9(SettingsWindow view, HueBridge hueBridge) {
+    RemoveHueBridgeHandler(SettingsWindow view, HueBridge hueBridge) {
         this.owner = view;
         this.bridge = hueBridge;
     }

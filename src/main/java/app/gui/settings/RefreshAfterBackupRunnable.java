@@ -1,9 +1,9 @@
 package app.gui.settings;
 
-final class DClosure15 implements Runnable {
+final class RefreshAfterBackupRunnable implements Runnable {
     private SettingsWindow owner;
 
-    DClosure15(SettingsWindow view) {
+    RefreshAfterBackupRunnable(SettingsWindow view) {
         this.owner = view;
     }
 

@@ -9,10 +9,10 @@ import app.upgrade.stages.ProUpgradeStage;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure2 implements EventHandler<ActionEvent> {
+final class PluginNeedsProHandler implements EventHandler<ActionEvent> {
     private SettingsWindow owner;
 
-    DClosure2(SettingsWindow view) {
+    PluginNeedsProHandler(SettingsWindow view) {
         this.owner = view;
     }
 

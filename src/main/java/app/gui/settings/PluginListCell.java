@@ -4,8 +4,8 @@ import app.core.model.ListEntry;
 
 import javafx.scene.control.ListCell;
 
-final class DClosure17 extends ListCell<ListEntry> {
-    DClosure17(SettingsWindow view) {
+final class PluginListCell extends ListCell<ListEntry> {
+    PluginListCell(SettingsWindow view) {
     }
 
     @Override

@@ -3,12 +3,12 @@ package app.gui.settings;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure14 implements EventHandler<ActionEvent> {
+final class RestartPluginHandler implements EventHandler<ActionEvent> {
     private final String pluginId;
     private final String pluginName;
     private SettingsWindow settingsView;
 
-    DClosure14(SettingsWindow view, String str, String str2) {
+    RestartPluginHandler(SettingsWindow view, String str, String str2) {
         this.settingsView = view;
         this.pluginId = str;
         this.pluginName = str2;

@@ -9,11 +9,11 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.Button;
 
-final class DClosure23 implements EventHandler<ActionEvent> {
+final class TogglePluginHandler implements EventHandler<ActionEvent> {
     private final Button toggleButton;
     private final ImageSource plugin;
 
-    DClosure23(SettingsWindow view, ImageSource imageSource, Button button) {
+    TogglePluginHandler(SettingsWindow view, ImageSource imageSource, Button button) {
         this.plugin = imageSource;
         this.toggleButton = button;
     }

@@ -6,10 +6,10 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.stage.Modality;
 
-final class DClosure10 implements EventHandler<ActionEvent> {
+final class ConnectHueBridgeHandler implements EventHandler<ActionEvent> {
     private SettingsWindow owner;
 
-    DClosure10(SettingsWindow view) {
+    ConnectHueBridgeHandler(SettingsWindow view) {
         this.owner = view;
     }
 

@@ -8,11 +8,11 @@ import java.text.DecimalFormat;
 import javafx.application.Platform;
 import javafx.scene.control.Label;
 
-final class DClosure4 implements Runnable {
+final class BackupSizeRunnable implements Runnable {
     private final File folder;
     private final Label sizeLabel;
 
-    DClosure4(SettingsWindow view, File file, Label label) {
+    BackupSizeRunnable(SettingsWindow view, File file, Label label) {
         this.folder = file;
         this.sizeLabel = label;
     }

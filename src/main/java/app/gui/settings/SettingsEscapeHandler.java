@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
-final class DClosure implements EventHandler<KeyEvent> {
+final class SettingsEscapeHandler implements EventHandler<KeyEvent> {
     private SettingsWindow owner;
 
-    DClosure(SettingsWindow view) {
+    SettingsEscapeHandler(SettingsWindow view) {
         this.owner = view;
     }
 

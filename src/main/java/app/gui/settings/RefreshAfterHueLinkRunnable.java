@@ -1,9 +1,9 @@
 package app.gui.settings;
 
-final class DClosure22 implements Runnable {
+final class RefreshAfterHueLinkRunnable implements Runnable {
     private SettingsWindow owner;
 
-    DClosure22(SettingsWindow view) {
+    RefreshAfterHueLinkRunnable(SettingsWindow view) {
         this.owner = view;
     }
 

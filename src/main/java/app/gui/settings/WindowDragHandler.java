@@ -3,10 +3,10 @@ package app.gui.settings;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class DClosure18 implements EventHandler<MouseEvent> {
+final class WindowDragHandler implements EventHandler<MouseEvent> {
     private SettingsWindow owner;
 
-    DClosure18(SettingsWindow view) {
+    WindowDragHandler(SettingsWindow view) {
         this.owner = view;
     }
 

@@ -2,8 +2,8 @@ package app.gui.settings;
 
 import javafx.scene.control.ListCell;
 
-final class DClosure16 extends ListCell<String> {
-    DClosure16(SettingsWindow view) {
+final class LanguageListCell extends ListCell<String> {
+    LanguageListCell(SettingsWindow view) {
     }
 
     @Override

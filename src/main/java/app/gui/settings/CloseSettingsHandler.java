@@ -5,10 +5,10 @@ import app.state.EventBusHolder;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure19 implements EventHandler<ActionEvent> {
+final class CloseSettingsHandler implements EventHandler<ActionEvent> {
     private SettingsWindow owner;
 
-    DClosure19(SettingsWindow view) {
+    CloseSettingsHandler(SettingsWindow view) {
         this.owner = view;
     }
 

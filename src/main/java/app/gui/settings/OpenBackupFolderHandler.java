@@ -12,10 +12,10 @@ import java.io.IOException;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure5 implements EventHandler<ActionEvent> {
+final class OpenBackupFolderHandler implements EventHandler<ActionEvent> {
     private final File backupFolder;
 
-    DClosure5(SettingsWindow view, File file) {
+    OpenBackupFolderHandler(SettingsWindow view, File file) {
         this.backupFolder = file;
     }
 

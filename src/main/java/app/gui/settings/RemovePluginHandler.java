@@ -10,11 +10,11 @@ import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure24 implements EventHandler<ActionEvent> {
+final class RemovePluginHandler implements EventHandler<ActionEvent> {
     private final ImageSource plugin;
     private SettingsWindow settingsFrame;
 
-    DClosure24(SettingsWindow frame, ImageSource imageSource) {
+    RemovePluginHandler(SettingsWindow frame, ImageSource imageSource) {
         this.settingsFrame = frame;
         this.plugin = imageSource;
     }

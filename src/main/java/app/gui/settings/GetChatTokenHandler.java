@@ -5,8 +5,8 @@ import app.state.DesktopUtils;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure13 implements EventHandler<ActionEvent> {
-    DClosure13(SettingsWindow view) {
+final class GetChatTokenHandler implements EventHandler<ActionEvent> {
+    GetChatTokenHandler(SettingsWindow view) {
     }
 
     @Override

@@ -6,8 +6,8 @@ import app.state.DesktopUtils;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure11 implements EventHandler<ActionEvent> {
-    DClosure11(SettingsWindow view) {
+final class ConnectTwitchHandler implements EventHandler<ActionEvent> {
+    ConnectTwitchHandler(SettingsWindow view) {
     }
 
     @Override

@@ -3,10 +3,10 @@ package app.gui.settings;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class DClosure12 implements EventHandler<MouseEvent> {
+final class WindowDragStartHandler implements EventHandler<MouseEvent> {
     private SettingsWindow owner;
 
-    DClosure12(SettingsWindow view) {
+    WindowDragStartHandler(SettingsWindow view) {
         this.owner = view;
     }
 

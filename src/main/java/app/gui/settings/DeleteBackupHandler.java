@@ -12,11 +12,11 @@ import javafx.event.EventHandler;
 
 import org.apache.commons.io.FileUtils;
 
-final class DClosure7 implements EventHandler<ActionEvent> {
+final class DeleteBackupHandler implements EventHandler<ActionEvent> {
     private final File iconPackDir;
     private SettingsWindow owner;
 
-    DClosure7(SettingsWindow view, File file) {
+    DeleteBackupHandler(SettingsWindow view, File file) {
         this.owner = view;
         this.iconPackDir = file;
     }

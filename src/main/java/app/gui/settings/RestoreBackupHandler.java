@@ -9,11 +9,11 @@ import java.io.File;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure6 implements EventHandler<ActionEvent> {
+final class RestoreBackupHandler implements EventHandler<ActionEvent> {
     private final File backupFile;
     private SettingsWindow owner;
 
-    DClosure6(SettingsWindow view, File file) {
+    RestoreBackupHandler(SettingsWindow view, File file) {
         this.owner = view;
         this.backupFile = file;
     }

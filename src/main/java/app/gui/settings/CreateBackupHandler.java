@@ -1,17 +1,20 @@
 package app.gui.settings;
 
+import app.state.DesktopUtils;
+
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure20 implements EventHandler<ActionEvent> {
+final class CreateBackupHandler implements EventHandler<ActionEvent> {
     private SettingsWindow owner;
 
-    DClosure20(SettingsWindow view) {
+    CreateBackupHandler(SettingsWindow view) {
         this.owner = view;
     }
 
     @Override
     public final void handle(ActionEvent event) {
-        this.owner.updateView();
+        DesktopUtils.createBackup(this.owner.stage);
+        this.owner.refresh();
     }
 }

@@ -1,20 +1,17 @@
 package app.gui.settings;
 
-import app.state.DesktopUtils;
-
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure3 implements EventHandler<ActionEvent> {
+final class ApplySettingsHandler implements EventHandler<ActionEvent> {
     private SettingsWindow owner;
 
-    DClosure3(SettingsWindow view) {
+    ApplySettingsHandler(SettingsWindow view) {
         this.owner = view;
     }
 
     @Override
     public final void handle(ActionEvent event) {
-        DesktopUtils.createBackup(this.owner.stage);
-        this.owner.refresh();
+        this.owner.updateView();
     }
 }

@@ -8,11 +8,11 @@ import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
 
-final class DClosure21 implements EventHandler<MouseEvent> {
+final class NavigationClickHandler implements EventHandler<MouseEvent> {
     private final TreeView treeView;
     private SettingsWindow settingsView;
 
-    DClosure21(SettingsWindow view, TreeView treeView) {
+    NavigationClickHandler(SettingsWindow view, TreeView treeView) {
         this.settingsView = view;
         this.treeView = treeView;
     }
