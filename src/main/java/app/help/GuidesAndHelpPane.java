@@ -52,10 +52,10 @@ public final class GuidesAndHelpPane extends app.base.BasePane
         final TabPane mainTabs = new TabPane();
         this.guidesTab = new Tab(Messages.get("GuidesAndHelp.tab_label_guides"));
         this.guidesTab.setClosable(false);
-        this.guidesTab.setOnSelectionChanged(new AClosure(this));
+        this.guidesTab.setOnSelectionChanged(new GuidesTabSelectionHandler(this));
         this.faqTab = new Tab(Messages.get("GuidesAndHelp.tab_label_help"));
         this.faqTab.setClosable(false);
-        this.faqTab.setOnSelectionChanged(new AClosure2(this));
+        this.faqTab.setOnSelectionChanged(new FaqTabSelectionHandler(this));
         mainTabs.getTabs().add(this.guidesTab);
         mainTabs.getTabs().add(this.faqTab);
         mainTabs.setPrefHeight(8000.0);

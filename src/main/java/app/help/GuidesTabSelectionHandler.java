@@ -4,11 +4,11 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.web.WebView;
 
-final class AClosure implements EventHandler<Event> {
+final class GuidesTabSelectionHandler implements EventHandler<Event> {
 
     private GuidesAndHelpPane pane;
 
-    AClosure(GuidesAndHelpPane pane) {
+    GuidesTabSelectionHandler(GuidesAndHelpPane pane) {
         this.pane = pane;
     }
 

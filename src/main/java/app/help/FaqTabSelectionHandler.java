@@ -4,11 +4,11 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.web.WebView;
 
-final class AClosure2 implements EventHandler<Event> {
+final class FaqTabSelectionHandler implements EventHandler<Event> {
 
     private GuidesAndHelpPane pane;
 
-    AClosure2(GuidesAndHelpPane pane) {
+    FaqTabSelectionHandler(GuidesAndHelpPane pane) {
         this.pane = pane;
     }
 
