@@ -35,9 +35,9 @@ public final class ConnectingStage extends Stage {
       root.getStylesheets().add("frames.css");
       root.getStyleClass().add("baseStage");
       BorderPane baseLayout = new BorderPane();
-      BorderPane topLayout = Notification.createTitleBarWithHandler(Messages.getString("PhilipsHueConnectingStage.title"), new EClosure(this));
-      topLayout.setOnMousePressed(new EClosure2(this));
-      topLayout.setOnMouseDragged(new EClosure3(this));
+      BorderPane topLayout = Notification.createTitleBarWithHandler(Messages.getString("PhilipsHueConnectingStage.title"), new TitleBarCloseHandler(this));
+      topLayout.setOnMousePressed(new DragStartHandler(this));
+      topLayout.setOnMouseDragged(new WindowDragHandler(this));
       baseLayout.setTop(topLayout);
       baseLayout.setLeft(new VBox(20.0D));
       VBox infoLayout = new VBox(10.0D);
@@ -59,7 +59,7 @@ public final class ConnectingStage extends Stage {
    }
 
    public final void setStatus(String status) {
-      Platform.runLater(new EClosure4(this, status));
+      Platform.runLater(new StatusLabelUpdater(this, status));
    }
 
    static void printNoBridgesHelp() {
@@ -84,6 +84,6 @@ public final class ConnectingStage extends Stage {
    }
 
    final void dismiss() {
-      Platform.runLater(new EClosure7(this));
+      Platform.runLater(new CloseStageRunnable(this));
    }
 }

@@ -1,9 +1,9 @@
 package app.hue;
 
-final class EClosure7 implements Runnable {
+final class CloseStageRunnable implements Runnable {
 	private final ConnectingStage stage;
 
-	EClosure7(ConnectingStage stage) {
+	CloseStageRunnable(ConnectingStage stage) {
 		this.stage = stage;
 	}
 

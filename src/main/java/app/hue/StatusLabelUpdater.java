@@ -1,10 +1,10 @@
 package app.hue;
 
-final class EClosure4 implements Runnable {
+final class StatusLabelUpdater implements Runnable {
 	private final ConnectingStage stage;
 	private final String status;
 
-	EClosure4(ConnectingStage stage, String status) {
+	StatusLabelUpdater(ConnectingStage stage, String status) {
 		this.stage = stage;
 		this.status = status;
 	}

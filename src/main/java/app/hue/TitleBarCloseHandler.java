@@ -3,10 +3,10 @@ package app.hue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class EClosure implements EventHandler<ActionEvent> {
+final class TitleBarCloseHandler implements EventHandler<ActionEvent> {
 	private final ConnectingStage stage;
 
-	EClosure(ConnectingStage stage) {
+	TitleBarCloseHandler(ConnectingStage stage) {
 		this.stage = stage;
 	}
 

@@ -3,10 +3,10 @@ package app.hue;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class EClosure3 implements EventHandler<MouseEvent> {
+final class WindowDragHandler implements EventHandler<MouseEvent> {
 	private final ConnectingStage stage;
 
-	EClosure3(ConnectingStage stage) {
+	WindowDragHandler(ConnectingStage stage) {
 		this.stage = stage;
 	}
 

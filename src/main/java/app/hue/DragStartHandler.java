@@ -3,10 +3,10 @@ package app.hue;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-final class EClosure2 implements EventHandler<MouseEvent> {
+final class DragStartHandler implements EventHandler<MouseEvent> {
 	private final ConnectingStage stage;
 
-	EClosure2(ConnectingStage stage) {
+	DragStartHandler(ConnectingStage stage) {
 		this.stage = stage;
 	}
 
