@@ -179,7 +179,7 @@ public final class LogScreen extends BasePane {
 
 		filterPattern = compiled;
 
-		Thread t = new Thread(new BClosure(this));
+		Thread t = new Thread(new FilteredLogLoadRunnable(this));
 		t.setDaemon(true);
 		t.start();
 	}

@@ -1,11 +1,11 @@
 package app.logs;
 
-final class BClosure1x1 implements Runnable {
+final class FilteredLogUpdateRunnable implements Runnable {
 
-	private BClosure task;
+	private FilteredLogLoadRunnable task;
 	private final String text;
 
-	BClosure1x1(BClosure task, String text) {
+	FilteredLogUpdateRunnable(FilteredLogLoadRunnable task, String text) {
 		this.task = task;
 		this.text = text;
 	}

@@ -10,11 +10,11 @@ import java.util.regex.PatternSyntaxException;
 
 import javafx.application.Platform;
 
-final class BClosure implements Runnable {
+final class FilteredLogLoadRunnable implements Runnable {
 
 	LogScreen screen;
 
-	BClosure(LogScreen screen) {
+	FilteredLogLoadRunnable(LogScreen screen) {
 		this.screen = screen;
 	}
 
@@ -45,6 +45,6 @@ final class BClosure implements Runnable {
 			}
 		}
 		screen.readOffset = data.length;
-		Platform.runLater(new BClosure1x1(this, text.toString()));
+		Platform.runLater(new FilteredLogUpdateRunnable(this, text.toString()));
 	}
 }
