@@ -364,7 +364,7 @@ public class IfFileAction extends Action {
 
 		this.actionCombo.setCellFactory((param) -> {
 			
-			return new HClosure3(self, textColor);
+			return new ComparisonModeCell(self, textColor);
 		});			
 		
 		this.actionCombo.setValue( labelFor(this.fileAction) );

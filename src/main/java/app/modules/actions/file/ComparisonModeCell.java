@@ -2,10 +2,10 @@ package app.modules.actions.file;
 
 import javafx.scene.control.ListCell;
 
-final class HClosure3 extends ListCell<String> {
+final class ComparisonModeCell extends ListCell<String> {
 	private final String color;
 
-	HClosure3(IfFileAction action, String color) {
+	ComparisonModeCell(IfFileAction action, String color) {
 		this.color = color;
 	}
 
