@@ -117,7 +117,7 @@ public final class OnboardingWizard extends Stage {
 
             rootPane.setBottom(buttonBar);
             
-            BorderPane titleHere = Notification.createTitleBarWithHandler(Messages.get("OnboardingWizard.Title"), new KClosure(this));
+            BorderPane titleHere = Notification.createTitleBarWithHandler(Messages.get("OnboardingWizard.Title"), new TitleBarCloseHandler(this));
             installDragging(titleHere);
             this.root.setTop(titleHere);
         }
@@ -229,7 +229,7 @@ public final class OnboardingWizard extends Stage {
 
     public final void refreshTexts() {
 
-        BorderPane titleBar = Notification.createTitleBarWithHandler(Messages.get("OnboardingWizard.Title"), new KClosure8(this));
+        BorderPane titleBar = Notification.createTitleBarWithHandler(Messages.get("OnboardingWizard.Title"), new RefreshedTitleBarCloseHandler(this));
         installDragging(titleBar);
         this.root.setTop(titleBar);
 

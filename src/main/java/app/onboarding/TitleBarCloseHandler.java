@@ -3,11 +3,11 @@ package app.onboarding;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class KClosure8 implements EventHandler<ActionEvent> {
+final class TitleBarCloseHandler implements EventHandler<ActionEvent> {
 
     private final OnboardingWizard wizard;
 
-    KClosure8(OnboardingWizard wizard) {
+    TitleBarCloseHandler(OnboardingWizard wizard) {
         this.wizard = wizard;
     }
 

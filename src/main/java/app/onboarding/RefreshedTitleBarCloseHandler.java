@@ -3,11 +3,11 @@ package app.onboarding;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class KClosure implements EventHandler<ActionEvent> {
+final class RefreshedTitleBarCloseHandler implements EventHandler<ActionEvent> {
 
     private final OnboardingWizard wizard;
 
-    KClosure(OnboardingWizard wizard) {
+    RefreshedTitleBarCloseHandler(OnboardingWizard wizard) {
         this.wizard = wizard;
     }
 
