@@ -217,7 +217,7 @@ public final class PageImportDialog  extends AppWindow {
 					}
 				});
 				
-				final Thread postThread = new Thread(new CClosure3(this));
+				final Thread postThread = new Thread(new PostImportReloadRunnable(this));
 				postThread.start();
 				
 			});
@@ -279,7 +279,7 @@ public final class PageImportDialog  extends AppWindow {
 		// Set the style...
 		this.treeView.setShowRoot(false);
 		this.treeView.setPrefHeight(5000);
-		this.treeView.setCellFactory(tree -> new CClosure2(this));
+		this.treeView.setCellFactory(tree -> new PageImportCell(this));
 		
 		treeViewPane.getChildren().add(this.treeView);
 		children.add(treeViewPane);
@@ -292,7 +292,7 @@ public final class PageImportDialog  extends AppWindow {
 		scene.setFill(Color.valueOf("#2a2a2a"));
 		this.setScene(scene);
 		
-		scene.setOnKeyPressed(new CClosure(this));
+		scene.setOnKeyPressed(new ImportDialogEscapeHandler(this));
 		
 		// Add overlay to center
 		this.overlay = new StackPane();

@@ -3,10 +3,10 @@ package app.settings.tree;
 import app.core.logging.Logger;
 import app.core.options.PageManager;
 
-final class CClosure3 implements Runnable {
+final class PostImportReloadRunnable implements Runnable {
 	private final PageImportDialog dialog;
 
-	CClosure3(PageImportDialog dialog) {
+	PostImportReloadRunnable(PageImportDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -9,13 +9,13 @@ import javafx.scene.control.TreeCell;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 
-final class CClosure2 extends TreeCell<PageListItem> {
+final class PageImportCell extends TreeCell<PageListItem> {
 
-    CClosure2(PageImportDialog dialog) {}
+    PageImportCell(PageImportDialog dialog) {}
 
     @Override
     public void updateItem(PageListItem item, boolean empty) {
-        CClosure2 _this = this;
+        PageImportCell _this = this;
         super.updateItem(item, empty);
 
         _this.setStyle("");
