@@ -142,7 +142,7 @@ public final class DesktopUtils {
 
 	public static void runAfter(int ms, Runnable runnable) {
 		Timer timer = new Timer(true);
-		timer.schedule(new XClosure4(() -> {
+		timer.schedule(new DelayedRunTimerTask(() -> {
 			try {
 				runnable.run();
 			} finally {
@@ -160,7 +160,7 @@ public final class DesktopUtils {
 	}
 
 	public static void runWithOverlay(Scene scene, Runnable runnable) {
-		new Thread(new XClosure3(scene, runnable)).start();
+		new Thread(new WaitCursorRunnable(scene, runnable)).start();
 	}
 
 	public static void createBackup(Stage owner) {
@@ -170,7 +170,7 @@ public final class DesktopUtils {
 		window.setX(pos.x);
 		window.setY(pos.y);
 		window.show();
-		XClosure2 task = new XClosure2(owner, window);
+		DataBackupTask task = new DataBackupTask(owner, window);
 		task.setOnSucceeded(e -> owner.getScene().setCursor(Cursor.DEFAULT));
 		new Thread(task).start();
 	}
@@ -178,7 +178,7 @@ public final class DesktopUtils {
 	public static void restoreExistingInstance() {
 		JSONObject request = new JSONObject();
 		request.put("COMMUNICATION_TYPE", "RESTORE_WINDOW");
-		Thread thread = new Thread(new XClosure(Pref.getInstance().getPort(), request));
+		Thread thread = new Thread(new RestoreInstanceRunnable(Pref.getInstance().getPort(), request));
 		thread.start();
 		try {
 			thread.join(3000L);

@@ -13,11 +13,11 @@ import java.net.Socket;
 
 import org.json.JSONObject;
 
-final class XClosure implements Runnable {
+final class RestoreInstanceRunnable implements Runnable {
   private final int port;
   private final JSONObject request;
 
-  XClosure(int port, JSONObject request) {
+  RestoreInstanceRunnable(int port, JSONObject request) {
     this.port = port;
     this.request = request;
   }

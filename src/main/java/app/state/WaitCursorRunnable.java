@@ -4,11 +4,11 @@ import javafx.application.Platform;
 import javafx.scene.Cursor;
 import javafx.scene.Scene;
 
-final class XClosure3 implements Runnable {
+final class WaitCursorRunnable implements Runnable {
   private final Scene scene;
   private final Runnable runnable;
 
-  XClosure3(Scene scene, Runnable runnable) {
+  WaitCursorRunnable(Scene scene, Runnable runnable) {
     this.scene = scene;
     this.runnable = runnable;
   }

@@ -2,10 +2,10 @@ package app.state;
 
 import java.util.TimerTask;
 
-final class XClosure4 extends TimerTask {
+final class DelayedRunTimerTask extends TimerTask {
   private final Runnable runnable;
 
-  XClosure4(Runnable runnable) {
+  DelayedRunTimerTask(Runnable runnable) {
     this.runnable = runnable;
   }
 

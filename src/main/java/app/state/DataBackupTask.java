@@ -18,11 +18,11 @@ import javafx.stage.Stage;
 
 import org.apache.commons.io.FileUtils;
 
-final class XClosure2 extends Task<Integer> {
+final class DataBackupTask extends Task<Integer> {
   private final Stage stage;
   private final ProgressStage window;
 
-  XClosure2(Stage stage, ProgressStage window) {
+  DataBackupTask(Stage stage, ProgressStage window) {
     this.stage = stage;
     this.window = window;
   }
