@@ -168,14 +168,14 @@ public final class PropertyEditor {
             final Button btnTouch23 = new Button(Messages.getString("Button.Change_Image"));
             btnTouch23.getStyleClass().add("InlineActionButton");
             btnTouch23.setStyle("colorDark: " + darkColorHex + ";");
-            btnTouch23.setOnAction(new BClosure4(self2, btnTouch23));
+            btnTouch23.setOnAction(new ChangeImageHandler(self2, btnTouch23));
             HBox.setMargin(btnTouch23, new Insets(20.0, 0.0, 0.0, 20.0));
             row.getChildren().add(btnTouch23);
             // Button "icon editor"
             final Button btnTouch24 = new Button(Messages.getString("TouchObjectFrame.MenuItem_edit_icon") + "...");
             btnTouch24.getStyleClass().add("InlineActionButton");
             btnTouch24.setStyle("colorDark: " + darkColorHex + ";");
-            btnTouch24.setOnAction(new BClosure5(self2, btnTouch24));
+            btnTouch24.setOnAction(new EditIconHandler(self2, btnTouch24));
             HBox.setMargin(btnTouch24, new Insets(20.0, 0.0, 0.0, 20.0));
             row.getChildren().add(btnTouch24);
 
@@ -190,7 +190,7 @@ public final class PropertyEditor {
                     + "\t-fx-pref-height: 36px; -fx-padding: 0 0 0 0; -fx-text-fill: #ffffff; -fx-min-width: 200px; -fx-font-weight: bold;-fx-font-size: 13px;");
             row.getChildren().add(txtTitle4);
 
-            final ToggleSwitch toggleSwitch = new ToggleSwitch(new BClosure3(self4));
+            final ToggleSwitch toggleSwitch = new ToggleSwitch(new BooleanValueListener(self4));
             toggleSwitch.setOn(((Boolean) self4.value).booleanValue());
 
             row.getChildren().add(toggleSwitch);
@@ -210,7 +210,7 @@ public final class PropertyEditor {
                 final ComboBox<ComboItem> comboBox = new ComboBox<ComboItem>();
                 comboBox.setStyle(
                         "-fx-background-color: " + darkColorHex + ";-fx-background-radius: 6 6 6 6;" + "-fx-border-width: 0px;-fx-text-fill: #ffffff; -fx-font-size: 13px;");
-                comboBox.setCellFactory(list -> new BClosure(self5, darkColorHex));
+                comboBox.setCellFactory(list -> new ComboItemCell(self5, darkColorHex));
                 comboBox.setOnAction((final ActionEvent e) -> {
 
                     self5.value = comboBox.getValue().getId();
@@ -228,7 +228,7 @@ public final class PropertyEditor {
                 final ComboBox<String> comboBox = new ComboBox<String>();
                 comboBox.setStyle(
                         "-fx-background-color: " + darkColorHex + ";-fx-background-radius: 6 6 6 6;" + "-fx-border-width: 0px;-fx-text-fill: #ffffff; -fx-font-size: 13px;");
-                comboBox.setCellFactory(list -> new BClosure2(self5, darkColorHex));
+                comboBox.setCellFactory(list -> new StringOptionCell(self5, darkColorHex));
                 comboBox.setOnAction((final ActionEvent e) -> {
 
                     self5.value = comboBox.getValue();
@@ -536,12 +536,12 @@ public final class PropertyEditor {
 
         final MenuItem item = new MenuItem();
         item.setText(Messages.getString("TouchObjectFrame.MenuItem_from_file"));
-        item.setOnAction(new BClosure6(this, stage));
+        item.setOnAction(new ImageFromFileHandler(this, stage));
         contextMenu.getItems().add(item);
 
         final MenuItem item1 = new MenuItem();
         item1.setText(Messages.getString("TouchObjectFrame.MenuItem_from_icon_pack"));
-        item1.setOnAction(new BClosure7(this, stage));
+        item1.setOnAction(new ImageFromIconPackHandler(this, stage));
         contextMenu.getItems().add(item1);
 
         return contextMenu;

@@ -2,10 +2,10 @@ package app.touchobject.frame;
 
 import javafx.scene.control.ListCell;
 
-final class BClosure2 extends ListCell<String> {
+final class StringOptionCell extends ListCell<String> {
 	private final String darkColor;
 
-	BClosure2(PropertyEditor editor, String darkColor) {
+	StringOptionCell(PropertyEditor editor, String darkColor) {
 		this.darkColor = darkColor;
 	}
 

@@ -35,14 +35,14 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 
-final class BClosure5 implements EventHandler<ActionEvent> {
+final class EditIconHandler implements EventHandler<ActionEvent> {
 	private final PropertyEditor editor;
 	private final Button button;
 	private ImageView preview;
 	private VBox list;
 	private Image source;
 
-	BClosure5(PropertyEditor editor, Button button) {
+	EditIconHandler(PropertyEditor editor, Button button) {
 		this.editor = editor;
 		this.button = button;
 	}

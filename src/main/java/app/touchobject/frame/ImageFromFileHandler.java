@@ -4,11 +4,11 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.stage.Stage;
 
-final class BClosure6 implements EventHandler<ActionEvent> {
+final class ImageFromFileHandler implements EventHandler<ActionEvent> {
 	private final PropertyEditor editor;
 	private final Stage stage;
 
-	BClosure6(PropertyEditor editor, Stage stage) {
+	ImageFromFileHandler(PropertyEditor editor, Stage stage) {
 		this.editor = editor;
 		this.stage = stage;
 	}

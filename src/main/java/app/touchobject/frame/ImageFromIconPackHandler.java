@@ -4,11 +4,11 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.stage.Stage;
 
-final class BClosure7 implements EventHandler<ActionEvent> {
+final class ImageFromIconPackHandler implements EventHandler<ActionEvent> {
 	private final PropertyEditor editor;
 	private final Stage stage;
 
-	BClosure7(PropertyEditor editor, Stage stage) {
+	ImageFromIconPackHandler(PropertyEditor editor, Stage stage) {
 		this.editor = editor;
 		this.stage = stage;
 	}

@@ -2,10 +2,10 @@ package app.touchobject.frame;
 
 import app.core.editor.ToggleListener;
 
-final class BClosure3 implements ToggleListener {
+final class BooleanValueListener implements ToggleListener {
 	private final PropertyEditor editor;
 
-	BClosure3(PropertyEditor editor) {
+	BooleanValueListener(PropertyEditor editor) {
 		this.editor = editor;
 	}
 

@@ -4,10 +4,10 @@ import app.core.model.ComboItem;
 
 import javafx.scene.control.ListCell;
 
-final class BClosure extends ListCell<ComboItem> {
+final class ComboItemCell extends ListCell<ComboItem> {
 	private final String darkColor;
 
-	BClosure(PropertyEditor editor, String darkColor) {
+	ComboItemCell(PropertyEditor editor, String darkColor) {
 		this.darkColor = darkColor;
 	}
 

@@ -6,11 +6,11 @@ import javafx.geometry.Bounds;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
-final class BClosure4 implements EventHandler<ActionEvent> {
+final class ChangeImageHandler implements EventHandler<ActionEvent> {
 	private final PropertyEditor editor;
 	private final Button button;
 
-	BClosure4(PropertyEditor editor, Button button) {
+	ChangeImageHandler(PropertyEditor editor, Button button) {
 		this.editor = editor;
 		this.button = button;
 	}
