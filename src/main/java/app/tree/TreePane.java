@@ -52,7 +52,7 @@ public final class TreePane extends BorderPane {
 		Region spacer = new Region();
 		HBox.setHgrow(spacer, Priority.ALWAYS);
 		Button addButton = new Button("+");
-		addButton.setOnAction(new DClosure(this, addButton));
+		addButton.setOnAction(new AddMenuHandler(this, addButton));
 		HBox bar = new HBox(10, title, spacer, addButton);
 		BorderPane.setMargin(bar, new Insets(0, 0, 10, 0));
 		setTop(bar);
@@ -88,7 +88,7 @@ public final class TreePane extends BorderPane {
 			this.items.addAll(this.table.getSelectionModel().getSelectedItems());
 		});
 		this.table.setRowFactory(view -> {
-			DClosure5 row = new DClosure5(this);
+			FlowHighlightRow row = new FlowHighlightRow(this);
 			row.setOnMouseClicked(e -> {
 				if (row.getItem() == null) {
 					return;
@@ -203,7 +203,7 @@ public final class TreePane extends BorderPane {
 		for (String path : FlowRegistry.getInstance().getFolders()) {
 			folders.add("/" + path);
 		}
-		ListDialog dialog = new ListDialog(300, 300, "#2a2a2a", "#4b4b4b", folders, path -> new DClosure6(this, flow).onPathChosen(path.substring(1)));
+		ListDialog dialog = new ListDialog(300, 300, "#2a2a2a", "#4b4b4b", folders, path -> new MoveFlowListener(this, flow).onPathChosen(path.substring(1)));
 		dialog.initOwner(getScene().getWindow());
 		dialog.setX(Mouse.getMouseX());
 		dialog.setY(Mouse.getMouseY());

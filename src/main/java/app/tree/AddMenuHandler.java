@@ -11,11 +11,11 @@ import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 
 // 赋予TreePane的添加按钮行为
-final class DClosure implements EventHandler<ActionEvent> {
+final class AddMenuHandler implements EventHandler<ActionEvent> {
 	private final Button anchor;
 	final TreePane outer;
 
-	DClosure(final TreePane outer, final Button anchor) {
+	AddMenuHandler(final TreePane outer, final Button anchor) {
 		this.outer = outer;
 		this.anchor = anchor;
 	}
@@ -32,11 +32,11 @@ final class DClosure implements EventHandler<ActionEvent> {
 		menu.setStyle(ThemeManager.getInstance().getStyle());
 		final MenuItem addFlowItem = new MenuItem();
 		addFlowItem.setText(Messages.get("Flows.label_add_flow"));
-		addFlowItem.setOnAction(new DClosure1x1(this));
+		addFlowItem.setOnAction(new AddFlowHandler(this));
 		menu.getItems().add(addFlowItem);
 		final MenuItem addFolderItem = new MenuItem();
 		addFolderItem.setText(Messages.get("Generic.label_add_folder"));
-		addFolderItem.setOnAction(new DClosure1x2(this));
+		addFolderItem.setOnAction(new AddFolderHandler(this));
 		menu.getItems().add(addFolderItem);
 		menu.show(this.anchor, Mouse.getMouseX(),
 				Mouse.getMouseY());

@@ -3,10 +3,10 @@ package app.tree;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure1x2 implements EventHandler<ActionEvent> {
-	private final DClosure closure;
+final class AddFolderHandler implements EventHandler<ActionEvent> {
+	private final AddMenuHandler closure;
 
-	DClosure1x2(DClosure closure) {
+	AddFolderHandler(AddMenuHandler closure) {
 		this.closure = closure;
 	}
 

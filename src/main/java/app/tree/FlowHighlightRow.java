@@ -4,10 +4,10 @@ package app.tree;
 import javafx.scene.control.TableRow;
 
 // highlights rows whose flow is among the pane's items
-final class DClosure5 extends TableRow<Flow> {
+final class FlowHighlightRow extends TableRow<Flow> {
 	private TreePane outer;
 
-	DClosure5(TreePane outer) {
+	FlowHighlightRow(TreePane outer) {
 		this.outer = outer;
 	}
 

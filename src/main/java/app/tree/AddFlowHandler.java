@@ -3,10 +3,10 @@ package app.tree;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class DClosure1x1 implements EventHandler<ActionEvent> {
-	private final DClosure closure;
+final class AddFlowHandler implements EventHandler<ActionEvent> {
+	private final AddMenuHandler closure;
 
-	DClosure1x1(DClosure closure) {
+	AddFlowHandler(AddMenuHandler closure) {
 		this.closure = closure;
 	}
 

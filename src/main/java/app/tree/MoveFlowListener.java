@@ -3,11 +3,11 @@ package app.tree;
 import app.dialogs.path.PathChosenListener;
 
 // applies the chosen path to the given flow, or to every flow in the pane's items when none is given
-final class DClosure6 implements PathChosenListener {
+final class MoveFlowListener implements PathChosenListener {
     private final Flow flow;
     private TreePane outer;
 
-    DClosure6(final TreePane outer, final Flow flow) {
+    MoveFlowListener(final TreePane outer, final Flow flow) {
         this.outer = outer;
         this.flow = flow;
     }
