@@ -109,7 +109,7 @@ public final class TwitchPubSub {
          Logger.get().error("Twitch", "Twitch PubSub WebSocket error: " + e.getMessage());
       }
 
-      this.pingTimer.schedule(new CClosure(this), 1000L, pingIntervalMs);
+      this.pingTimer.schedule(new PubSubPingTimerTask(this), 1000L, pingIntervalMs);
       EventBusHolder.getBus().register(this);
    }
 

@@ -2,10 +2,10 @@ package app.twitch;
 
 import java.util.TimerTask;
 
-final class CClosure extends TimerTask {
+final class PubSubPingTimerTask extends TimerTask {
 	private final TwitchPubSub pubSub;
 
-	CClosure(TwitchPubSub pubSub) {
+	PubSubPingTimerTask(TwitchPubSub pubSub) {
 		this.pubSub = pubSub;
 	}
 
