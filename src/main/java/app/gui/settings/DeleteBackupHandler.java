@@ -13,17 +13,17 @@ import javafx.event.EventHandler;
 import org.apache.commons.io.FileUtils;
 
 final class DeleteBackupHandler implements EventHandler<ActionEvent> {
-    private final File iconPackDir;
+    private final File backupDir;
     private SettingsWindow owner;
 
     DeleteBackupHandler(SettingsWindow view, File file) {
         this.owner = view;
-        this.iconPackDir = file;
+        this.backupDir = file;
     }
 
     @Override
     public final void handle(ActionEvent event) {
-        File file = this.iconPackDir;
+        File file = this.backupDir;
         if (AlertHelper.confirm(Messages.get("SettingsFrame.are_you_sure_to_delete_backup"))) {
             try {
                 FileUtils.deleteDirectory(file);
