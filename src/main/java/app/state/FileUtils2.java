@@ -9,12 +9,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.List;
 
 public final class FileUtils2 {
 
 	private FileUtils2() {
+	}
+
+	/** Keeps a copy of a file that could not be read as name.bak beside it, so that the next save does not lose it. */
+	public static void keepCopy(File file, String section) {
+		try {
+			Files.copy(file.toPath(), new File(file.getParentFile(), file.getName() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			Logger.getInstance().error(section, "Could not keep a copy of " + file + ": " + e.getMessage());
+		}
 	}
 
 	public static String readFile(String path, Charset charset) throws IOException {

@@ -6,12 +6,12 @@ import app.core.model.ComboItem;
 import app.core.states.ActionVariable;
 import app.core.states.StateRegistry;
 import app.custom.state.model.GlobalState;
+import app.state.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,11 +117,7 @@ public final class GlobalStateRegistry {
 			}
 		} catch (Exception e) {
 			Logger.getInstance().error("State System", "Could not read values from " + file + ": " + e.getMessage());
-			try {
-				Files.copy(file.toPath(), new File(file.getParentFile(), file.getName() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
-			} catch (IOException copyError) {
-				Logger.getInstance().error("State System", "Could not keep a copy of " + file + ": " + copyError.getMessage());
-			}
+			FileUtils2.keepCopy(file, "State System");
 		}
 	}
 

@@ -7,12 +7,12 @@ import app.core.logging.Logger;
 import app.filechange.action.OnFileChangeAction;
 import app.filechange.model.FileEntry;
 import app.state.EventBusHolder;
+import app.state.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -61,11 +61,7 @@ public final class GlobalEvent {
 					}
 				} catch (Exception e) {
 					Logger.getInstance().error("Global Events", "Cannot read " + file().getAbsolutePath() + ": " + e.getMessage());
-					try {
-						Files.copy(file().toPath(), new File(file().getParentFile(), file().getName() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
-					} catch (IOException copyError) {
-						Logger.getInstance().error("Global Events", "Cannot keep a copy of " + file().getAbsolutePath() + ": " + copyError.getMessage());
-					}
+					FileUtils2.keepCopy(file(), "Global Events");
 				}
 			}
 		}
