@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public final class ChatLookup {
 
 	private static final int HISTORY_SIZE = 100;
+	private static final int TLS_CHAT_PORT = 6697;
 	private static final long RETRY_MS = 10000L;
 	private static final String SCOPES = "channel:read:subscriptions bits:read channel:read:redemptions channel:moderate whispers:read";
 
@@ -213,8 +214,8 @@ public final class ChatLookup {
 			return;
 		}
 		try {
-			int port = AppSettings.getInstance().getInt("twitch_chat_port", 6697);
-			if (port == 6697) {
+			int port = AppSettings.getInstance().getInt("twitch_chat_port", TLS_CHAT_PORT);
+			if (port == TLS_CHAT_PORT) {
 				SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
 				SSLParameters params = sslSocket.getSSLParameters();
 				params.setEndpointIdentificationAlgorithm("HTTPS");
