@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import app.TestData;
 import app.core.actions.Action;
 import app.core.actions.ActionFactory;
+import app.core.editor.SizedContextMenu;
 import app.core.model.ActionContext;
 import app.core.state.StateEvent;
 import app.core.states.StateRegistry;
@@ -14,6 +15,12 @@ import com.google.common.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javafx.scene.Scene;
+import javafx.scene.control.MenuItem;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -93,5 +100,24 @@ class OnStateAwarenessChangeTest {
 		assertEquals(2, fires(stateTrigger("LIVE", false), paused));
 		assertEquals(2, fires(stateTrigger("live", true), live));
 		assertEquals(1, fires(stateTrigger("live", true), paused));
+	}
+
+	@Test
+	void thePluginStatePickerMenuKeepsToItsMaxHeight() throws Exception {
+		assertEquals(500.0, TestData.onFx(() -> {
+			Stage owner = new Stage();
+			owner.setScene(new Scene(new StackPane(), 200, 200));
+			owner.show();
+			SizedContextMenu menu = new SizedContextMenu();
+			menu.setMaxHeight(500.0);
+			for (int i = 0; i < 60; i++) {
+				menu.getItems().add(new MenuItem("plugin.state." + i));
+			}
+			menu.show(owner, 0, 0);
+			double max = ((Region) menu.getSkin().getNode()).getMaxHeight();
+			menu.hide();
+			owner.hide();
+			return max;
+		}));
 	}
 }
