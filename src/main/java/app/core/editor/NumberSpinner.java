@@ -85,7 +85,7 @@ public final class NumberSpinner extends HBox {
 			if (!prText.equalsIgnoreCase(newText)) {
 				
 				// initialize value to old one
-				double val = this.value;
+				double val = this.value / scale;
 				
 				try {
 					val = Double.parseDouble(newText);
@@ -108,7 +108,13 @@ public final class NumberSpinner extends HBox {
 				// update to be within range
 				val = DesktopUtils.clamp(min, val, max);
 				this.value = val * scale;
-				newText = String.valueOf(val);
+				// show the value in range where the text was not it (an emptied field is being typed in)
+				boolean shown = false;
+				try {
+					shown = Double.parseDouble(newText) == val;
+				} catch (Exception ex) {
+				}
+				if (!shown && !newText.isEmpty()) updateText(this.value);
 				
 				double prVal = -1;
 				try {

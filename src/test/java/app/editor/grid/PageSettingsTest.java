@@ -88,6 +88,24 @@ class PageSettingsTest {
 	}
 
 	@Test
+	void aTypedValueOutsideItsRangeIsShownAsTheValueStored() throws Exception {
+		List<String> shown = TestData.onFx(() -> {
+			List<TextField> fields = spinnerFields(openPopup());
+			fields.get(0).setText("20");
+			fields.get(3).setText("6");
+			fields.get(3).setText("");
+			fields.get(1).setText("3");
+			fields.get(1).setText("x");
+			return List.of(fields.get(0).getText(), fields.get(1).getText());
+		});
+
+		JSONObject saved = new JSONObject(Files.readString(Path.of(AppPaths.getPagesDir() + host.page.getPath())));
+		assertEquals(15, saved.getInt("columns"));
+		assertEquals(6.0, saved.getDouble("spacing"));
+		assertEquals(List.of("15", "3"), shown);
+	}
+
+	@Test
 	void aPageOptionPointsAtTheCurrentPageUntilItIsToggledOff() throws Exception {
 		String label = Messages.get("PageSettingsHost.menu_landscape_page");
 		TestData.onFx(() -> {
