@@ -65,7 +65,7 @@ public class AudioManager
         }
     }
 
-    public final void play(String rAudioPath, String rMixerName, double rVolume, String rTag) {
+    public final synchronized void play(String rAudioPath, String rMixerName, double rVolume, String rTag) {
         try {
             AudioInputStream inputStream = AudioSystem.getAudioInputStream(new File(rAudioPath));
             Clip audioClip = null;
@@ -101,6 +101,7 @@ public class AudioManager
             else {
                 audioClip.open(inputStream);
             }
+            inputStream.close();
 
             FloatControl gainControl = (FloatControl) audioClip.getControl(FloatControl.Type.MASTER_GAIN);
             gainControl.setValue(20.0f * (float) Math.log10(rVolume * 0.01));
@@ -108,15 +109,18 @@ public class AudioManager
             long currentId = nextClipId++;
             audioClip.addLineListener(event -> {
                 if (event.getType() == LineEvent.Type.STOP) {
-                    Iterator<PlayingClip> it = clips.iterator();
-                    while (it.hasNext()) {
-                        PlayingClip p = it.next();
-                        if (p.getId() == currentId) {
-                            System.err.println("(AudioManager) - Removing audio file: " + p.getFilePath());
-                            it.remove();
-                            break;
+                    synchronized (AudioManager.this) {
+                        Iterator<PlayingClip> it = clips.iterator();
+                        while (it.hasNext()) {
+                            PlayingClip p = it.next();
+                            if (p.getId() == currentId) {
+                                System.err.println("(AudioManager) - Removing audio file: " + p.getFilePath());
+                                it.remove();
+                                break;
+                            }
                         }
                     }
+                    event.getLine().close();
                 }
             });
 
@@ -170,7 +174,7 @@ public class AudioManager
         return mixers;
     }
 
-    public final void stop2(String tag) {
+    public final synchronized void stop2(String tag) {
         if (tag == null) {
             Iterator<PlayingClip> it = clips.iterator();
             while (it.hasNext()) {
