@@ -18,6 +18,7 @@ import app.logic.control.blocks.FlowLinkItem;
 import app.logic.control.blocks.IfConditionNode;
 import app.hue.HueLightAction;
 import app.integrations.obvitec.client.actions.SlobsSceneChanged;
+import app.integrations.obvitec.client.actions.SlobsSceneCollectionChanged;
 import app.integrations.photoshop.actions.PsBrushHardness;
 import app.integrations.photoshop.actions.PsBrushRadius;
 import app.integrations.photoshop.actions.PsCurrentTool;
@@ -103,6 +104,7 @@ public final class ActionCatalog {
 		streamlabs.add(stateEvent(611, MuteState.LISTED_STATE, 0));
 		streamlabs.add(stateEvent(612, MuteState.SECOND_LISTED_STATE, 0));
 		streamlabs.add(new ActionInfo(Messages.get("Events.streamlabs_scene_changes"), 613, 0, SlobsSceneChanged.class));
+		streamlabs.add(new ActionInfo(Messages.get("Events.streamlabs_scene_collection_changes"), 614, 0, SlobsSceneCollectionChanged.class));
 		ArrayList<ActionInfo> twitch = subCategory(streaming, "ActionCat.twitch");
 		for (ActionVariable state : List.of(MuteState.LAST_FOLLOWER, MuteState.BITS_AMOUNT, MuteState.BITS_USER, MuteState.BITS_MESSAGE,
 				MuteState.SUB_RECIPIENT, MuteState.SUB_GIFTER, MuteState.RESUB_USER, MuteState.REDEEM_USER, MuteState.REDEEM_USER_INPUT,

@@ -96,6 +96,12 @@ public final class ObsSourceRegistry {
 		this.audioSources = audioSources;
 	}
 
+	public synchronized List<String> getSceneCollectionNames() {
+		List<String> names = new ArrayList<>();
+		sceneCollections.forEach(collection -> names.add(collection.getName()));
+		return names;
+	}
+
 	public synchronized List<String> getSceneNames() {
 		List<String> names = new ArrayList<>();
 		scenes.forEach(scene -> names.add(scene.getName()));

@@ -2,14 +2,26 @@ package app.integrations.obvitec.client.actions;
 
 import app.core.binding.Binding;
 import app.core.connection.ClientConnection;
+import app.core.dialogs2.SettingRow;
 import app.core.model.ActionContext;
 import app.core.model.Page;
 import app.core.state.StateEvent;
+import app.frames.Messages;
+import app.obvitec.client.ObsSourceRegistry;
 import app.obvitec.client.SceneCollection;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javafx.scene.layout.Pane;
 
 import org.json.JSONObject;
 
 public final class SlobsSceneCollectionChanged extends SlobsSceneChanged {
+
+	public SlobsSceneCollectionChanged() {
+		setProperty("kName", Messages.get("Events.streamlabs_scene_collection_changes"));
+	}
 
 	public SceneCollection getCollection() {
 		Object collection = getProperty("kCollection");
@@ -19,5 +31,17 @@ public final class SlobsSceneCollectionChanged extends SlobsSceneChanged {
 	@Override
 	public int evaluate(Binding binding, Page page, int x, int y, ActionContext context, ClientConnection connection) {
 		return StateEvent.judge(binding, "STATE_ID_ON_SLOBS_SCENE_COLLECTION_CHANGED", getCollection().getName(), isActive());
+	}
+
+	@Override
+	public Pane buildPane(int width, int marginTop, int marginBottom, int topRadius, int bottomRadius) {
+		if (settingRow == null) {
+			settingRow = new SettingRow(this);
+			settingRow.addPrimaryLabel(1, Messages.get("Events.streamlabs_scene_collection_label"));
+			settingRow.addComboBox(2, isActive() ? "is not" : "is", new ArrayList<>(Arrays.asList("is", "is not")), value -> setProperty("kNegated", "is not".equals(value)));
+			settingRow.addComboBox(3, getCollection().getName(), new ArrayList<>(ObsSourceRegistry.getInstance().getSceneCollectionNames()),
+					value -> setProperty("kCollection", new JSONObject().put("name", value)));
+		}
+		return settingRow;
 	}
 }
