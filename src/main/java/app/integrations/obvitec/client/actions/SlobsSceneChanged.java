@@ -4,6 +4,7 @@ import app.core.actions.Action;
 import app.core.binding.Binding;
 import app.core.connection.ClientConnection;
 import app.core.dialogs2.SettingRow;
+import app.core.dialogs2.ValueListener;
 import app.core.model.ActionContext;
 import app.core.model.Page;
 import app.core.state.StateEvent;
@@ -13,6 +14,7 @@ import app.obvitec.client.ObsSourceRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import javafx.scene.layout.Pane;
 
@@ -44,11 +46,17 @@ public class SlobsSceneChanged extends Action {
 
 	@Override
 	public Pane buildPane(int width, int marginTop, int marginBottom, int topRadius, int bottomRadius) {
+		return buildPane(Messages.get("Events.streamlabs_scene_label"), getSceneName(), ObsSourceRegistry.getInstance().getSceneNames(),
+				value -> setProperty("kSceneName", value));
+	}
+
+	/** The row "label is / is not choice" of this event and the collection event; the choice is stored by the listener. */
+	protected Pane buildPane(String label, String selected, List<String> choices, ValueListener listener) {
 		if (settingRow == null) {
 			settingRow = new SettingRow(this);
-			settingRow.addPrimaryLabel(1, Messages.get("Events.streamlabs_scene_label"));
+			settingRow.addPrimaryLabel(1, label);
 			settingRow.addComboBox(2, isActive() ? "is not" : "is", new ArrayList<>(Arrays.asList("is", "is not")), value -> setProperty("kNegated", "is not".equals(value)));
-			settingRow.addComboBox(3, getSceneName(), new ArrayList<>(ObsSourceRegistry.getInstance().getSceneNames()), value -> setProperty("kSceneName", value));
+			settingRow.addComboBox(3, selected, new ArrayList<>(choices), listener);
 		}
 		return settingRow;
 	}

@@ -2,16 +2,12 @@ package app.integrations.obvitec.client.actions;
 
 import app.core.binding.Binding;
 import app.core.connection.ClientConnection;
-import app.core.dialogs2.SettingRow;
 import app.core.model.ActionContext;
 import app.core.model.Page;
 import app.core.state.StateEvent;
 import app.frames.Messages;
 import app.obvitec.client.ObsSourceRegistry;
 import app.obvitec.client.SceneCollection;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import javafx.scene.layout.Pane;
 
@@ -35,13 +31,7 @@ public final class SlobsSceneCollectionChanged extends SlobsSceneChanged {
 
 	@Override
 	public Pane buildPane(int width, int marginTop, int marginBottom, int topRadius, int bottomRadius) {
-		if (settingRow == null) {
-			settingRow = new SettingRow(this);
-			settingRow.addPrimaryLabel(1, Messages.get("Events.streamlabs_scene_collection_label"));
-			settingRow.addComboBox(2, isActive() ? "is not" : "is", new ArrayList<>(Arrays.asList("is", "is not")), value -> setProperty("kNegated", "is not".equals(value)));
-			settingRow.addComboBox(3, getCollection().getName(), new ArrayList<>(ObsSourceRegistry.getInstance().getSceneCollectionNames()),
-					value -> setProperty("kCollection", new JSONObject().put("name", value)));
-		}
-		return settingRow;
+		return buildPane(Messages.get("Events.streamlabs_scene_collection_label"), getCollection().getName(),
+				ObsSourceRegistry.getInstance().getSceneCollectionNames(), value -> setProperty("kCollection", new JSONObject().put("name", value)));
 	}
 }
